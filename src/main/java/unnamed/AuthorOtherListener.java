@@ -1,0 +1,19 @@
+package unnamed;
+
+class AuthorOtherListener implements RefreshListener {
+
+    final DetailPage owner;
+    AuthorOtherListener(DetailPage owner) {this.owner = owner;}
+
+    @Override
+    public void onRefreshStart() {
+    }
+
+    @Override
+    public void onDataReady(int code, Object ...args) {
+        // Only code 200 is handled, by posting to the activity; other codes are ignored.
+        if(code == 200)
+            this.owner.getActivity().post(new AuthorOtherRefreshRunnable(this,args));
+    }
+
+}

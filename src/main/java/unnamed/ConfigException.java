@@ -1,0 +1,9 @@
+package unnamed;
+
+class ConfigException extends RuntimeException {
+	
+	ConfigException(String message) {
+		super(message);
+	}
+	
+}

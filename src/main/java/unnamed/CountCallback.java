@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Single-method callback that delivers one int count per call.
+ */
+public interface CountCallback {
+	
+	public void onCount(int count);
+	
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+class DownloadStateRunnable implements Runnable {
+
+    final DownloadManager owner;
+    final DownloadTask item;
+    final int state;
+    final boolean silent;
+
+    DownloadStateRunnable(DownloadManager downloadManager, DownloadTask entry, int value, boolean flag) {
+        this.owner = downloadManager;
+        this.item = entry;
+        this.state = value;
+        this.silent = flag;
+    }
+
+    @Override
+    public void run() {
+        // An item already in owner.queue is only removed from it; the state is not written.
+        if (owner.queue.contains(item.getStartTime())) {
+            owner.queue.remove(item.getStartTime());
+        }
+        else if (owner.getDatabase()
+                .update("download_state", this.state, "aid",
+                        new Object[]{Long.valueOf(item.getStartTime()), item.getSourceId() + ";" + item.getPendingSegment()}) >= 0) {
+            owner.addRunnable(item, state, true, true);
+            owner.notifyStateChanged(new long[]{item.getStartTime()}, state);
+            // silent suppresses both the notification and the failure message.
+            if (!silent) {
+                owner.startNotify(item, false);
+            }
+        }
+        else if (!silent) {
+            owner.sendCountMessage(item.getStartTime());
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Goes on with the download despite the warning, using the same activity, app and callback.
+ */
+class IncompatibleConfirmListener implements DialogInterface.OnClickListener {
+
+    final IncompatibleDialogRunnable parent;
+
+    IncompatibleConfirmListener(IncompatibleDialogRunnable runnable) {
+        this.parent = runnable;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        parent.owner.continueDownload(parent.item, parent.info, parent.callback);
+    }
+}

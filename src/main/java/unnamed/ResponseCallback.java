@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Reports the refreshed status and response params to the request's listener.
+ */
+class ResponseCallback implements Callback {
+    final BaseRequest req;
+
+    ResponseCallback(BaseRequest req) {
+        this.req = req;
+    }
+
+    @Override
+    public void onFinished() {
+        req.notifyListener(req.statusCode, req.responseParams);
+    }
+}

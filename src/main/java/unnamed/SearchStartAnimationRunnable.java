@@ -1,0 +1,19 @@
+package unnamed;
+
+import anzhi.pad.ui.SearchActivity;
+
+/**
+ * Starts the search footer spinner when SearchActivity has an animation.
+ */
+public class SearchStartAnimationRunnable implements Runnable {
+    final SearchActivity activity;
+
+    public SearchStartAnimationRunnable(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        if (SearchActivity.getLoadingAnimation(activity) != null)
+            SearchActivity.getLoadingAnimation(activity).start();
+    }
+}

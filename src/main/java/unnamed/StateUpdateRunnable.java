@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Like DownloadStateRunnable, but with no silent flag, so it always notifies on success and sends
+ * the count message on failure.
+ */
+class StateUpdateRunnable implements Runnable {
+
+    final DownloadManager owner;
+    final DownloadTask item;
+    final int state;
+
+    StateUpdateRunnable(DownloadManager downloadManager, DownloadTask entry, int value) {
+        this.owner = downloadManager;
+        this.item = entry;
+        this.state = value;
+    }
+
+    @Override
+    public void run() {
+        // An item already in owner.queue is only removed from it, and nothing is written.
+        if (owner.queue.contains(item.getStartTime())) {
+            owner.queue.remove(item.getStartTime());
+            return;
+        }
+
+        if (owner.getDatabase().update("download_state", state, "aid",
+                new Object[]{item.getStartTime(),
+                    item.getSourceId() + ";" + item.getPendingSegment()
+                }) >= 0L) {
+            owner.addRunnable(item, state, true, true);
+            owner.notifyStateChanged(new long[]{item.getStartTime()}, state);
+            owner.startNotify(item, false);
+
+        } else {
+            owner.sendCountMessage(item.getStartTime());
+        }
+    }
+}

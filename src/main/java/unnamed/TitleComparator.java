@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders models by the lowercased transliteration of the first character of each name.
+ */
+class TitleComparator implements Comparator {
+    TitleComparator(InstalledAppCache cache) {
+        this.outer = cache;
+        lastResult = 0;
+    }
+    @Override
+    public int compare(Object obj1, Object obj2) {
+        return compareTitles((BaseModel) obj1, (BaseModel) obj2);
+    }
+    public int compareTitles(BaseModel first, BaseModel second) {
+        if (!StringUtils.isEmpty((CharSequence) first.getName()) && !StringUtils.isEmpty((CharSequence) second.getName())) {
+            try {
+                String s = StringUtils.transliterate(first.getName().substring(0, 1), false, null).toLowerCase();
+                String s1 = StringUtils.transliterate(second.getName().substring(0, 1), false, null).toLowerCase();
+                // The difference of the two characters. For example, 'a' against 'c' gives -2.
+                lastResult = s.charAt(0) - s1.charAt(0);
+            } catch (IndexOutOfBoundsException exception) {
+                Logger.exception(exception);
+            }
+        }
+        // If either name is empty or an index is out of range, the previous comparison's result is
+        // returned again. Before any comparison it is 0.
+        return lastResult;
+    }
+
+    final InstalledAppCache outer;
+    int lastResult;
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TopSubCategoryLoader extends AppListRequest {
+
+    public TopSubCategoryLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getKey() {
+        return "PAD_TOP_SUB_CATEGORY";
+    }
+
+    @Override
+    protected boolean isCacheEnabled() {
+        return super.isCacheEnabled();
+    }
+
+    @Override
+    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+            throws JSONException {
+        JSONObject jsonObject = super.fillRequest(obj, params);
+        // params[2] must be a String id here, whereas SoftSubjectAllList reads a Long at the same
+        // index.
+        jsonObject.put("ID", (String) params[2]);
+        return jsonObject;
+    }
+
+    @Override
+    protected int parseResponse(int code, JSONObject data, Object[] params)
+            throws JSONException {
+        return super.parseResponse(code, data, params);
+    }
+
+    @Override
+    protected String buildCacheKey(Object... params) {
+        // One cache entry per category id. No other parameter is part of the key.
+        String id = (String) params[2];
+        return getKey() + "_" + id;
+    }
+
+    @Override
+    protected boolean needsRefresh() {
+        return true;
+    }
+}
