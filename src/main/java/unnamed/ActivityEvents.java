@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * Lifecycle callbacks forwarded from the hosting activity, plus the owning tab index.
+ * Lifecycle callbacks forwarded from the hosting activity, plus the owning tab index (the page's
+ * navigation path id).
  */
 public interface ActivityEvents {
 
@@ -20,4 +21,47 @@ public interface ActivityEvents {
 	public abstract void onStop();
 	
 	public abstract void onDestroy();
+
+	/**
+	 * The page comes to the front (TabActivity switched to it or popped back to it).
+	 */
+	public abstract void show();
+
+	/**
+	 * The page leaves the front.
+	 */
+	public abstract void hide();
+
+	// TabActivity's calls, each forwarded to the callback above for the same moment.
+
+	default void dispatchResume() {
+		onResume();
+	}
+
+	default void dispatchPause() {
+		onPause();
+	}
+
+	default void dispatchDestroy() {
+		onDestroy();
+	}
+
+	default void dispatchIntent(Intent intent) {
+		onNewIntent(intent);
+	}
+
+	default void dispatchShow() {
+		show();
+	}
+
+	default void dispatchHide() {
+		hide();
+	}
+
+	/**
+	 * The navigation path id TabActivity records when the page is shown: the tab index.
+	 */
+	default int getPathId() {
+		return getTabIndex();
+	}
 }

@@ -48,17 +48,17 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
             getContext().notifyAdapter(this);
             pendingRegister = false;
         }
-        getDownloadManager().addListener((TaskListener) this);
-        getDownloadManager().addListener((ProgressListener) this);
-        getCache().addListener((PackageListener2) this);
-        getCache().addListener((StatusListener) this);
+        getDownloadManager().addDownloadListener((TaskListener) this);
+        getDownloadManager().addIdListener((ProgressListener) this);
+        getCache().addPackageListener((PackageListener2) this);
+        getCache().addUpdateListener((StatusListener) this);
     }
 
     public void notifyLoadStart() {
-        getDownloadManager().removeListener((TaskListener) this);
-        getDownloadManager().removeListener((ProgressListener) this);
-        getCache().removeListener((PackageListener2) this);
-        getCache().removeListener((StatusListener) this);
+        getDownloadManager().removeDownloadListener((TaskListener) this);
+        getDownloadManager().removeIdListener((ProgressListener) this);
+        getCache().removePackageListener((PackageListener2) this);
+        getCache().removeUpdateListener((StatusListener) this);
         pendingRegister = true;
     }
 
@@ -140,7 +140,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
         if(app.isUnavailable()) {
             return;
         } else {
-            Statistics.record(getPageStatId());
+            NavigationPath.append2(getPageStatId());
             // Inside a TabActivity the detail opens in place. Otherwise a separate
             // AppDetailActivity is started.
             if(activity instanceof TabActivity) {
@@ -166,41 +166,41 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
         // 9 installs and 4 launches the app. Only 0, 5 and 8 record a statistic, keyed by state.
         switch(downloadItem.getState()) {
             case 0:
-                Statistics.record(getItemStatId(downloadItem.getState()));
+                NavigationPath.append2(getItemStatId(downloadItem.getState()));
                 app.setListPosition(convertView.getIndex());
-                getDownloadManager().startDownload(getContext(), app);
+                getDownloadManager().download(getContext(), app);
                 break;
 
             case 5:
-                Statistics.record(getItemStatId(downloadItem.getState()));
+                NavigationPath.append2(getItemStatId(downloadItem.getState()));
                 app.setListPosition(convertView.getIndex());
-                getDownloadManager().startDownload(getContext(), app);
+                getDownloadManager().download(getContext(), app);
                 break;
 
             case 8:
-                Statistics.record(getItemStatId(downloadItem.getState()));
+                NavigationPath.append2(getItemStatId(downloadItem.getState()));
                 app.setListPosition(convertView.getIndex());
-                getDownloadManager().downloadById(getContext(), appId);
+                getDownloadManager().startDownloadById(getContext(), appId);
                 break;
 
             case 2:
-                getDownloadManager().cancel(appId, false, false);
+                getDownloadManager().cancelById(appId);
                 break;
 
             case 1:
-                getDownloadManager().pause(appId);
+                getDownloadManager().resumeById(appId);
                 break;
 
             case 7:
-                getDownloadManager().pause(appId);
+                getDownloadManager().resumeById(appId);
                 break;
 
             case 6:
-                getDownloadManager().resume(appId);
+                getDownloadManager().resumeByIdState3(appId);
                 break;
 
             case 9:
-                getDownloadManager().install(appId);
+                getDownloadManager().installById(appId, false, false);
                 break;
 
             case 4:

@@ -27,7 +27,7 @@ class AppInfoLoader implements Runnable {
 				try {
 					applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 				} catch (PackageManager.NameNotFoundException e) {
-					AppLog.error(e);
+					Logger.error(e);
 				}
 				final InstalledApp app = (InstalledApp) owner.appsByPackage.get(packageName);
 				if (app != null) {

@@ -29,7 +29,7 @@ class AppInfoLoader2 implements Runnable {
 				try {
 					info = manager.getApplicationInfo(packageName, 0);
 				} catch (PackageManager.NameNotFoundException e) {
-					LogUtils.error(e);
+					Logger.error(e);
 				}
 				
 				InstalledApp app = (InstalledApp) owner.appsByPackage.get(packageName);

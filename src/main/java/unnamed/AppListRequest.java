@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for paged app lists. fillParams takes args [start index, page size], and parseData takes
+ * Base for paged app lists. buildParams takes args [start index, page size], and handleResponse takes
  * args[0] as the output list.
  */
 public abstract class AppListRequest extends BaseRequest {
@@ -22,7 +22,7 @@ public abstract class AppListRequest extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject params, Object[] args)
+    protected JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
         params.put("LIST_INDEX_START", args[0]);
         params.put("LIST_INDEX_SIZE", args[1]);
@@ -30,7 +30,7 @@ public abstract class AppListRequest extends BaseRequest {
     }
 
     @Override
-    protected int parseData(int statusCode, JSONObject data, Object[] args)
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args)
             throws JSONException {
         if (data != null) {
             @SuppressWarnings("unchecked")
@@ -41,7 +41,7 @@ public abstract class AppListRequest extends BaseRequest {
             // DATA holds a JSON array encoded as a string, so it is parsed a second time. Each row
             // is a positional array.
             String dataString = data.getString("DATA");
-            if (!StringUtil.isEmpty((CharSequence) dataString)) {
+            if (!StringUtils.isEmpty((CharSequence) dataString)) {
                 JSONArray array = new JSONArray(dataString);
                 for (int i = 0; i < array.length(); i++) { // row
                     JSONArray item = array.getJSONArray(i);
@@ -74,7 +74,7 @@ public abstract class AppListRequest extends BaseRequest {
             app.setPackageName(item.getString(7));
 
             String icon = item.getString(1);
-            if (!StringUtil.isEmpty((CharSequence) icon)) app.setIcon(icon);
+            if (!StringUtils.isEmpty((CharSequence) icon)) app.setIcon(icon);
             app.setName(item.getString(2));
             app.setStar(item.getString(3));
             app.setCommentCount(item.optString(4));
@@ -103,9 +103,9 @@ public abstract class AppListRequest extends BaseRequest {
             app.setFeatured(item.optInt(24, 0) == 1);
             app.setRemark(item.optString(25));
         } catch (InstantiationException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         } catch (IllegalAccessException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
 
         return app;

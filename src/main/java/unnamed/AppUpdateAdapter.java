@@ -30,7 +30,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	 */
 	private boolean paused2 = false;
 
-	public AppUpdateAdapter(ActivityContext context, List<?> items, AdapterConfig config) {
+	public AppUpdateAdapter(ActivityContext context, List<?> items, PinnedHeaderGridView config) {
 		super(context, items, config);
 		setEditable(false);
 	}
@@ -211,9 +211,9 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 		switch (state) {
 		case 0:
 			if (1 == view.getMode()) {
-				StatsCollector.onEvent(7405573);
+				NavigationPath.append2(7405573);
 			} else {
-				StatsCollector.onEvent(7405570);
+				NavigationPath.append2(7405570);
 			}
 			AppInfo app = new AppInfo();
 			app.setAppId(appId);
@@ -260,7 +260,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 				final DownloadManager dm = getImageManager();
 				switch (view.getState()) {
 				case 0:
-					StatsCollector.onEvent(7405569);
+					NavigationPath.append2(7405569);
 					task.setPosition(appTask.getPosition());
 					getImageManager().download(getContext(), task);
 					break;
@@ -271,7 +271,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 					getImageManager().installById(appId, false, false);
 					break;
 				case 5:
-					StatsCollector.onEvent(7405569);
+					NavigationPath.append2(7405569);
 					task.setPosition(appTask.getPosition());
 					getImageManager().download(getContext(), task);
 					break;
@@ -282,7 +282,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 					dm.resumeById(appId);
 					break;
 				case 8:
-					StatsCollector.onEvent(7405571);
+					NavigationPath.append2(7405571);
 					dm.startById(getContext(), appId);
 					break;
 				case 10:
@@ -413,12 +413,12 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	}
 
 	@Override
-	public void onTaskStatus(int status, int percent, String message) {
+	public void onItemChanged(int status, int percent, String message) {
 		refresh();
 	}
 
 	@Override
-	public void onSectionReset(int section) {
+	public void onDownloadCountChanged(int section) {
 		// Cleared first so the rebuild does not restore a popup on the reset section.
 		selectedPackage = null;
 		refresh();
@@ -444,7 +444,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 					&& !DownloadManager.getInstance(getContext()).isPendingStart()) {
 				List itemsList = items.getItems();
 				if ((itemsList != null) && (itemsList.size() > 0)) {
-					StatsCollector.onEvent(7405572);
+					NavigationPath.append2(7405572);
 					getImageManager().batchDownload(getContext(), itemsList);
 				}
 			}
@@ -452,7 +452,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	}
 
 	@Override
-	public void onItemSelectionStart(SelectionEvent event) {
+	public void onItemSelectionStart(PopupListLayout event) {
 		List<ViewHolder> items = getVisibleItems();
 		for (int i = 0; i < items.size(); i++) {
 			ViewHolder item = items.get(i);
@@ -466,7 +466,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	}
 
 	@Override
-	public void onItemSelectionEnd(SelectionEvent event, boolean isRequest) {
+	public void onItemSelectionEnd(PopupListLayout event, boolean isRequest) {
 		List<ViewHolder> items = getVisibleItems();
 		for (int i = 0; i < items.size(); i++) {
 			ViewHolder item = items.get(i);

@@ -39,7 +39,7 @@ final class BackgroundTask extends BackgroundTask2
 	{
 		if (this.callback != null)
 		{
-			this.callback.stopServiceSelf();
+			this.callback.onComplete();
 		}
 	}
 

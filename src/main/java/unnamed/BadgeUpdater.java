@@ -19,16 +19,16 @@ public class BadgeUpdater implements Runnable {
 		// Counts of 99 or more show "99", e.g. 150 shows "99". Zero or a negative count hides the
 		// manage badge but keeps its space.
 		if(this.count > 0){
-			MainActivity.getManageBadge(this.activity).getBadgeView().setVisibility(View.VISIBLE);
+			MainActivity.getManageBadge(this.activity).getSubtitleView().setVisibility(View.VISIBLE);
 			
 			if(this.count >= 99){
-				MainActivity.getManageBadge(this.activity).setText("99");
+				MainActivity.getManageBadge(this.activity).setSubtitle("99");
 			}else{
-				MainActivity.getManageBadge(this.activity).setText("" + this.count);
+				MainActivity.getManageBadge(this.activity).setSubtitle("" + this.count);
 			}				
 			
 		}else{
-			MainActivity.getManageBadge(this.activity).getBadgeView().setVisibility(View.INVISIBLE);
+			MainActivity.getManageBadge(this.activity).getSubtitleView().setVisibility(View.INVISIBLE);
 		}
 	}
 

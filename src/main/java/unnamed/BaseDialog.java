@@ -13,23 +13,23 @@ import anzhi.pad.R;
  */
 public class BaseDialog extends Dialog {
 	
-	 private BaseActivity activity;
+	 private ActivityContext activity;
 	  private OnCancelListener cancelListener;
 	  protected DialogView contentView;
 	  private int requestId;
 	  private boolean backPressed = false;
 
-	protected BaseDialog(BaseActivity activity) {
+	protected BaseDialog(ActivityContext activity) {
 		super(activity);
 	      init(activity);
 	}
 
-	protected BaseDialog(BaseActivity activity, int theme) {
+	protected BaseDialog(ActivityContext activity, int theme) {
 		super(activity, theme);
 	     init(activity);
 	}
 	
-	  public BaseActivity getActivity()
+	  public ActivityContext getActivity()
 	  {
 	    return this.activity;
 	  }
@@ -48,7 +48,7 @@ public class BaseDialog extends Dialog {
 	  {
 	    this.requestId = requestId;
 	  }
-	private void init(BaseActivity activity) {
+	private void init(ActivityContext activity) {
 		this.activity = activity;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(this.activity.loadDrawable(R.drawable.bg_pop));

@@ -43,7 +43,7 @@ public abstract class BaseLoadMoreAdapter extends SectionListAdapter implements 
 	Button refreshButton;
 	private View footerView;
 
-	public BaseLoadMoreAdapter(ActivityContext context, List list, AdapterConfig config) {
+	public BaseLoadMoreAdapter(ActivityContext context, List list, PinnedHeaderGridView config) {
 		this(context, list, config, true);
 	}
 
@@ -74,7 +74,7 @@ public abstract class BaseLoadMoreAdapter extends SectionListAdapter implements 
 	}
 
 	
-	public BaseLoadMoreAdapter(ActivityContext context, List list, AdapterConfig config, boolean click) {
+	public BaseLoadMoreAdapter(ActivityContext context, List list, PinnedHeaderGridView config, boolean click) {
 		super(context);
 		// -1 means no section has been seen yet, so the first scroll into a section resets the
 		// pinned header.

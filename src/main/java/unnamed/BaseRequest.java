@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Builds request JSON with KEY, VR, PID, PATH, an optional PUSH_INFO, and the subclass params.
- * Checks that the response KEY matches and hands the body to parseData. It can also serve and
+ * Checks that the response KEY matches and hands the body to handleResponse. It can also serve and
  * store responses through a file cache.
  */
 public abstract class BaseRequest {
@@ -147,14 +147,14 @@ public abstract class BaseRequest {
             statusCode = (Integer) response[0];
         }
         catch (ClassCastException e) {
-            ErrorLogger
+            Logger
                     .error(new StringBuilder().append(
                             "Invalid statusCode ").append(
                             response[0]).toString());
             return -1;
         }
         catch (NumberFormatException e) {
-            ErrorLogger
+            Logger
                     .error(new StringBuilder().append(
                             "Invalid statusCode ").append(
                             response[0]).toString());
@@ -166,7 +166,7 @@ public abstract class BaseRequest {
             responseStr = (String) response[1];
         }
         catch (ClassCastException e) {
-            ErrorLogger
+            Logger
                     .error(new StringBuilder().append(
                             "Invalid response ").append(
                             response[1]).toString());
@@ -198,13 +198,13 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Returns null if any field or fillParams fails; requestNetwork turns that into -2.
+     * Returns null if any field or buildParams fails; requestNetwork turns that into -2.
      */
     protected JSONObject buildRequestJson() {
         JSONObject request = null;
 
         if (null == requestParams) {
-            ErrorLogger.warn(new StringBuilder().append(getKey()).append(
+            Logger.warn(new StringBuilder().append(getKey()).append(
                     " input is null! Is it normal?").toString());
         }
 
@@ -215,36 +215,36 @@ public abstract class BaseRequest {
             param.put("VR", getVersion());
             param.put("PID", getPid());
             String path = getPath();
-            ErrorLogger.error(new StringBuilder().append(
+            Logger.error(new StringBuilder().append(
                     "path-> {").append(getKey()).append(
                     "} ").append(
-                    StatsCollector.format(path)).toString());
+                    NavigationPath.describePath(path)).toString());
             param.put("PATH", path);
 
             if (null != pushInfo) {
                 param.put("PUSH_INFO", pushInfo);
-                ErrorLogger.info(new StringBuilder().append(
+                Logger.info(new StringBuilder().append(
                         "[push info] ").append(
                         pushInfo).append(", key ").append(
                         getKey()).toString());
             }
 
-            request = fillParams(param, requestParams);
+            request = buildParams(param, requestParams);
         }
         catch (JSONException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (ClassCastException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (NumberFormatException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (ArrayIndexOutOfBoundsException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (NullPointerException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
 
         return request;
@@ -252,7 +252,7 @@ public abstract class BaseRequest {
 
     /**
      * Returns -3 for an unparseable body, -4 for a KEY mismatch, and 404 or 410 without calling
-     * parseData. For 204, 304 or an empty body, parseData gets a null object.
+     * handleResponse. For 204, 304 or an empty body, handleResponse gets a null object.
      */
     protected int parseResponse(int code, String response) {
         int statusCode = -3;
@@ -264,7 +264,7 @@ public abstract class BaseRequest {
             String key = dataObject.optString("KEY");
 
             if (!getKey().equals(key)) {
-                ErrorLogger
+                Logger
                         .error(new StringBuilder().append(
                                 "Request ").append(
                                 getKey()).append(
@@ -284,23 +284,23 @@ public abstract class BaseRequest {
             }
         }
         catch (JSONException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
             return statusCode;
         }
         catch (NumberFormatException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
             return statusCode;
         }
         catch (NullPointerException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
 
             return statusCode;
         }
 
         if ((responseCode != 204) && (responseCode != 304) &&
-            (!StringUtil.isEmpty((CharSequence) response))) {
+            (!StringUtils.isEmpty((CharSequence) response))) {
             if (null == responseParams) {
-                ErrorLogger
+                Logger
                         .warn(new StringBuilder().append(
                                 getKey()).append(
                                 " output is null! Is it normal?").toString());
@@ -312,23 +312,23 @@ public abstract class BaseRequest {
 
         try {
             // A JSONException here leaves -3; a ClassCastException gives -2.
-            statusCode = parseData(responseCode, dataObject, responseParams);
+            statusCode = handleResponse(responseCode, dataObject, responseParams);
         }
         catch (JSONException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (ClassCastException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
             statusCode = -2;
         }
         catch (NumberFormatException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (ArrayIndexOutOfBoundsException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
         catch (NullPointerException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
         }
 
         return statusCode;
@@ -366,7 +366,7 @@ public abstract class BaseRequest {
         String auth = ConfigManager.getInstance(context).getAuth();
         String zoneoffset = ConfigManager.getInstance(context).getZoneOffset();
 
-        if ((StringUtil.isEmpty((CharSequence) user)) || (StringUtil.isEmpty((CharSequence) auth))) {
+        if ((StringUtils.isEmpty((CharSequence) user)) || (StringUtils.isEmpty((CharSequence) auth))) {
             user = "<GUEST_USER>";
             auth = "<GUEST_PASSWORD>";
         }
@@ -410,9 +410,9 @@ public abstract class BaseRequest {
         pathOverride = path;
     }
 
-    protected abstract JSONObject fillParams(JSONObject jsonParams,
+    protected abstract JSONObject buildParams(JSONObject jsonParams,
             Object[] objectParams) throws JSONException;
 
-    protected abstract int parseData(int statusCode, JSONObject jsonParams,
+    protected abstract int handleResponse(int statusCode, JSONObject jsonParams,
             Object[] objectParams) throws JSONException;
 }

@@ -21,7 +21,7 @@ public class BatchRequest extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject params, Object[] args)
+    protected JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
         JSONArray array = new JSONArray();
         for (Object obj: args) {
@@ -34,7 +34,7 @@ public class BatchRequest extends BaseRequest {
     }
 
     @Override
-    protected int parseData(int statusCode, JSONObject data, Object[] args)
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args)
             throws JSONException {
         // On a non-200 status, no sub-request status is touched.
         if (statusCode != 200) return statusCode;
@@ -55,7 +55,7 @@ public class BatchRequest extends BaseRequest {
                     // with status 200.
                     result.statusCode = result.parseResponse(200, item.getString("DATA"));
                 } catch (JSONException e) {
-                    ErrorLogger.logException(e);
+                    Logger.logException(e);
                     result.statusCode = -3;
                     statusCode = -3;
                 }

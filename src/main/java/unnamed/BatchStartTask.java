@@ -37,7 +37,7 @@ class BatchStartTask implements Runnable {
 			// task i.
 			sources[index] = ((DownloadTask) this.starters.get(index)).getSourceId() + ";" + ((DownloadTask) this.starters.get(index)).getPendingSegment();
 		}
-		// On success each task's cache is updated and then deleted. On failure listeners get the
+		// On success each task's cache is updated and then started. On failure listeners get the
 		// ids as removed.
 		if (this.manager.getDatabase().update("download_state", 1, "aid", new Object[] {
 				ids, sources
@@ -46,7 +46,7 @@ class BatchStartTask implements Runnable {
 			while (ite.hasNext()) {
 				DownloadTask task = (DownloadTask) ite.next();
 				this.manager.updateCache(task, 1, true, true);
-				this.manager.deleteCache(task, false);
+				this.manager.startTask(task, false);
 			}
 			this.manager.notifyIdsState(ids, 1);
 		} else {

@@ -42,15 +42,15 @@ class BatchStateRunnable implements Runnable {
         if (owner.getDatabase().update("download_state", 1, "aid",
                 new Object[]{paused}) >= 0) {
             for (DownloadTask task : (List<DownloadTask>) first) {
-                owner.addRunnable(task, 1, true, true);
-                owner.startNotify(task, false);
+                owner.updateCache(task, 1, true, true);
+                owner.startTask(task, false);
             }
 
-            owner.notifyStateChanged(paused, 1);
+            owner.notifyIdsState(paused, 1);
 
         } else {
             // On failure, the ids that could not be written go into a stay message.
-            owner.sendStayMessage(paused);
+            owner.notifyIdsRemoved(paused);
         }
 
         long[] retry = new long[second.size()];
@@ -66,10 +66,10 @@ class BatchStateRunnable implements Runnable {
         if (owner.getDatabase().update("download_state", 2, "aid",
                 new Object[]{retry, retrySource}) >= 0) {
             for (DownloadTask task : (List<DownloadTask>) second) {
-                owner.addRunnable(task, 2, true, true);
+                owner.updateCache(task, 2, true, true);
             }
 
-            owner.notifyStateChanged(retry, 2);
+            owner.notifyIdsState(retry, 2);
         }
     }
 }

@@ -16,7 +16,7 @@ class CacheSaveRequest extends FileCache {
     // Stores the filled home lists instead of the raw response.
     @Override
     public boolean saveCache(long requestTime, long expiredInterval, String rawData) {
-        ErrorLogger.info("[home] save cache to file!");
+        Logger.info("[home] save cache to file!");
         return super.saveCache(requestTime, expiredInterval,
                 home.buildCacheJson(home.cacheList, home.resultList));
     }

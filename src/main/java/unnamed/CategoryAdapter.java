@@ -52,9 +52,9 @@ public class CategoryAdapter extends PagedListAdapter {
 		getContext().startActivity(intent);
 		// Recorded after the activity starts, and only for category types 0 and 1.
 		if (categoryMeta.getCategory() == 0) {
-			StatsCollector.onEvent(3145729);
+			NavigationPath.append2(3145729);
 		} else if (categoryMeta.getCategory() == 1) {
-			StatsCollector.onEvent(4194305);
+			NavigationPath.append2(4194305);
 		}
 
 	}
@@ -65,25 +65,25 @@ public class CategoryAdapter extends PagedListAdapter {
 	@Override
 	protected int fetchPage(List list, int start, int count) {
 		SoftCategoryListRequest request = new SoftCategoryListRequest(getContext());
-		request.setKey(categoryMeta.getKey());
+		request.setPath(categoryMeta.getKey());
 		return request.setParams(categoryMeta.getCategory(), start, count)
-				.withItems(list).execute();
+				.setResponseParams(list).execute();
 	}
 
 	@Override
 	protected ViewHolder bindCategoryView(int position, ViewHolder convertView) {
 		Object invoker = getItem(position);
-		CategoryItemView view = null;
+		AppInfoItem view = null;
 		// Items that are not CategoryInfo yield a null view.
 		if (!(invoker instanceof CategoryInfo)) {
 			return view;
 		}
 		CategoryInfo info = (CategoryInfo) invoker;
-		if (convertView instanceof CategoryItemView) {
-			view = (CategoryItemView) convertView;
+		if (convertView instanceof AppInfoItem) {
+			view = (AppInfoItem) convertView;
 			view.setData(info);
 		} else {
-			view = new CategoryItemView(getContext(), this, info);
+			view = new AppInfoItem(getContext(), this, info);
 		}
 		view.setPosition(position);
 		view.setTitle(info.getName());

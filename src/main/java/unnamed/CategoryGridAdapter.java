@@ -39,8 +39,8 @@ public class CategoryGridAdapter extends AppGridBaseAdapter {
     protected int fetchPage(List list, int i, int j) {
         SearchFuzzyQueryRequest searchfuzzyqueryrequest = new SearchFuzzyQueryRequest(getActivityContext());
         searchfuzzyqueryrequest.setParams(Integer.valueOf(i), Integer.valueOf(j), typeKey);
-        searchfuzzyqueryrequest.setSource(sortKey);
-        searchfuzzyqueryrequest.setResultList(list);
+        searchfuzzyqueryrequest.setPath(sortKey);
+        searchfuzzyqueryrequest.setResponseParams(list);
         return searchfuzzyqueryrequest.execute();
     }
 

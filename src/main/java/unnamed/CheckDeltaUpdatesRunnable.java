@@ -76,7 +76,7 @@ class CheckDeltaUpdatesRunnable implements Runnable {
 
         // Set only after the listeners have been told.
         owner.refreshPending = true;
-        boolean updateEnabled = SettingsStore.getInstance(owner.context).isUpdateEnabled();
+        boolean updateEnabled = SettingsStore.getInstance(owner.context).isKsus();
 
         if (!updateEnabled) {
             for (AppTask info : owner.getVisibleUpdates()) {

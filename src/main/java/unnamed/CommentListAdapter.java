@@ -23,8 +23,8 @@ class CommentListAdapter extends PagedListAdapter {
 	protected int fetchPage(List result, int from, int len) {
 		CommentSummary summary = new CommentSummary();
 		CommentListRequest req = new CommentListRequest(getContext());
-		req.setInput(owner.getData().getId(), from, len, owner.getData().getPackageName());
-		req.setOutput(result, summary, from);
+		req.setParams(owner.getData().getId(), from, len, owner.getData().getPackageName());
+		req.setResponseParams(result, summary, from);
 
 		// Both branches use the same path. firstLoad is set in onFinish and cleared here.
 		if (firstLoad) {

@@ -108,8 +108,8 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 		}
 
 		// Fetches 24 comments from offset 0, in the same (from, len) order fetchPage uses.
-		req.setInput(getData().getId(), 0, 24, packageName);
-		req.setOutput(comments, summary, 0);
+		req.setParams(getData().getId(), 0, 24, packageName);
+		req.setResponseParams(comments, summary, 0);
 		req.setListener(this);
 		req.setPath(callerTag);
 		// Later page fetches reuse this path.
@@ -280,7 +280,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 		View commentView = getActivity().inflateView(R.layout.comment_dlg_view);
 		ratingBar = (RatingBar) commentView.findViewById(R.id.rat_rating);
 		contentEdit = (EditText) commentView.findViewById(R.id.edit_content);
-		EditTextUtils.setCursorDrawable(contentEdit, R.drawable.text_cursor_holo);
+		CursorUtils.setCursorDrawable(contentEdit, R.drawable.text_cursor_holo);
 		contentEdit.addTextChangedListener(new CommentTextWatcher(this));
 		// An unsent draft is restored unless it is blank.
 		if (draftContent != null && !TextUtils.isEmpty(draftContent.trim())) {
@@ -393,7 +393,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 	}
 
 	@Override
-	public void onMessage(int what, Object... args) {
+	public void onDataReady(int what, Object... args) {
 		// Only message 200 is handled; args carry the comment list and the summary.
 		if (what == 200) {
 			getActivity().runOnUi(new CommentsLoadedRunnable(this, args));

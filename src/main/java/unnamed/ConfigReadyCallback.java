@@ -10,7 +10,7 @@ class ConfigReadyCallback implements Callback {
     }
 
     @Override
-    public void onReady() {
+    public void onComplete() {
         // Calls doRequestPush directly, so a config still at version 0 does not start another
         // fetch.
         manager.doRequestPush(timestamp);

@@ -34,7 +34,7 @@ public class ConfigRequest extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args) {
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
 		if (200 == statusCode) {
 			// Most fields use optInt, optLong or optString, so a missing key overwrites the stored
 			// setting with 0 or an empty value.

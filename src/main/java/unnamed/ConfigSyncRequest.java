@@ -18,12 +18,12 @@ public class ConfigSyncRequest extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params) {
+    protected JSONObject buildParams(JSONObject obj, Object[] params) {
         return obj;
     }
 
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params) {
+    protected int handleResponse(int code, JSONObject data, Object[] params) {
         // Results are written back only when params has exactly three slots. Any other caller gets
         // just the status code, and with code 200 data must be non-null.
         if (200 == code && params != null && params.length == 3) {

@@ -41,7 +41,7 @@ public class ConnFailureReportRequest extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args) {
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
 		return statusCode;
 	}
 }

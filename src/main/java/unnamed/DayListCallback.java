@@ -14,7 +14,7 @@ class DayListCallback implements RefreshListener {
      * List.
      */
     @Override
-    public void onResult(int code, Object result[]) {
+    public void onDataReady(int code, Object result[]) {
         if(result == null) {
             return;
         }

@@ -24,6 +24,6 @@ class DeleteTask implements Runnable {
 		}
 		// These run even when the update failed.
 		this.manager.notifyFinished(this.download);
-		this.manager.onDeleteComplete(this.download);
+		this.manager.autoInstall(this.download);
 	}
 }

@@ -8,7 +8,7 @@ class DeltaUpdateResetCallback implements Callback {
     }
 
     @Override
-    public void onUpdateCheckDone() {
+    public void onComplete() {
         // Under the owner's lock, clears the finished task, then resets the flag and runs one more
         // refresh if one was requested meanwhile.
         synchronized (owner.updateRunning) {

@@ -27,7 +27,7 @@ class DetailGridSection extends StateLayout {
         owner.otherItems = new ArrayList();
         MaybeLikeLoader loader = new MaybeLikeLoader(owner.getActivity());
         loader.setParams(new Object[]{owner.getData().getPackageName()});
-        loader.setOutput(owner.otherItems);
+        loader.setResponseParams(owner.otherItems);
         loader.setListener(new UserDownOtherListener(owner));
         loader.setPath(owner.keyword);
         loader.execute();

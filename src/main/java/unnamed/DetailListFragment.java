@@ -120,7 +120,7 @@ public class DetailListFragment extends DetailTab implements RefreshListener {
     }
 
     @Override
-    public void onEvent(int event, Object... args) {
+    public void onDataReady(int event, Object... args) {
         switch (event) {
             // Event 200 is handled on the UI thread. It is the only event acted on.
             case 200:

@@ -42,7 +42,7 @@ class DetailOtherAppsAdapter extends AppGridBaseAdapter {
     }
 
     @Override
-    protected ListItemView bindView(int row, ListItemView view) {
+    protected ViewHolder bindView(int row, ViewHolder view) {
         // The base binds first; the hiding applies only to AppDownloadItem views.
         view = super.bindView(row, view);
         if (view instanceof AppDownloadItem) {

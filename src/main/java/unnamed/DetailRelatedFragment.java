@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class DetailRelatedFragment extends ListLoadMoreView implements DownloadListListener {
 
-    private GridViewHelper tabs;
+    private PopupPositioner tabs;
     private RelativeLayout contentLayout;
     private ManageDownloadAdapter owner;
     /**
@@ -58,7 +58,7 @@ public class DetailRelatedFragment extends ListLoadMoreView implements DownloadL
         contentLayout = (RelativeLayout) getActivity().inflate(R.layout.download_no_content_layout);
         relativeLayout.addView(contentLayout,param);
 
-        tabs = new GridViewHelper(getActivity());
+        tabs = new PopupPositioner(getActivity());
         tabs.setColumns(2);
         MarketGridView gridView = tabs.getGridView();
         gridView.setVerticalSpacing(0);

@@ -11,14 +11,14 @@ import anzhi.pad.R;
  * slot (labelled cancel) reports to negativeListener. The close button only dismisses.
  */
 public class DialogBuilder {
-	private BaseActivity activity;
+	private ActivityContext activity;
 	boolean autoDismiss = true;
 	BaseDialog dialog;
 	DialogInterface.OnClickListener negativeListener;
 	DialogInterface.OnClickListener neutralListener;
 	DialogInterface.OnClickListener positiveListener;
 	  
-	public DialogBuilder(BaseActivity activity) {
+	public DialogBuilder(ActivityContext activity) {
 		this.activity = activity;
 		this.dialog = new BaseDialog(activity);
 		this.dialog.setCancelable(true);// 设置是否可以点返回键关闭dialog

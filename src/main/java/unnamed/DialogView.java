@@ -31,6 +31,7 @@ public class DialogView extends RelativeLayout {
     private View content;
     private LinearLayout titleRow;
     private LinearLayout bodyLayout;
+    private boolean autoDismiss;
     /**
      * Package-private so BackClickListener2 can read it at click time; null means title-row taps
      * do nothing.
@@ -342,7 +343,7 @@ public class DialogView extends RelativeLayout {
     }
     
     public void setPositiveListener(OnClickListener listener) {
-        this.positiveButton.setOnClickListener(listener);
+        this.positiveButton.setOnClickListener(autoDismissing(listener));
     }
     
     public View getPositiveButton() {
@@ -351,6 +352,47 @@ public class DialogView extends RelativeLayout {
     
     public View getSecondaryButton() {
         return this.secondaryButton;
+    }
+    
+    public View getNegativeButton() {
+        return this.negativeButton;
+    }
+    
+    public ViewGroup getContainer() {
+        return this.contentContainer;
+    }
+    
+    /**
+     * A dialog that is not cancelable has no close button; only its buttons close it.
+     */
+    public void setCancelable(boolean cancelable) {
+        this.closeButton.setVisibility(cancelable ? View.VISIBLE : View.GONE);
+    }
+    
+    public void setContentPadded(boolean padded) {
+        int padding = padded ? this.host.getDimensionPx(R.dimen.dlg_content_padding) : 0;
+        this.contentContainer.setPadding(padding, padding, padding, padding);
+    }
+    
+    /**
+     * With autoDismiss set, a button tap also finishes the host (a DialogActivity) once the
+     * button's own listener has run.
+     */
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+    
+    private OnClickListener autoDismissing(final OnClickListener listener) {
+        if (listener == null)
+            return null;
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+                if (autoDismiss)
+                    host.finish();
+            }
+        };
     }
     
     /**
@@ -370,7 +412,7 @@ public class DialogView extends RelativeLayout {
     }
     
     public void setNegativeListener(OnClickListener listener) {
-        this.negativeButton.setOnClickListener(listener);
+        this.negativeButton.setOnClickListener(autoDismissing(listener));
     }
     
     public void setSecondaryVisible(boolean visible) {
@@ -388,7 +430,7 @@ public class DialogView extends RelativeLayout {
     }
     
     public void setSecondaryListener(OnClickListener listener) {
-        this.secondaryButton.setOnClickListener(listener);
+        this.secondaryButton.setOnClickListener(autoDismissing(listener));
     }
     
     /**

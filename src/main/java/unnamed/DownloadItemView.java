@@ -259,7 +259,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
    }
 
    @Override
-   public PopupIconMenu createActionMenu() {
+   public PopupIconMenu createPopup() {
       actionMenu = new PopupIconMenu(getActivityContext());
       actionMenu.setOnItemSelectedListener(this);
       actionMenu.addItem(R.drawable.ic_detail, R.string.details);

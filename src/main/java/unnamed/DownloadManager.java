@@ -195,7 +195,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return putCache(downloadInfo, true, false);
 	}
 
-	private boolean putCache(DownloadTask downloadInfo, boolean sorted,
+	boolean putCache(DownloadTask downloadInfo, boolean sorted,
 			boolean committed) {
 		if (downloadInfo == null) {
 			Logger.warn("DownloadInfo to add cannot be null!");
@@ -311,7 +311,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return true;
 	}
 
-	private boolean updateCache(DownloadTask downloadInfo, int newState,
+	boolean updateCache(DownloadTask downloadInfo, int newState,
 			boolean resort, boolean committed) {
 		if (downloadInfo == null) {
 			Logger.warn("DownloadInfo to update cannot be null!");
@@ -445,7 +445,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 
 	public float getProgress(long id) {
 		DownloadTask task = getDownloadInfo(id);
-		return task == null ? 0.0F : task.isDelta() ? (float) (task
+		return task == null ? 0.0F : task.isSegmented() ? (float) (task
 				.getFileSize() - task.getRemaining() + task.getProgress())
 				/ task.getFileSize() : (float) task.getProgress()
 				/ task.getFileSize();
@@ -453,7 +453,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 
 	public float getDeltaProgress(long id) {
 		DownloadTask task = getDownloadInfo(id);
-		if ((task != null) && (task.isDelta())) {
+		if ((task != null) && (task.isSegmented())) {
 			return (float) (task.getFileSize() - task.getRemaining())
 					/ task.getFileSize();
 		}
@@ -469,7 +469,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 	}
 
-	private void checkSignatureThenStart(ActivityContext ctx, final AppInfo item,
+	void checkSignatureThenStart(ActivityContext ctx, final AppInfo item,
 			final Runnable action) {
 		String signature = item.getChecksum();
 		boolean isNeedConfirm = false;
@@ -569,7 +569,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	/**
 	 * Returns 0 if already active, 1 if added, -1 if the concurrency limit is reached.
 	 */
-	private int addActive(long id) {
+	int addActive(long id) {
 		synchronized (this.activeIds) {
 			if (this.activeIds.contains(Long.valueOf(id))) {
 				return 0;
@@ -583,7 +583,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 	}
 
-	private int removeActive(long id) {
+	int removeActive(long id) {
 		synchronized (this.activeIds) {
 			if (this.activeIds.remove(Long.valueOf(id))) {
 				Logger.debug("Download removed, now " + this.activeIds.size());
@@ -593,7 +593,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 	}
 
-	private int removeActiveIds(long[] ids) {
+	int removeActiveIds(long[] ids) {
 		int i = 0;
 		synchronized (this.activeIds) {
 			for (long id : ids) {
@@ -685,7 +685,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					BaseDialog dialog = new DialogBuilder(ctx).setMessageRes(
 							R.string.dlg_msg_part_apps_incompatible).setPositiveRes(
 							R.string.dlg_btn_still_download).setPositiveListener(
-							new ConfirmAllClickListener(this, ctx, readyAppInfos,
+							new ResendConfirmClickListener(this, ctx, readyAppInfos,
 									resumeIds, startIds)).setTitleVisible(true)
 							.setNeutralRes(R.string.ignore).setNeutralListener(
 									new DeleteConfirmClickListener(this, ctx,
@@ -788,7 +788,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 
 		insertCache(task);
-		TaskStarter.execute(new AddDownloadRunnable(this, task, shouldQueue, flag));
+		TaskStarter.execute(new ToggleDownloadRunnable(this, task, shouldQueue, flag));
 		return true;
 	}
 
@@ -842,22 +842,22 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 
 	public int fetchUrl(DownloadTask task) {
 		ReqMultipartUrlRequest request = new ReqMultipartUrlRequest(this.context);
-		request.setSourceId(task.getSourceId());
-		request.setRequestParams(
+		request.setPath(task.getSourceId());
+		request.setParams(
 				Long.valueOf(task.getStartTime()), task.getPackageName(),
 				Integer.valueOf(task.getFileSize()), task.getUrl(),
-				Integer.valueOf(task.getPendingSegment())).setTask(task);
+				Integer.valueOf(task.getPendingSegment())).setResponseParams(task);
 		int returnCode = request.execute();
 		if (returnCode == 200)
 			getDatabase().updateTask(task, false);
 		return returnCode;
 	}
 
-	private void startTask(DownloadTask task, boolean flag) {
+	void startTask(DownloadTask task, boolean flag) {
 		startTaskInternal(task, flag, false);
 	}
 
-	private void startTaskInternal(DownloadTask task, boolean flag,
+	void startTaskInternal(DownloadTask task, boolean flag,
 			boolean autoConfirm) {
 		if (!isApkDownloaded(task)) {
 			if (flag) {
@@ -886,21 +886,21 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						DownloadTaskRegistry.getInstance(this.context).register(task);
 					} else {
 						boolean hasOlderVersion = InstalledAppCache.getInstance(
-								this.context).hasOlderVersion(task.getPackageName(),
+								this.context).isOlderThan(task.getPackageName(),
 								task.getVersionCode());
 						ReqDownloadRequest request = new ReqDownloadRequest(
 								this.context, task.getSavePath());
-						request.setSourceId(task.getSourceId());
+						request.setPath(task.getSourceId());
 						InstalledApp installedApp = null;
 						if (ConfigManager.getInstance(this.context).containsId(
 								task.getStartTime())) {
 							installedApp = InstalledAppCache.getInstance(this.context)
 									.getApp(task.getPackageName());
 						}
-						int result = request.setDownloadParams(task,
+						int result = request.setParams(task,
 								Integer.valueOf(hasOlderVersion ? 1 : 0),
 								installedApp, Integer.valueOf(task.getPendingSegment()),
-								Integer.valueOf(0)).setTask(task).execute();
+								Integer.valueOf(0)).setResponseParams(task).execute();
 						if (result != 200) {
 							task.setUrl("");
 							task.setUrlString("");
@@ -985,20 +985,20 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			}
 			if (needFetchUrl) {
 				boolean hasOlderVersion = InstalledAppCache.getInstance(this.context)
-						.hasOlderVersion(task.getPackageName(), task.getVersionCode());
+						.isOlderThan(task.getPackageName(), task.getVersionCode());
 				ReqDownloadRequest request = new ReqDownloadRequest(this.context,
 						task.getSavePath());
-				request.setSourceId(task.getSourceId());
+				request.setPath(task.getSourceId());
 				InstalledApp installedApp = null;
 				if (ConfigManager.getInstance(this.context).containsId(
 						task.getStartTime())) {
 					installedApp = InstalledAppCache.getInstance(this.context)
 							.getApp(task.getPackageName());
 				}
-				int errorCode = request.setDownloadParams(task,
+				int errorCode = request.setParams(task,
 						Integer.valueOf(hasOlderVersion ? 1 : 0),
 						installedApp, Integer.valueOf(task.getPendingSegment()),
-						Integer.valueOf(1)).setTask(task).execute();
+						Integer.valueOf(1)).setResponseParams(task).execute();
 				if (errorCode != 200) {
 					resetDownloadState(task, true);
 					task.setStatus(4);
@@ -1054,7 +1054,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		autoInstall(task);
 	}
 
-	private void resetDownloadState(DownloadTask task,
+	void resetDownloadState(DownloadTask task,
 			boolean clearUrls) {
 		task.setProgress(0);
 		task.setPageOffset(0);
@@ -1068,7 +1068,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 
 	}
 
-	private void resetDownloadStateFull(DownloadTask task) {
+	void resetDownloadStateFull(DownloadTask task) {
 		task.setProgress(0);
 		task.setPageOffset(0);
 		if (task.getSegmentIndex() != -1)
@@ -1186,7 +1186,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return false;
 	}
 
-	private boolean deleteApkFiles(String path) {
+	boolean deleteApkFiles(String path) {
 		return (path == null ? false : FileUtils.deleteFile(path))
 				| (getGoPath(path) == null ? false : FileUtils.deleteFile(getGoPath(path)));
 	}
@@ -1209,11 +1209,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			queued = true;
 		}
 		updateCache(dbTask, state, true, false);
-		TaskStarter.execute(new RetryRunnable(this, dbTask, state, queued));
+		TaskStarter.execute(new DownloadStateRunnable(this, dbTask, state, queued));
 		return true;
 	}
 
-	private int retryFailedList(List<DownloadTask> downloads) {
+	int retryFailedList(List<DownloadTask> downloads) {
 		if ((downloads == null) || (downloads.size() == 0))
 			return 0;
 		int count = 0;
@@ -1236,7 +1236,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			updateCache(task, state, true, false);
 			count++;
 		}
-		TaskStarter.execute(new RetryListRunnable(this, running, queued));
+		TaskStarter.execute(new BatchStateRunnable(this, running, queued));
 		return count;
 	}
 
@@ -1251,7 +1251,16 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			return;
 		task.setSourceId(NavigationPath.getPath());
 		checkNetworkThenStart(ctx, task.getSegmentSize(),
-				new StateUpdateRunnable(this, idCallback, id, nameHolder));
+				new AfterDownloadRunnable(this, idCallback, id, nameHolder));
+	}
+
+	/**
+	 * Runs once the network and space checks passed: resumes a paused download or retries a failed one.
+	 */
+	void afterVerified(DownloadTask task) {
+		if (!resumeFromState3(task)) {
+			retryFailed(task);
+		}
 	}
 
 	final boolean startNextQueued() {
@@ -1277,7 +1286,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			count--;
 			started++;
 			updateCache(task, 1, true, false);
-			TaskStarter.execute(new StartQueuedRunnable(this, task, 1));
+			TaskStarter.execute(new StateUpdateRunnable(this, task, 1));
 			if (count == 0)
 				return started;
 		}
@@ -1295,7 +1304,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			} else if (2 != status) {
 				return false;
 			}
-			TaskStarter.execute(new PauseRunnable(this, download, wasRunning, autoConfirm));
+			TaskStarter.execute(new TaskStarter(this, download, wasRunning, autoConfirm));
 			return true;
 		}
 		return false;
@@ -1324,7 +1333,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			updateCache(download, 3, true, false);
 			paused++;
 		}
-		TaskStarter.execute(new PauseListRunnable(this, allTasks, runningTasks, refreshApplist));
+		TaskStarter.execute(new BatchDownloadTask(this, allTasks, runningTasks, refreshApplist));
 		return paused;
 	}
 
@@ -1355,11 +1364,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			queued = true;
 		}
 		updateCache(task, status, true, false);
-		TaskStarter.execute(new ResumeRunnable(this, task, status, queued));
+		TaskStarter.execute(new ResumeTask(this, task, status, queued));
 		return true;
 	}
 
-	private int resumeListState3(List<DownloadTask> tasks) {
+	int resumeListState3(List<DownloadTask> tasks) {
 		if ((tasks == null) || (tasks.size() == 0))
 			return 0;
 		int count = 0;
@@ -1382,7 +1391,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			updateCache(task, status, true, false);
 			count++;
 		}
-		TaskStarter.execute(new ResumeListRunnable(this, running, queued));
+		TaskStarter.execute(new BatchStartTask(this, running, queued));
 		return count;
 	}
 
@@ -1402,10 +1411,10 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			return;
 		}
 		checkNetworkThenStart(ctx, task.getSegmentSize(),
-				new BatchCallbackRunnable(this, idCallback, id, nameHolder));
+				new AfterDownloadRunnable(this, idCallback, id, nameHolder));
 	}
 
-	private int startAllReady(List<DownloadTask> tasks) {
+	int startAllReady(List<DownloadTask> tasks) {
 		if (tasks == null) {
 			return 0;
 		}
@@ -1418,7 +1427,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			queued.add(task);
 			count++;
 		}
-		TaskStarter.execute(new QueueListRunnable(this, queued));
+		TaskStarter.execute(new BatchPauseTask(this, queued));
 		return count;
 	}
 
@@ -1430,7 +1439,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			if (1 == status) {
 				wasRunning = true;
 			}
-			TaskStarter.execute(new DeleteRunnable(this, task, wasRunning, notify));
+			TaskStarter.execute(new SingleDownloadTask(this, task, wasRunning, notify));
 			return true;
 		}
 		return false;
@@ -1446,14 +1455,14 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	}
 
 	public void dispatchRestart(boolean flag) {
-		TaskStarter.execute(new RestartRunnable(this, flag));
+		TaskStarter.execute(new LoadPendingTask(this, flag));
 	}
 
 	public int startAllPaused() {
 		ConfigManager configManager = ConfigManager.getInstance(this.context);
 		Set pendingIds = configManager.getPendingIds();
 		if ((pendingIds != null) && (pendingIds.size() > 0)) {
-			TaskStarter.execute(new PendingIdsRunnable(this, pendingIds));
+			TaskStarter.execute(new RestoreTask(this, pendingIds));
 			return pendingIds.size();
 		}
 		return 0;
@@ -1645,11 +1654,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						R.string.toast_delta_patch_space_not_enough, 1);
 			} else {
 				updateCache(task, 9, true, false);
-				TaskStarter.execute(new PatchRunnable(this, task));
+				TaskStarter.execute(new PatchFailTask(this, task));
 				return true;
 			}
 		} else {
-			TaskStarter.execute(new PatchedApkRunnable(this, task));
+			TaskStarter.execute(new DeleteTask(this, task));
 			return true;
 		}
 		return false;
@@ -1658,7 +1667,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	/**
 	 * Applies the delta patch against the installed apk; returns an error message or null on success.
 	 */
-	private String applyPatch(InstalledApp installedApp,
+	String applyPatch(InstalledApp installedApp,
 			final DownloadTask downloadInfo) {
 		String error;
 		if ((installedApp != null)
@@ -1703,7 +1712,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return error;
 	}
 
-	private void finalizeApkPath(final DownloadTask downloadInfo) {
+	void finalizeApkPath(final DownloadTask downloadInfo) {
 		String path = downloadInfo.getChecksum();
 		if (path.endsWith(".go")) {
 			File goFile = new File(path);
@@ -1779,7 +1788,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	public void onSettingChanged(String key, Object oldValue,
 			Object newValue) {
 		if (key.equals("download_task_max_count_new")) {
-			TaskStarter.execute(new MaxCountChangedRunnable(this, oldValue, newValue));
+			TaskStarter.execute(new ProgressLimitTask(this, oldValue, newValue));
 		}
 	}
 
@@ -1807,7 +1816,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	public void onRemoved(final DownloadTask task) {
 		lockApp(task.getStartTime());
 		String path = task.getChecksum();
-		if (task.isDelta()) {
+		if (task.isSegmented()) {
 			notifyRemovedFromQueue(task);
 			if ((StoragePaths.isInExternalStorage(task.getChecksum() + ".tmp"))
 					&& (HardwareInfo.getAvailableSpace() < task.getFileSize())) {
@@ -1820,12 +1829,12 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				removeActive(task.getStartTime());
 				startNextQueued();
 				notifyDeltaFinished(task);
-				if (InstalledAppCache.getInstance(this.context).isUpdateApp(
+				if (InstalledAppCache.getInstance(this.context).isLatestVersion(
 						task.getStartTime())) {
 					DownloadNotifier.getInstance(this.context)
 							.cancelUpdateNotification();
 					int versionCode = task.getVersionCode();
-					ParallelTaskExecutor.execute(new DeltaSpaceUpdateRunnable(this, versionCode));
+					ParallelTaskExecutor.execute(new StatReportTaskRunner(this, versionCode));
 				}
 				ActivityContext.showToast(R.string.toast_delta_patch_space_not_enough,
 						1);
@@ -1897,17 +1906,17 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		removeActive(task.getStartTime());
 		startNextQueued();
 		notifyFinished(task);
-		if (InstalledAppCache.getInstance(this.context).isUpdateApp(
+		if (InstalledAppCache.getInstance(this.context).isLatestVersion(
 				task.getStartTime())) {
 			DownloadNotifier.getInstance(this.context).cancelUpdateNotification();
 			int versionCode = task.getVersionCode();
-			ParallelTaskExecutor.execute(new UpdateDownloadedRunnable(this, versionCode));
+			ParallelTaskExecutor.execute(new StatReportTask(this, versionCode));
 		}
 		unlockApp(task.getStartTime());
 		autoInstall(task);
 	}
 
-	private void autoInstall(final DownloadTask task) {
+	void autoInstall(final DownloadTask task) {
 		if (SettingsStore.getInstance(this.context).isAutoInstall())
 			installOrDelete(task, false, true);
 	}
@@ -2017,15 +2026,15 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	}
 
 	final void notifyFinished(DownloadTask task) {
-		ParallelTaskExecutor.execute(new FinishedNotifyRunnable(this, task));
+		ParallelTaskExecutor.execute(new StatTask(this, task));
 	}
 
 	private void notifyDeltaFinished(DownloadTask task) {
-		ParallelTaskExecutor.execute(new DeltaFinishedNotifyRunnable(this, task));
+		ParallelTaskExecutor.execute(new FeedbackSendTask(this, task));
 	}
 
 	final void notifyStateChanged(DownloadTask task) {
-		ParallelTaskExecutor.execute(new StateChangedNotifyRunnable(this, task));
+		ParallelTaskExecutor.execute(new FeedbackSendRetryTask(this, task));
 	}
 
 	public void addDownloadListener(TaskListener listener) {
@@ -2056,7 +2065,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 	}
 
-	private void notifyIdsState(long[] ids, int state) {
+	void notifyIdsState(long[] ids, int state) {
 		synchronized (this.downloadListeners) {
 			for (TaskListener listener : (List<TaskListener>) downloadListeners) {
 				listener.onIdsLimit(ids, state);
@@ -2080,7 +2089,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 	}
 
-	private void notifyIdsRemoved(long[] ids) {
+	void notifyIdsRemoved(long[] ids) {
 		synchronized (this.downloadListeners) {
 			for (TaskListener listener : (List<TaskListener>) downloadListeners) {
 				listener.onIds(ids);

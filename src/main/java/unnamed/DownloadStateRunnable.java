@@ -23,15 +23,15 @@ class DownloadStateRunnable implements Runnable {
         else if (owner.getDatabase()
                 .update("download_state", this.state, "aid",
                         new Object[]{Long.valueOf(item.getStartTime()), item.getSourceId() + ";" + item.getPendingSegment()}) >= 0) {
-            owner.addRunnable(item, state, true, true);
-            owner.notifyStateChanged(new long[]{item.getStartTime()}, state);
+            owner.updateCache(item, state, true, true);
+            owner.notifyIdsState(new long[]{item.getStartTime()}, state);
             // silent suppresses both the notification and the failure message.
             if (!silent) {
-                owner.startNotify(item, false);
+                owner.startTask(item, false);
             }
         }
         else if (!silent) {
-            owner.sendCountMessage(item.getStartTime());
+            owner.removeActive(item.getStartTime());
         }
     }
 }

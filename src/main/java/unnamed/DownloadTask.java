@@ -61,6 +61,13 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
         return startTime;
     }
 
+    /**
+     * The app id, which keys the download; it is kept in startTime.
+     */
+    public long getId() {
+        return startTime;
+    }
+
     public void setStartTime(long time) {
         startTime = time;
     }

@@ -68,7 +68,7 @@ public class DownloadThread extends BackgroundTask2 {
      * For a segmented task this is the current segment size, not the file length.
      */
     public long getTotalBytes() {
-        return task.isSegmented() ? (long) task.getSegmentSize() : task.getTotalLength();
+        return task.isSegmented() ? (long) task.getSegmentSize() : task.getFileSize();
     }
 
     public void setCallback(TaskStateListener callback) {
@@ -157,7 +157,7 @@ public class DownloadThread extends BackgroundTask2 {
             // Blocks until no other thread holds this task id. Every return below must call
             // releaseSlot, or a later thread for the same task spins forever.
             acquireSlot(getTaskId());
-            this.callback.onStart(task);
+            this.callback.onAdded(task);
 
             // This single 4 KB buffer is reused by every request and part handled by this thread.
             byte[] buffer = new byte[4096];
@@ -191,19 +191,19 @@ public class DownloadThread extends BackgroundTask2 {
                         // No request is made when the byte count or rangeFrom already equals the
                         // total. Control goes straight to verifyContentLength, and the part check
                         // is skipped.
-                        boolean doRequest = task.getCurrentBytes() != this.getTotalBytes() && task.getRangeFrom() != this.getTotalBytes();
+                        boolean doRequest = task.getProgress() != this.getTotalBytes() && task.getPageOffset() != this.getTotalBytes();
 
                         if (!doRequest) {
-                            Logger.error("CurrentBytes = " + task.getCurrentBytes() + ", TotalBytes = " + getTotalBytes() + ", RangeFrom = " + task.getRangeFrom() + ". The download should be finished now!");
+                            Logger.error("CurrentBytes = " + task.getProgress() + ", TotalBytes = " + getTotalBytes() + ", RangeFrom = " + task.getPageOffset() + ". The download should be finished now!");
                             task.addError("Suspicious currentBytes/rangeFrom!", ConfigManager2.getInstance(context).getCurrentApn());
                             skipPartCheck = true;
-                        } else if (task.getRangeFrom() > task.getCurrentBytes()) {
+                        } else if (task.getPageOffset() > task.getProgress()) {
                             task.addError("Suspicious rangeFrom!", ConfigManager2.getInstance(context).getCurrentApn());
                         } else {
-                            int currentPos = task.getRangeFrom();
+                            int currentPos = task.getPageOffset();
                             String range = buildRangeHeader();
 
-                            input = openStream(httpClient, httpGet, task.getRequestUrl(), range);
+                            input = openStream(httpClient, httpGet, task.getCurrentUrl(), range);
 
                             if (null != input) {
                                 fileWriter = new TempFileWriter(this);
@@ -213,8 +213,8 @@ public class DownloadThread extends BackgroundTask2 {
                                 // match the request. A 200 to a Range request or a 206 to a
                                 // whole-file request is retried here with a 2 s pause, up to 5
                                 // times.
-                                if ((httpCode == HttpStatus.SC_OK && !task.isWholeFile())
-                                        || (httpCode == HttpStatus.SC_PARTIAL_CONTENT && task.isWholeFile())) {
+                                if ((httpCode == HttpStatus.SC_OK && !task.isAligned())
+                                        || (httpCode == HttpStatus.SC_PARTIAL_CONTENT && task.isAligned())) {
 
                                     Logger.error("Request fail, http code is " + httpCode);
                                     if (this.retryCount < 5) {
@@ -234,10 +234,10 @@ public class DownloadThread extends BackgroundTask2 {
                                         // the stream, client and writer opened above.
                                         continue;
                                     }
-                                    if (!task.isErrorReported()) {
+                                    if (!task.hasErrorInfos()) {
                                         task.addErrorEntry(HttpStatus.SC_OK, "reached retry times(5)", range, ConfigManager2.getInstance(context).getCurrentApn());
                                     }
-                                    callback.onFailed(task);
+                                    callback.onFinished(task);
                                     this.releaseSlot(this.getTaskId());
                                     this.onCleanup();
                                     return;
@@ -259,10 +259,10 @@ public class DownloadThread extends BackgroundTask2 {
                                         // On end of stream the body length is checked against the
                                         // part. For example, partEnd 2097152 and currentPos
                                         // 1048576 should yield exactly 1048576 bytes.
-                                        long idealIndex = task.getPartEnd() - currentPos;
+                                        long idealIndex = task.getCurrentSegmentSize() - currentPos;
                                         if (readBytes != idealIndex) {
-                                            Logger.error("Part " + task.getPartIndex() + " " + range + " read " + readBytes + " bytes, expected " + idealIndex);
-                                            task.addErrorEntry(-1, "Part " + task.getPartIndex() + " " + range + " read " + readBytes + " bytes, expected " + idealIndex, range, ConfigManager2.getInstance(context).getCurrentApn());
+                                            Logger.error("Part " + task.getSegmentIndex() + " " + range + " read " + readBytes + " bytes, expected " + idealIndex);
+                                            task.addErrorEntry(-1, "Part " + task.getSegmentIndex() + " " + range + " read " + readBytes + " bytes, expected " + idealIndex, range, ConfigManager2.getInstance(context).getCurrentApn());
                                             // A short read that still got some bytes re-requests
                                             // at once without using a retry, since the next Range
                                             // starts after the bytes already written.
@@ -318,7 +318,7 @@ public class DownloadThread extends BackgroundTask2 {
                             continue;
                         }
                         task.setRetryTimes(1);
-                        callback.onFailed(task);
+                        callback.onFinished(task);
                         this.releaseSlot(this.getTaskId());
                         this.onCleanup();
                         return;
@@ -338,7 +338,7 @@ public class DownloadThread extends BackgroundTask2 {
                             rangeInvalid = true;
                         } else {
                             task.setRetryTimes(2);
-                            callback.onFailed(task);
+                            callback.onFinished(task);
                             this.releaseSlot(this.getTaskId());
                             this.onCleanup();
                             return;
@@ -360,7 +360,7 @@ public class DownloadThread extends BackgroundTask2 {
                             continue;
                         }
                         task.setRetryTimes(2);
-                        callback.onFailed(task);
+                        callback.onFinished(task);
                         this.releaseSlot(this.getTaskId());
                         this.onCleanup();
                         return;
@@ -398,14 +398,14 @@ public class DownloadThread extends BackgroundTask2 {
                     // starts the next part with retryCount reset, so each part gets its own five
                     // retries.
                     if (!skipPartCheck) {
-                        if (task.hasNextPart()) {
+                        if (task.advanceSegment()) {
                             if (callback != null) {
-                                callback.onUpdate(task);
+                                callback.onUpdated(task);
                             }
                             break;
                         }
                         if (callback != null) {
-                            callback.onUpdate(task);
+                            callback.onUpdated(task);
                         }
                     }
 
@@ -417,12 +417,12 @@ public class DownloadThread extends BackgroundTask2 {
                         return;
                     } else {
                         //记录下载速度
-                        String speed = task.getSpeed();
+                        String speed = task.timerSpeedText();
                         task.fillReport(ConfigManager2.getInstance(context).getWapFlag(), speed, ConfigManager2.getInstance(context).getCurrentApn());
                         Logger.info("download speed:" + speed);
                         if (callback != null) {
                             if (!isCancelled())
-                                callback.onComplete(task);
+                                callback.onRemoved(task);
                             else
                                 Logger.error(Process.myTid() + " completed but canceled");
                         }
@@ -444,15 +444,15 @@ public class DownloadThread extends BackgroundTask2 {
         boolean checked = true;
         if (rangeInvalid) {
             checked = rangeInvalid;
-        } else if (task.getCurrentBytes() != getTotalBytes()) {
+        } else if (task.getProgress() != getTotalBytes()) {
             if (callback != null) {
 
                 task.setRetryTimes(3);
-                task.addError("The download bytes is incorrect! CurrentBytes:" + task.getCurrentBytes() + "\tTotalbytes:" + getTotalBytes() + ", Dir:" + dir + ", Len:" + FileUtils.getFileLength(dir) + ", SDSpace:" + StoragePaths.getSdCardFreeSpace() + ", CacheSpace:" + StoragePaths.getCacheFreeSpace(context), ConfigManager2.getInstance(context).getCurrentApn());
+                task.addError("The download bytes is incorrect! CurrentBytes:" + task.getProgress() + "\tTotalbytes:" + getTotalBytes() + ", Dir:" + dir + ", Len:" + FileUtils.getFileLength(dir) + ", SDSpace:" + StoragePaths.getSdCardFreeSpace() + ", CacheSpace:" + StoragePaths.getCacheFreeSpace(context), ConfigManager2.getInstance(context).getCurrentApn());
 
-                callback.onFailed(task);
+                callback.onFinished(task);
             }
-            Logger.error("the download bytes is incorrect! " + task.getCurrentBytes() + "/" + task.getRangeFrom() + "/" + task.getRangeEnd());
+            Logger.error("the download bytes is incorrect! " + task.getProgress() + "/" + task.getPageOffset() + "/" + task.getCurrentSegmentSize());
             checked = false;
 
         }
@@ -477,14 +477,14 @@ public class DownloadThread extends BackgroundTask2 {
 
         // A part index of -1 means the whole file. On a WAP APN the task is split into segments,
         // and on any other network a segmented task is joined back into a single file.
-        if (-1 == task.getPartIndex() && wap) {
+        if (-1 == task.getSegmentIndex() && wap) {
             Logger.warn("Switch downloading from integrate package to multipart");
             task.computeSegments();
-            callback.onUpdate(task);
-        } else if (-1 != task.getPartIndex() && !wap) {
+            callback.onUpdated(task);
+        } else if (-1 != task.getSegmentIndex() && !wap) {
             Logger.warn("Switch downloading from multipart to integrate package");
             task.resetSegments();
-            callback.onUpdate(task);
+            callback.onUpdated(task);
         }
         String downloadUrl = task.getCurrentUrl();
         if (needRetry) {
@@ -507,11 +507,11 @@ public class DownloadThread extends BackgroundTask2 {
 
         output.writeBytes(buffer, bytes);
 
-        task.setProgress(task.getCurrentBytes() + bytes);
-        task.setPageOffset(task.getRangeFrom() + bytes);
+        task.setProgress(task.getProgress() + bytes);
+        task.setPageOffset(task.getPageOffset() + bytes);
         if (shouldReportProgress(task, bytes)) {
-            Logger.verbose(Process.myTid() + ", " + task.getPackageName() + " downloaded " + task.getCurrentBytes() + " bytes");
-            callback.onUpdate(task);
+            Logger.verbose(Process.myTid() + ", " + task.getPackageName() + " downloaded " + task.getProgress() + " bytes");
+            callback.onUpdated(task);
             this.lastWriteTime = System.currentTimeMillis();
             this.pendingBytes = 0;
         }
@@ -521,7 +521,7 @@ public class DownloadThread extends BackgroundTask2 {
         pendingBytes += readSize;
         // Progress is reported at most every 1.5 s, plus once when the byte count reaches
         // getTotalLength. pendingBytes only builds up between reports.
-        return task.getCurrentBytes() == task.getTotalLength() || System.currentTimeMillis() - lastWriteTime > 1500;
+        return task.getProgress() == task.getFileSize() || System.currentTimeMillis() - lastWriteTime > 1500;
     }
 
     private InputStream openStream(ProxyHttpClient httpClient,
@@ -532,9 +532,9 @@ public class DownloadThread extends BackgroundTask2 {
         Logger.debug("download url:" + newUrl);
         httpGet.setURI(URI.create(newUrl));
 
-        // The Range header is sent only for segmented tasks. buildRangeHeader is still built and
+        // The Range header is sent only when resuming inside a file. buildRangeHeader is still built and
         // logged either way.
-        if (!task.isWholeFile()) {
+        if (!task.isAligned()) {
             httpGet.addHeader("Range", range);
             Logger.debug("range:" + range);
         }
@@ -571,8 +571,8 @@ public class DownloadThread extends BackgroundTask2 {
             in = entity.getContent();
 
             boolean isOk;
-            if (httpCode == HttpStatus.SC_OK && task.isWholeFile()
-                    || httpCode == HttpStatus.SC_PARTIAL_CONTENT && !task.isWholeFile()) {
+            if (httpCode == HttpStatus.SC_OK && task.isAligned()
+                    || httpCode == HttpStatus.SC_PARTIAL_CONTENT && !task.isAligned()) {
                 isOk = true;
             } else {
                 isOk = false;
@@ -600,7 +600,7 @@ public class DownloadThread extends BackgroundTask2 {
                     // Only whole-file responses are peeked for error text. If the stream was
                     // wrapped for mark support, the wrapper replaces it so the peeked bytes are
                     // still written.
-                    if (task.isWholeFile()) {
+                    if (task.isAligned()) {
                         Object[] args = new Object[2];
                         boolean special = checkErrorContent(in, args);
                         if (special) {
@@ -641,7 +641,7 @@ public class DownloadThread extends BackgroundTask2 {
         sb.append("bytes=");
         // The range is open-ended, for example "bytes=1048576-". Whole-file tasks resume from
         // currentBytes, and segmented tasks from rangeFrom.
-        sb.append(-1 == task.getPartIndex() ? task.getCurrentBytes() : task.getRangeFrom()).append('-');
+        sb.append(-1 == task.getSegmentIndex() ? task.getProgress() : task.getPageOffset()).append('-');
 
         return sb.toString();
     }
@@ -765,7 +765,7 @@ public class DownloadThread extends BackgroundTask2 {
 
     protected void onDownloadFinished(Void result) {
         if (completionListener != null) {
-            completionListener.onFinished();
+            completionListener.onComplete();
         }
     }
 

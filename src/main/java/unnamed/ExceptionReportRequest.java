@@ -29,7 +29,7 @@ public class ExceptionReportRequest  extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args) {
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
 		return statusCode;
 	}
 

@@ -24,8 +24,8 @@ public class ExtentDepotAllRequest extends AppListRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args) throws JSONException {
-		return super.handleResult(statusCode, data, args);
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args) throws JSONException {
+		return super.handleResponse(statusCode, data, args);
 	}
 
 }

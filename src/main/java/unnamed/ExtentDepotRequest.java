@@ -38,7 +38,7 @@ public class ExtentDepotRequest extends AppListRequest {
     }
 
     @Override
-    protected int handleResult(int statusCode, JSONObject data, Object[] args) throws JSONException {
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args) throws JSONException {
         if (statusCode == 200) {
             List<SelectableGroup> groups = (List<SelectableGroup>) args[0];
 

@@ -69,13 +69,13 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 		if (dialog == null) {
 			dialog = new DialogBuilder(activity).getDialog();
 			dialog.setOnCancelListener(new FeedbackCancelListener(this));
-			dialog.getContentView().setNeutralListener(this);
+			dialog.getContentView().setSecondaryListener(this);
 			dialog.getContentView().setNegativeListener(this);
 			dialog.getContentView().setPositiveListener(this);
 			dialog.getContentView().setCloseListener(this);
 			dialog.getContentView().getPositiveButton().setId(android.R.id.button1);
 			dialog.getContentView().getNegativeButton().setId(android.R.id.button2);
-			dialog.getContentView().getNeutralButton().setId(android.R.id.button3);
+			dialog.getContentView().getSecondaryButton().setId(android.R.id.button3);
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			dialog.setCancelable(false);
 		}
@@ -122,9 +122,9 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 
 			View view = activity.inflateLayout(R.layout.new_feedback_layout) ;
 			contactInput = (EditText)view.findViewById(R.id.new_feedback_contact);
-			CursorHelper.setCursorDrawable(contactInput, R.drawable.text_cursor_holo);
+			CursorUtils.setCursorDrawable(contactInput, R.drawable.text_cursor_holo);
 			contentInput = (EditText)view.findViewById(R.id.new_feedback_content);
-			CursorHelper.setCursorDrawable(contentInput, R.drawable.text_cursor_holo);
+			CursorUtils.setCursorDrawable(contentInput, R.drawable.text_cursor_holo);
 			typeText = (TextView)view.findViewById(R.id.new_feedback_type_text);
 			typeText.setIncludeFontPadding(false);
 			view.findViewById(R.id.new_feedback_type_layout).setOnClickListener(this);
@@ -155,7 +155,7 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 	final boolean loadFeedbackItems() {
 
 		synchronized (FeedbackCache.lock) {
-			AppLog.debug("msg init completed load ..");
+			Logger.debug("msg init completed load ..");
 			feedbackItems = feedbackStore.loadCache();
 		}
 		return true;
@@ -241,12 +241,12 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 		if (dialog == null) {
 			dialog = getDialog();
 		}
-		dialog.getContentView().setCustomView(createAlertView(total));
-		dialog.getContentView().setPositiveRes(R.string.dlg_title_common);
+		dialog.getContentView().setContentView(createAlertView(total));
+		dialog.getContentView().setTitleRes(R.string.dlg_title_common);
 		dialog.getContentView().setPositiveVisible(true);
-		dialog.getContentView().setNeutralRes(R.string.feedback_new_massage_positive_button);
+		dialog.getContentView().setPositiveTextRes(R.string.feedback_new_massage_positive_button);
 		dialog.getContentView().setContentPadded(true);
-		dialog.getContentView().setTitleRes(R.string.feedback_new_massage_negative_button);
+		dialog.getContentView().setNegativeTextRes(R.string.feedback_new_massage_negative_button);
 		dialog.getContentView().setBackCallback(null);
 		dialog.setCancelable(true);
 
@@ -260,15 +260,15 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 			dialog = getDialog();
 		}
 		// createNewFeedbackView must run first; it assigns contactInput, which is used below.
-		dialog.getContentView().setCustomView(createNewFeedbackView());
-		dialog.getContentView().setPositiveRes(R.string.feedback_new_feedback_title);
+		dialog.getContentView().setContentView(createNewFeedbackView());
+		dialog.getContentView().setTitleRes(R.string.feedback_new_feedback_title);
 		dialog.getContentView().setCancelable(true);
 		dialog.getContentView().setPositiveVisible(true);
-		dialog.getContentView().setNeutralRes(R.string.feedback_new_feedback_commit);
+		dialog.getContentView().setPositiveTextRes(R.string.feedback_new_feedback_commit);
 		dialog.getContentView().setContentPadded(false);
 		dialog.getContentView().setBackCallback(null);
 		dialog.setCancelable(false);
-		dialog.getContentView().setMessageRes(R.drawable.ic_list_pop);
+		dialog.getContentView().setTitleActionIcon(R.drawable.ic_list_pop);
 		contactInput.requestFocus();
 		// The keyboard is requested 200 ms later, not here.
 		showKeyboardDelayed(contactInput);
@@ -280,11 +280,11 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 		if (dialog == null) {
 			dialog = getDialog();
 		}
-		dialog.getContentView().setCustomView(createFeedbackListPage());
-		dialog.getContentView().setPositiveRes(R.string.feedback_feedback_list_title);
+		dialog.getContentView().setContentView(createFeedbackListPage());
+		dialog.getContentView().setTitleRes(R.string.feedback_feedback_list_title);
 		dialog.getContentView().setCancelable(false);
 		dialog.getContentView().setBackCallback(null);
-		dialog.getContentView().setMessageRes(R.drawable.ic_editor_pop);
+		dialog.getContentView().setTitleActionIcon(R.drawable.ic_editor_pop);
 		dialog.getContentView().setPositiveListener(this);
 		dialog.setCancelable(false);
 
@@ -296,12 +296,12 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 		if (dialog == null) {
 			dialog = getDialog();
 		}
-		dialog.getContentView().setCustomView(createDetailView(messageId));
-		dialog.getContentView().setPositiveRes(R.string.feedback_detail_title);
+		dialog.getContentView().setContentView(createDetailView(messageId));
+		dialog.getContentView().setTitleRes(R.string.feedback_detail_title);
 		dialog.getContentView().setCancelable(false);
-		// Only the detail view sets a back callback, so onDialogBack can return to the list.
+		// Only the detail view sets a back callback, so onBack can return to the list.
 		dialog.getContentView().setBackCallback(this);
-		dialog.getContentView().setMessageRes(R.drawable.ic_editor_pop);
+		dialog.getContentView().setTitleActionIcon(R.drawable.ic_editor_pop);
 		dialog.setCancelable(false);
 
 		currentMode = FeedbackMode.FEEDBACK_DETAIL;
@@ -336,7 +336,7 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 				activity.showToast(R.string.feedback_new_content_toast, Toast.LENGTH_SHORT);
 				contentInput.requestFocus();
 			} else {
-				LoadingDialog dialog = new LoadingDialog(activity);
+				ProgressDialog dialog = new ProgressDialog(activity);
 				dialog.setMessage(activity.getString(R.string.feedback_new_loading_toast));
 				// Loading-dialog id 14 must match the one that SubmitFeedbackTask and
 				// SubmitReplyTask dismiss.
@@ -378,7 +378,7 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 			activity.showToast(R.string.feedback_new_content_toast, Toast.LENGTH_SHORT);
 			replyInput.requestFocus();
 		} else {
-			LoadingDialog dialog = new LoadingDialog(activity);
+			ProgressDialog dialog = new ProgressDialog(activity);
 			dialog.setMessage(activity.getString(R.string.feedback_new_loading_toast));
 			activity.showLoadingDialog(14, dialog);
 
@@ -463,7 +463,7 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 	}
 
 	@Override
-	public void onDialogBack() {
+	public void onBack() {
 		if (currentMode == FeedbackMode.FEEDBACK_DETAIL) {
 			hideKeyboard(replyInput);
 			showFeedbackList();

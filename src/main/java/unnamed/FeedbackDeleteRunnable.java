@@ -7,7 +7,7 @@ package unnamed;
  */
 class FeedbackDeleteRunnable implements Runnable {
     FeedbackDeleteRunnable(FeedbackListAdapter adapter,
-            AppEntry feedback, WaitingDialog progressDialog) {
+            AppEntry feedback, ProgressDialog progressDialog) {
 
         this.adapter = adapter;
         this.feedback = feedback;
@@ -30,5 +30,5 @@ class FeedbackDeleteRunnable implements Runnable {
 
     private final FeedbackListAdapter adapter;
     private final AppEntry feedback;
-    private final WaitingDialog progressDialog;
+    private final ProgressDialog progressDialog;
 }

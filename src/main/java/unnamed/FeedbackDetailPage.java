@@ -50,7 +50,7 @@ class FeedbackDetailPage extends StateLayout {
 		inputLayout.setLayoutParams(params);
 
 		owner.replyInput = new EditText(owner.activity);
-		CursorHelper.setCursorDrawable(owner.replyInput, R.drawable.text_cursor_holo);
+		CursorUtils.setCursorDrawable(owner.replyInput, R.drawable.text_cursor_holo);
 		owner.replyInput.setTextColor(owner.activity.getColorValue(R.color.login_edit_font));
 		owner.replyInput.setTextSize(0, owner.activity.getDimensionPixelSize(R.dimen.login_edit_font_size));
 		owner.replyInput.setBackgroundResource(R.drawable.editview_input_pop_normal);

@@ -139,7 +139,7 @@ public class FeedbackListAdapter extends PagedListAdapter implements
     public void deleteFeedback(MessageItemView view) {
         final AppEntry feedback = (AppEntry)view.getData();
         // to show the progress dialog
-        final WaitingDialog progressDialog = new WaitingDialog(getContext());
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(R.string.waiting);
         progressDialog.display();

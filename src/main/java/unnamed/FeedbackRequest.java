@@ -19,7 +19,7 @@ public class FeedbackRequest extends BaseRequest {
     }
 
     @Override
-    protected int handleResult(int statusCode, JSONObject data, Object[] args) {
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
         return statusCode;
     }
 

@@ -16,14 +16,14 @@ class FeedbackSendRetryTask implements Runnable {
 		ConfigManager2 mConfigManager = ConfigManager2.getInstance(owner.context);
 		// Same request as FeedbackSendTask except the fifth argument is 0; the mode goes out as
 		// its ordinal minus one.
-		mRequest.setRequestArgs(
+		mRequest.setParams(
 				Long.valueOf(task.getStartTime()),
-				task.getSegmented(),
+				task.getPackageName(),
 				Integer.valueOf(mConfigManager.getMode().ordinal() - 1),
 				task.getRemark(), 0,
 				task.getErrorInfos(),
 				task.getReportFields(),
-				task.isReported()).execute();
+				task.isSegmented()).execute();
 	}
 	
 }

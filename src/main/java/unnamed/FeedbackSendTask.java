@@ -18,14 +18,14 @@ class FeedbackSendTask implements Runnable {
 	public void run() {
 		PostDownloadStateRequest mRequest = new PostDownloadStateRequest(owner.context);
 		ConfigManager2 mConfigManager = ConfigManager2.getInstance(owner.context);
-		mRequest.setRequestArgs(
+		mRequest.setParams(
 				Long.valueOf(task.getStartTime()),
-				task.getSegmented(),
+				task.getPackageName(),
 				Integer.valueOf(mConfigManager.getMode().ordinal() - 1),
 				task.getRemark(), 2,
 				task.getErrorInfos(),
 				task.getReportFields(),
-				task.isReported()).execute();
+				task.isSegmented()).execute();
 	}
 	
 }

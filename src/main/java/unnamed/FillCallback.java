@@ -17,7 +17,7 @@ class FillCallback implements Callback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         if (null != home.listener2) {
             // The payload is a single list here, unlike the two lists sent by onDataReady.
             home.listener2.onDataReady(this.home.statusCode,

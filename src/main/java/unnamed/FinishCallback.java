@@ -1,12 +1,12 @@
 package unnamed;
 
-import anzhi.pad.ui.AppDetailActivity;
+import android.app.Activity;
 
 public class FinishCallback implements FinishCallback2 {
 
-	private final AppDetailActivity activity;
+	private final Activity activity;
 
-	public FinishCallback(AppDetailActivity activity) {
+	public FinishCallback(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -25,6 +25,17 @@ class GridItemLayout extends RelativeLayout {
         }
     }
 
+    /**
+     * Holds back layout requests of the card while a row is rebound.
+     */
+    void lockLayout() {
+        owner.lockLayout();
+    }
+
+    void unlockLayout() {
+        owner.unlockLayout();
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         laidOut = true;

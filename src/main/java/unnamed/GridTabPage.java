@@ -45,9 +45,9 @@ public class GridTabPage extends ListLoadMoreView {
         // shouldShowContent returns false.
         items.clear();
         SoftSubjectList load = new SoftSubjectList(getActivity());
-        load.setSource(getCurrentKey());
+        load.setPath(getCurrentKey());
         ArrayList newItems = new ArrayList(24);
-        int code = load.setInput(0, 24).setOutput(newItems).request();
+        int code = load.setParams(0, 24).setResponseParams(newItems).execute();
         // Only 200 adds items. Any other status that is not an error still returns true, with
         // nothing added.
         if (200 == code) {

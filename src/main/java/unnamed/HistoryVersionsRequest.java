@@ -51,7 +51,7 @@ public class HistoryVersionsRequest extends BaseRequest {
     }
 
     @Override
-    protected int handleResult(int statusCode, JSONObject data, Object[] args) throws JSONException {
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args) throws JSONException {
         if (data != null) {
             @SuppressWarnings("unchecked")
             List<AppInfo> infos = (List<AppInfo>) args[0];

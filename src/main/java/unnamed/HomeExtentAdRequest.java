@@ -20,7 +20,7 @@ public class HomeExtentAdRequest extends AppListRequest {
     }
 
     @Override
-    protected int handleResult(int statusCode, JSONObject data, Object[] args) throws JSONException {
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args) throws JSONException {
         if (statusCode == 200) {
             List<SelectableGroup> groups = (List<SelectableGroup>) args[0];
 

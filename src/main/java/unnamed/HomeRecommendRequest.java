@@ -113,7 +113,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
 
         // Routes a background refresh of stale cache to onDataReady below.
         setListener(this);
-        // The requests are also the response params, so parseData and onDataReady can read each
+        // The requests are also the response params, so handleResponse and onDataReady can read each
         // sub-request's status by index.
         int i = setParams(new Object[]{recommendRequestRef,
                                               extentAdRequestRef,
@@ -133,17 +133,17 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject jsonParams, Object[] objectParams) throws JSONException {
-        return super.fillParams(jsonParams, objectParams);
+    protected JSONObject buildParams(JSONObject jsonParams, Object[] objectParams) throws JSONException {
+        return super.buildParams(jsonParams, objectParams);
     }
 
     @Override
-    protected int parseData(int statusCode, JSONObject json, Object[] responseParams)
+    protected int handleResponse(int statusCode, JSONObject json, Object[] responseParams)
             throws JSONException {
         int response;
         // JSON written by buildCacheJson carries FLG, so this branch reads it back in that layout.
         if ((null != json) && (json.optBoolean("FLG"))) {
-            ErrorLogger.info("[home] use cache data!");
+            Logger.info("[home] use cache data!");
             Object[] dataList = parseCacheJson(json);
 
             if ((null != dataList) && (dataList.length == 2)) {
@@ -155,15 +155,15 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                 this.fromCache = true;
             }
             else {
-                ErrorLogger.warn("Did not find the recommended cache data!");
+                Logger.warn("Did not find the recommended cache data!");
             }
             // A cache read reports 200 even when its lists were unreadable, so executeRequest
             // accepts it.
             response = 200;
         }
         else {
-            ErrorLogger.info("[home] use net data!");
-            response = super.parseData(statusCode, json, responseParams);
+            Logger.info("[home] use net data!");
+            response = super.handleResponse(statusCode, json, responseParams);
 
             if (response == 200) {
                 if (this.allDepotList.size() > 0) {
@@ -207,7 +207,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
             }
         }
         else {
-            ErrorLogger.error("[getServerErrorProt] use the null or overrange params!");
+            Logger.error("[getServerErrorProt] use the null or overrange params!");
         }
 
         return extentDepotRequestRef;
@@ -246,7 +246,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                 cacheJsonObject.put("FLG", true);
                 cacheJsonObject.put("KEY", getKey());
 
-                // With 204, parseResponse hands parseData a null object, so an empty cache goes
+                // With 204, parseResponse hands handleResponse a null object, so an empty cache goes
                 // down the network branch instead of the FLG branch.
                 if ((appInfoList.size() > 0) || (cacheList.size() > 0)) {
                     cacheJsonObject.put("CODE", 200);
@@ -300,7 +300,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                 }
             }
             catch (JSONException e) {
-                ErrorLogger.logException(e);
+                Logger.logException(e);
             }
             // After a JSONException the partly built object is still written out.
             cacheJsonStr = cacheJsonObject.toString();
@@ -334,7 +334,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
         Object[] result = null;
 
         if (jsonObject == null) {
-            ErrorLogger.error("[parseCacheJSONstr] with the null param!");
+            Logger.error("[parseCacheJSONstr] with the null param!");
         }
         else {
             List cacheData = new LinkedList();
@@ -349,7 +349,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                 }
             }
             catch (JSONException e) {
-                ErrorLogger.logException(e);
+                Logger.logException(e);
             }
 
             List appInfoList = new LinkedList();
@@ -364,7 +364,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                 }
             }
             catch (JSONException e) {
-                ErrorLogger.logException(e);
+                Logger.logException(e);
             }
             result = new Object[]{cacheData, appInfoList};
         }
@@ -455,7 +455,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                             if (addUniqueItem(allFilledList,
                                     depotAppInfo,
                                     allFilledList.size())) {
-                                ErrorLogger
+                                Logger
                                         .info(new StringBuilder().append(
                                                 "[home] Fill ")
                                                               .append(depotAppInfo
@@ -468,7 +468,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                                 itemFilled = true;
                                 break;
                             }
-                            ErrorLogger
+                            Logger
                                     .warn(new StringBuilder().append("repeat item: ")
                                                           .append(depotAppInfo
                                                                           .getAppName())
@@ -481,7 +481,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                         }
 
                         if (!itemFilled) {
-                            ErrorLogger
+                            Logger
                                     .warn(new StringBuilder().append("no find backup app can be filled at extentid: ")
                                                           .append(extentId)
                                                           .append(
@@ -530,7 +530,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
         }
         else {
             this.fillCompleted = true;
-            ErrorLogger.warn("filled complete at first request!");
+            Logger.warn("filled complete at first request!");
         }
 
         return allFilledList;
@@ -546,10 +546,10 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
         if (this.backupRequestCount++ >= 20) {
             this.fillCompleted = true;
 
-            ErrorLogger.warn("request backup data  reach the limit(20)!");
+            Logger.warn("request backup data  reach the limit(20)!");
         }
         else {
-            ErrorLogger.warn("previous requested extent backup item is not enough!");
+            Logger.warn("previous requested extent backup item is not enough!");
             List extentBackupList = new ArrayList();
             ArrayList needRequestExtentIdArray = new ArrayList();
             List allBackupList = new ArrayList();
@@ -557,7 +557,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
 
             // With no extent groups known, only the all depot can still supply items.
             if (this.extentDepotEmpty) {
-                ErrorLogger.warn("no data  in extent-depot!");
+                Logger.warn("no data  in extent-depot!");
                 canRequestAllDepot = canRequestAllDepot | !this.allDepotEnd;
             }
             else {
@@ -580,7 +580,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
             // Nothing left to ask for. This returns without setting fillCompleted, and the
             // positions stay unfilled.
             if ((needRequestExtentIdArray.size() == 0) && (!canRequestAllDepot)) {
-                ErrorLogger.warn("no data  in extent-depot and all-depot!");
+                Logger.warn("no data  in extent-depot and all-depot!");
             }
             else {
                 ExtentDepotRequest buildRequest;
@@ -653,7 +653,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                     }
                     else {
                         this.fillCompleted = true;
-                        ErrorLogger.info("[home] filled complete!");
+                        Logger.info("[home] filled complete!");
                     }
                 }
             }
@@ -708,7 +708,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
 
                         if (addUniqueItem(filledItems, depotAppInfo,
                                 position)) {
-                            ErrorLogger
+                            Logger
                                     .info(new StringBuilder().append(
                                             "[home] Fill ")
                                                                   .append(
@@ -733,7 +733,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                             }
                         }
                         else {
-                            ErrorLogger
+                            Logger
                                     .warn(new StringBuilder().append(
                                             "repeat item: ")
                                                                   .append(
@@ -772,7 +772,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                     // Removing through the iterator keeps the walk over pendingExtentIds valid.
                     eidIterator.remove();
                     this.unfilledPositions.remove(eid);
-                    ErrorLogger
+                    Logger
                             .info(new StringBuilder().append(
                                     "[home] fill completed at extent:")
                                                   .append(
@@ -810,7 +810,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                                           .intValue();
 
             if (addUniqueItem(filledItems, appInfo, currentPosition)) {
-                ErrorLogger
+                Logger
                         .info(new StringBuilder().append(
                                 "[home] Fill ")
                                                               .append(appInfo
@@ -834,7 +834,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                 }
             }
             else {
-                ErrorLogger.warn(new StringBuilder().append(
+                Logger.warn(new StringBuilder().append(
                         "repeat item: ").append(appInfo.getAppName())
                                                 .append("  in all depot!")
                                                 .toString());
@@ -923,7 +923,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
             this.listener2.onDataReady(response, new Object[]{this.resultList,
                                                                      this.cacheList});
             this.fromCache = false;
-            ErrorLogger.error(new StringBuilder().append("[home] onCacheRefreshed mFillCompleted ").append(
+            Logger.error(new StringBuilder().append("[home] onCacheRefreshed mFillCompleted ").append(
                     this.fillCompleted)
                                              .toString());
 

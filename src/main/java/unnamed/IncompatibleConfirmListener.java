@@ -15,6 +15,6 @@ class IncompatibleConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.owner.continueDownload(parent.item, parent.info, parent.callback);
+        parent.owner.checkSignatureThenStart(parent.item, parent.info, parent.callback);
     }
 }

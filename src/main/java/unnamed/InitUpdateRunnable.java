@@ -15,6 +15,6 @@ class InitUpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		SplashActivity.getApp(owner.activity).getSyncTask().start();
+		SplashActivity.getApp(owner.activity).getSyncTask().refresh();
 	}
 }

@@ -20,6 +20,7 @@ public class InstalledApp extends IndexedItem implements Comparable {
     private String          label;
     private boolean         onSdCard;
     private int             rank = 0;
+    private String          sourceDigest;
 
     @Override
     public int compareTo(Object another) {
@@ -61,6 +62,32 @@ public class InstalledApp extends IndexedItem implements Comparable {
 
     public void setOnSdCard(boolean param) {
         onSdCard = param;
+    }
+
+    public void setSdCardFlag(boolean param) {
+        onSdCard = param;
+    }
+
+    public void setModifiedTime(long param) {
+        lastModified = param;
+    }
+
+    /**
+     * The pinyin of the label's start, used for the alphabetical index.
+     */
+    public void setTitleKey(String key) {
+        setIndexByName(key);
+    }
+
+    public void setSourceDigest(String digest) {
+        sourceDigest = digest;
+    }
+
+    /**
+     * 1 when the APK size is known, else 0.
+     */
+    public void setFlagState(int state) {
+        rank = state;
     }
 
     public int getVersionCode() {

@@ -19,12 +19,12 @@ import java.util.List;
  * open, so the popup is restored when views are recycled.
  */
 public class InstalledAppAdapter extends SectionedListAdapter implements GridItemClickListener,
-		ItemActionListener, ListCallback, PackageChangeListener, GridViewListener,
+		ItemActionListener, ListCallback, DownloadStatusListener, GridViewListener,
 		PackageListener2 {
 
 	private boolean registered = false;
 
-	public InstalledAppAdapter(ActivityContext context, List<?> items, AdapterConfig config) {
+	public InstalledAppAdapter(ActivityContext context, List<?> items, PinnedHeaderGridView config) {
 		super(context, items, config);
 		setEditable(false);
 	}
@@ -237,7 +237,7 @@ public class InstalledAppAdapter extends SectionedListAdapter implements GridIte
 							Toast.LENGTH_SHORT);
 					break;
 				}
-				StatsCollector.onEvent(7536641);
+				NavigationPath.append2(7536641);
 				AppInfo app = new AppInfo();
 				app.setAppId(installedApp.getSize());
 				app.setPackageName(installedApp.getPackageName());
@@ -296,7 +296,7 @@ public class InstalledAppAdapter extends SectionedListAdapter implements GridIte
 	}
 
 	@Override
-	public void onPackagesAdded(String[] packages) {
+	public void onAdded(String[] packages) {
 		// packages must not be null.
 		for (String packageName : packages) {
 			DrawableCache.remove(packageName);
@@ -305,7 +305,7 @@ public class InstalledAppAdapter extends SectionedListAdapter implements GridIte
 	}
 
 	@Override
-	public void onPackagesRemoved(String[] packages) {
+	public void onRemoved(String[] packages) {
 		setItems(getDownloadManager().filterOut(packages));
 	}
 
@@ -325,7 +325,7 @@ public class InstalledAppAdapter extends SectionedListAdapter implements GridIte
 	}
 
 	@Override
-	public void onItemSelectionStart(SelectionEvent e) {
+	public void onItemSelectionStart(PopupListLayout e) {
 		// The first visible item that reports its popup as shown sets selectedPackage, and the
 		// search stops there.
 		List<ViewHolder> items = getVisibleItems();
@@ -341,7 +341,7 @@ public class InstalledAppAdapter extends SectionedListAdapter implements GridIte
 	}
 
 	@Override
-	public void onItemSelectionEnd(SelectionEvent e, boolean isRequest) {
+	public void onItemSelectionEnd(PopupListLayout e, boolean isRequest) {
 		// selectedPackage is cleared only if it matches the item whose popup state changed, so a
 		// package selected on another item is kept.
 		List<ViewHolder> items = getVisibleItems();

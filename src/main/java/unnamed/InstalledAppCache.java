@@ -63,7 +63,7 @@ public class InstalledAppCache {
 
 	private boolean updateDone;
 	private Set skipPackages;
-	private Map updateItems;
+	Map updateItems;
 	private List updatesList;
 	private List ignoredUpdates;
 	private List hiddenPackages;
@@ -177,7 +177,7 @@ public class InstalledAppCache {
 							// it in later.
 							item.setApkSize(((int) -1));
 							item.setApplicationInfo(pi.applicationInfo);
-							item.setSdCardFlag(InstalledApp.isInstalledOnSdCard(pi));
+							item.setOnSdCard(InstalledApp.isInstalledOnSdCard(pi));
 							item.setLastModified(InstalledApp.getSourceLastModified(pi));
 							restoreCachedState(item, storedCache);
 							// clearAll has emptied appsByPackage, so the duplicate check in
@@ -602,7 +602,7 @@ public class InstalledAppCache {
 			if (updateReady) {
 				addToList(item, true, editDatabase);
 				if (config.isAutoInstall()) {
-					DownloadNotifier.getInstance(context).showInstalled(currentTask.getStartTime(), currentTask.getPackageName(), currentTask.getLabel());
+					DownloadNotifier.getInstance(context).showInstalled(currentTask.getStartTime(), currentTask.getPackageName(), currentTask.getAppLabel());
 				}
 			} else {
 				addToList(item, true, editDatabase);
@@ -822,6 +822,14 @@ public class InstalledAppCache {
 		return returned;
 	}
 
+	public boolean isOnSdCard(String packageName) {
+		try {
+			return InstalledApp.isInstalledOnSdCard(context.getPackageManager().getPackageInfo(packageName, 0));
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
 	public boolean isCached(String packageName) {
 		return getApp(packageName) != null;
 	}
@@ -881,7 +889,7 @@ public class InstalledAppCache {
 			DownloadTask dlTask = dm.getDownloadInfo(id);
 
 			// The delta flag is cleared when a download exists but its delta is not ready yet.
-			if ((dlTask != null) && (!dlTask.isDeltaReady())) {
+			if ((dlTask != null) && (!dlTask.isSegmented())) {
 				task.setDeltaAvailable(false);
 			}
 		}
@@ -1173,7 +1181,7 @@ public class InstalledAppCache {
 		// ready. Without one, the update lists are consulted only after an update run and while
 		// delta updates are enabled.
 		if (dlTask != null) {
-			if (dlTask.isDeltaReady())
+			if (dlTask.isSegmented())
 				diff = Integer.valueOf(dlTask.getSegmentSize());
 		} else if ((updateDone) && (canUpdate())) {
 			for (int i = 0; i < updatesList.size(); i++) {
@@ -1281,7 +1289,7 @@ public class InstalledAppCache {
 		}
 	}
 
-	public void addItemListener(ManageEventListener listener) {
+	public void addItemListener(ListCallback listener) {
 		synchronized (itemListeners) {
 			if ((listener == null) || (itemListeners.contains(listener))) {
 				return;
@@ -1292,7 +1300,7 @@ public class InstalledAppCache {
 
 	private void notifyAppChanged(InstalledApp selection) {
 		synchronized (itemListeners) {
-			for (ManageEventListener listener : (List<ManageEventListener>) itemListeners) {
+			for (ListCallback listener : (List<ListCallback>) itemListeners) {
 				listener.onItemSelected(selection);
 			}
 		}
@@ -1300,7 +1308,7 @@ public class InstalledAppCache {
 
 	private void notifyLoaded() {
 		synchronized (itemListeners) {
-			for (ManageEventListener listener : (List<ManageEventListener>) itemListeners) {
+			for (ListCallback listener : (List<ListCallback>) itemListeners) {
 				listener.onRefresh();
 			}
 		}
@@ -1324,7 +1332,7 @@ public class InstalledAppCache {
 	private void notifyUpdateCount(int listedCount, int activeCount, String emailAddress) {
 		synchronized (updateListeners) {
 			for (StatusListener listener : (List<StatusListener>) updateListeners) {
-				listener.onStatusChanged(listedCount, activeCount, emailAddress);
+				listener.onItemChanged(listedCount, activeCount, emailAddress);
 			}
 		}
 	}
@@ -1332,7 +1340,7 @@ public class InstalledAppCache {
 	private void notifyUpdateState(int updateState) {
 		synchronized (updateListeners) {
 			for (StatusListener listener : (List<StatusListener>) updateListeners) {
-				listener.onCountChanged(updateState);
+				listener.onDownloadCountChanged(updateState);
 			}
 		}
 	}

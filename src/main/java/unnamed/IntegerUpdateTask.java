@@ -20,7 +20,7 @@ public class IntegerUpdateTask implements Runnable {
 		// with the flag to the button.
 		if (AppDetailActivity.getAppInfo(activity) != null) {
 			long appId = AppDetailActivity.getAppInfo(activity).getId();
-			Integer state = AppDownloadManager.getInstance((Context) activity)
+			Integer state = DownloadManager.getInstance((Context) activity)
 					.getStateById(appId);
 			activity.updateButtonState(flag, state);
 		}

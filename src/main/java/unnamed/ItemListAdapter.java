@@ -89,7 +89,7 @@ public class ItemListAdapter extends BaseAdapter implements OnItemViewClickListe
         if (view.getTag() instanceof AppIconAdapter) {
             AppIconAdapter adapter = (AppIconAdapter) (view.getTag());
             ItemInfo itemInfo = (ItemInfo) (adapter.getData());
-            Statistics.record(0x100006);
+            NavigationPath.append2(0x100006);
             // Position 1 opens app detail keyed by the item name. Position 2 treats the name as a
             // numeric subject id. Other values only record the statistic.
             if (itemInfo.getPosition() == 1) {
@@ -100,7 +100,7 @@ public class ItemListAdapter extends BaseAdapter implements OnItemViewClickListe
                     ((MainActivity) activity).openAppDetail(appInfo);
             } else if (itemInfo.getPosition() == 2) {
                 try {
-                    Statistics.record(0x210000);
+                    NavigationPath.append2(0x210000);
                     // A non-numeric name is logged and nothing opens, but 0x210000 has already
                     // been recorded.
                     long topicId = Long.parseLong(itemInfo.getName());

@@ -46,7 +46,7 @@ public class ListOffsetAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// Ids come from the action bar's own item list, not the copy. Both lists must keep the
 		// same order.
-		return ((ActionItem) ActionBarActivity.getActionBar(activity).getActionItems()
+		return ((ActionItem) ActionBarActivity.getActionBar(activity).getItems()
 				.get(position + offset)).getKind();
 	}
 

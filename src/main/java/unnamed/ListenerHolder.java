@@ -2,7 +2,7 @@ package unnamed;
 
 public class ListenerHolder {
     private static ListenerHolder instance = null;
-    private TaskController listener = null;
+    private PopupPositioner listener = null;
     private boolean active = false;
 
     private ListenerHolder() {
@@ -19,7 +19,7 @@ public class ListenerHolder {
      * Keeps at most one controller. Replacing it deactivates the previous one, and setting the
      * same controller again does nothing.
      */
-    public synchronized void setListener(TaskController controller) {
+    public synchronized void setListener(PopupPositioner controller) {
         if (listener == null) {
             listener = controller;
         } else if (listener != controller) {

@@ -124,9 +124,9 @@ public class LoginController implements View.OnClickListener, BackCallback {
 	}
 
 	public void showLogin() {
-		this.viewSwitcher.getContentView().loadData(this.createLoginView());
-		this.viewSwitcher.getContentView().setTitle(R.string.login_title);
-		this.viewSwitcher.getContentView().setButtonText(R.string.login);
+		this.viewSwitcher.getContentView().setContentView(this.createLoginView());
+		this.viewSwitcher.getContentView().setTitleRes(R.string.login_title);
+		this.viewSwitcher.getContentView().setPositiveTextRes(R.string.login);
 		// Login is the first form, so it has no back callback.
 		this.viewSwitcher.getContentView().setBackCallback(null);
 		this.loginUsername.requestFocus();
@@ -136,9 +136,9 @@ public class LoginController implements View.OnClickListener, BackCallback {
 	}
 
 	public void showRegister() {
-		this.viewSwitcher.getContentView().loadData(this.createRegisterView());
-		this.viewSwitcher.getContentView().setTitle(R.string.register_title);
-		this.viewSwitcher.getContentView().setButtonText(R.string.register_commit);
+		this.viewSwitcher.getContentView().setContentView(this.createRegisterView());
+		this.viewSwitcher.getContentView().setTitleRes(R.string.register_title);
+		this.viewSwitcher.getContentView().setPositiveTextRes(R.string.register_commit);
 		this.viewSwitcher.getContentView().setBackCallback(this);
 		this.registerUsername.requestFocus();
 		this.showKeyboard(this.registerUsername);
@@ -155,10 +155,10 @@ public class LoginController implements View.OnClickListener, BackCallback {
 		
 		this.termsView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 		
-		this.viewSwitcher.getContentView().loadData(termsView);
+		this.viewSwitcher.getContentView().setContentView(termsView);
 		
-		this.viewSwitcher.getContentView().setTitle(R.string.terms_title);
-		this.viewSwitcher.getContentView().setButtonText(R.string.terms_agree);
+		this.viewSwitcher.getContentView().setTitleRes(R.string.terms_title);
+		this.viewSwitcher.getContentView().setPositiveTextRes(R.string.terms_agree);
 		this.viewSwitcher.getContentView().setBackCallback(this);
 		
 		termsView.load();
@@ -173,9 +173,9 @@ public class LoginController implements View.OnClickListener, BackCallback {
 	}
 
 	public void showRecovery() {
-		this.viewSwitcher.getContentView().loadData(this.createRecoveryView());
-		this.viewSwitcher.getContentView().setTitle(R.string.recovery_password_title);
-		this.viewSwitcher.getContentView().setButtonText(R.string.recovery_password_commit);
+		this.viewSwitcher.getContentView().setContentView(this.createRecoveryView());
+		this.viewSwitcher.getContentView().setTitleRes(R.string.recovery_password_title);
+		this.viewSwitcher.getContentView().setPositiveTextRes(R.string.recovery_password_commit);
 		this.viewSwitcher.getContentView().setBackCallback(this);
 		this.recoveryUsername.requestFocus();
 		this.showKeyboard(this.recoveryUsername);
@@ -219,7 +219,7 @@ public class LoginController implements View.OnClickListener, BackCallback {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onBack() {
 		// Back on the login form does nothing here.
 		if (this.currentState == LoginState.REGISTER) {
 			this.showLogin();
@@ -252,7 +252,7 @@ public class LoginController implements View.OnClickListener, BackCallback {
 		
 		String path = NavigationPath.getPath();
 		
-		LoadingDialog progressDialog = new LoadingDialog(activity);
+		ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.login_dialog_loading));
         // Dialog 14 is hidden by the task when its request returns.
         activity.showDialog(14, progressDialog);
@@ -326,7 +326,7 @@ public class LoginController implements View.OnClickListener, BackCallback {
 		
 		String path = NavigationPath.getPath();
 		
-		LoadingDialog progressDialog = new LoadingDialog(activity);
+		ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.register_dialog_loading));
         activity.showDialog(14, progressDialog);
         
@@ -368,7 +368,7 @@ public class LoginController implements View.OnClickListener, BackCallback {
 		}
 
 		// Reuses the registration loading message. No navigation path is sent for recovery.
-		LoadingDialog progressDialog = new LoadingDialog(activity);
+		ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.register_dialog_loading));
         activity.showDialog(14, progressDialog);
         

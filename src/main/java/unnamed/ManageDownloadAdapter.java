@@ -29,7 +29,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
 {
 
     public ManageDownloadAdapter(ActivityContext cx,
-            List items, AdapterConfig config)
+            List items, PinnedHeaderGridView config)
     {
         super(cx, items, config);
 
@@ -44,9 +44,9 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         // Only a MarketGridView supplies the touch-slop helper, so other grids never deliver
         // selection callbacks to this adapter.
         if (grid instanceof MarketGridView) {
-            GridViewHelper helper = ((MarketGridView)grid).initTouchSlop();
+            PopupPositioner helper = ((MarketGridView)grid).initTouchSlop();
             if (helper != null) {
-                helper.setListener(this);
+                helper.setGridListener(this);
             }
         }
     }
@@ -296,13 +296,13 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             paused3 = false;
         }
         
-        getDownloadManager().addDownloadListener(this);
-        getDownloadManager().addIdListener(this);
+        getImageManager().addDownloadListener(this);
+        getImageManager().addIdListener(this);
     }
 
     public void onPause() {
-        getDownloadManager().removeDownloadListener(this);
-        getDownloadManager().removeIdListener(this);
+        getImageManager().removeDownloadListener(this);
+        getImageManager().removeIdListener(this);
         paused3 = true;
     }
 
@@ -350,8 +350,8 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
 
         switch (state) {
             case 0: {
-                StatsCollector.logEvent(6291457);
-                AppDetailRequest request = new AppDetailRequest();
+                NavigationPath.append2(6291457);
+                AppInfo request = new AppInfo();
                 request.setId(id);
                 request.setPackageName(task.getPackageName());
                 request.setTitle(task.getAppTitle());
@@ -370,7 +370,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     @Override
     public void onItemClick2(DownloadItemView item) {
         long id = ((DownloadTask)item.getData()).getStartTime();
-        DownloadManager manager = getDownloadManager();
+        DownloadManager manager = getImageManager();
 
         // Maps the row's shown state to an action: 1 and 7 resume, 2 installs, 6 starts the
         // download, 8 logs a stats event and restarts, 9 deletes. Any other state does nothing.
@@ -379,7 +379,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             manager.resumeById(id);
             break;
         case 2:
-            getDownloadManager().installById(id, false, false);
+            getImageManager().installById(id, false, false);
             break;
         case 6:
             manager.startDownloadById(getContext(), id);
@@ -388,11 +388,11 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             manager.resumeById(id);
             break;
         case 8:
-            StatsCollector.logEvent(6291460);
+            NavigationPath.append2(6291460);
             manager.startById(getContext(), id);
             break;
         case 9:
-            getDownloadManager().deleteById(id);
+            getImageManager().deleteById(id);
             break;
         }
     }
@@ -431,7 +431,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     public void refresh() {
         // The current sections are passed as base so the same two section objects are refilled in
         // place.
-        setItems(buildSections(getContext(), items, getDownloadManager().getAllDownloads()));
+        setItems(buildSections(getContext(), items, getImageManager().getAllDownloads()));
     }
 
     @Override
@@ -566,7 +566,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
      * menu open.
      */
     @Override
-    public void markSelected(SelectionEvent event) {
+    public void onItemSelectionStart(PopupListLayout event) {
         DownloadItemView item = null;
         List views = getViewHolders();
 
@@ -588,7 +588,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
      * package.
      */
     @Override
-    public void updateSelection(SelectionEvent event, boolean selectionHost) {
+    public void onItemSelectionEnd(PopupListLayout event, boolean selectionHost) {
         DownloadItemView item = null;
         List views = getViewHolders();
 

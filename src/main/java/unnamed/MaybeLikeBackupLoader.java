@@ -36,7 +36,7 @@ public class MaybeLikeBackupLoader extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+    protected JSONObject buildParams(JSONObject obj, Object[] params)
             throws JSONException {
         // Request params are package name, start index, page size and the owning MaybeLikeLoader.
         // That loader must be stored before loadCache, because loadCache names the file by its
@@ -57,7 +57,7 @@ public class MaybeLikeBackupLoader extends BaseRequest {
     }
 
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params)
+    protected int handleResponse(int code, JSONObject data, Object[] params)
             throws JSONException {
         // Only 200 and 304 are parsed. Other codes leave the shared list untouched.
         if (code != 200 && code != 304) {

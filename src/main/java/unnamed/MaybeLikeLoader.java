@@ -41,13 +41,13 @@ public class MaybeLikeLoader extends BaseRequest {
     }
 
     @Override
-    protected String buildCacheKey(Object... params) {
+    protected String getCacheKey(Object... params) {
         // One cache entry per package name.
         return getKey() + "_" + params[0];
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+    protected JSONObject buildParams(JSONObject obj, Object[] params)
             throws JSONException {
         packageName = (String) params[0];
         obj.put("PACKAGE_NAME", packageName);
@@ -55,7 +55,7 @@ public class MaybeLikeLoader extends BaseRequest {
     }
 
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params)
+    protected int handleResponse(int code, JSONObject data, Object[] params)
             throws JSONException {
         int resultCode = code;
 

@@ -31,7 +31,7 @@ public class MessageDetailRequest extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args)
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args)
 			throws JSONException {
         // Runs whatever the status code is. The main message goes in first with count 0, so index
         // 0 is always the main entry and rows follow in server order.

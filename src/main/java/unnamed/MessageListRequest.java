@@ -39,7 +39,7 @@ public class MessageListRequest extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args)
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args)
 			throws JSONException {
 
 		// Parsing depends only on data being non-null, not on the status code.

@@ -39,7 +39,7 @@ public class MessageReceiptRequest extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args)
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args)
 			 {
 
 		

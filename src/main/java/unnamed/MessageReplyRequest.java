@@ -30,7 +30,7 @@ public class MessageReplyRequest extends BaseRequest {
 	}
 
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args) {
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
 
 		return statusCode;
 	}

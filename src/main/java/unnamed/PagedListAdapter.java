@@ -240,12 +240,12 @@ public abstract class PagedListAdapter extends ListHost
 
     @Override
     public void bindRow(ItemHolder2 container, boolean selected) {
-        // Only QueryView rows are bound, with the parent's bind wrapped in lockLayout and
+        // Only GridItemLayout rows are bound, with the parent's bind wrapped in lockLayout and
         // unlockLayout.
-        final QueryView t = (null == container ||
-                !(container.getRowView() instanceof QueryView))
+        final GridItemLayout t = (null == container ||
+                !(container.getRowView() instanceof GridItemLayout))
                         ? null :
-            (QueryView)container.getRowView();
+            (GridItemLayout)container.getRowView();
         if (null != t) {
             t.lockLayout();
             super.bindRow(container, selected);

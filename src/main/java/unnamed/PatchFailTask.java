@@ -34,7 +34,7 @@ class PatchFailTask implements Runnable {
 			// status 4.
 			this.download.setRetryTimes(7);
 			this.download.addError(result, ConfigManager2.getInstance(this.manager.context).getChannel());
-			this.manager.prepareForPatch(this.download);
+			this.manager.resetDownloadStateFull(this.download);
 			this.download.setStatus(4);
 			// Writes the whole record, not just the state.
 			if (this.manager.getDatabase().update(this.download, true) >= 1) {
@@ -59,7 +59,7 @@ class PatchFailTask implements Runnable {
 				}, 5);
 			}
 			this.manager.notifyFinished(this.download);
-			this.manager.onDeleteComplete(this.download);
+			this.manager.autoInstall(this.download);
 		}
 	}
 }

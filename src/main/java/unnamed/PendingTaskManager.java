@@ -41,7 +41,7 @@ public class PendingTaskManager {
             tasks.clear();
             TopKeywordsLoader task = new TopKeywordsLoader(context);
             task.setParams(new Object[] {});
-            task.loadInto(tasks);
+            task.setResponseParams(tasks);
             task.execute();
         }
     }

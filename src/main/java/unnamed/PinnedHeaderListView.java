@@ -37,7 +37,7 @@ public class PinnedHeaderListView extends ListView {
 	private int lastTouchY;
 	private int touchDownY;
 	private int touchSlop;
-	private TouchState2 touchState = TouchState2.REST;
+	private TouchState touchState = TouchState.REST;
 	private int scrollOffset;
 	private int bottomOffset;
 	private View topHeader;
@@ -376,7 +376,7 @@ public class PinnedHeaderListView extends ListView {
 			switch (action) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				touchState = TouchState2.REST;
+				touchState = TouchState.REST;
 				touching = false;
 				handleTouchUp();
 				break;
@@ -394,7 +394,7 @@ public class PinnedHeaderListView extends ListView {
 					// which edge gets a one-time realignment on the next overscroll step.
 					if (Math.abs(deltaY) > touchSlop + 1) {
 						lastTouchY = y;
-						touchState = TouchState2.OVERSCROLL;
+						touchState = TouchState.OVERSCROLL;
 						if (deltaY < 0) {
 							adjustTopPending = true;
 						} else {
@@ -420,7 +420,7 @@ public class PinnedHeaderListView extends ListView {
 	 */
 	private void handleTouchDown(int y) {
 		updateStates();
-		touchState = TouchState2.DOWN;
+		touchState = TouchState.DOWN;
 		touchDownY = y;
 		lastTouchY = y;
 		adjustTopPending = false;

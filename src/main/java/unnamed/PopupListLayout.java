@@ -28,9 +28,11 @@ public abstract class PopupListLayout extends RelativeLayout implements View.OnC
         this.listener = listener;
     }
 
-    protected TaskController adapter;
+    protected PopupPositioner adapter;
 
-    void setAdapter(TaskController adapter) {}
+    void setAdapter(PopupPositioner adapter) {
+        this.adapter = adapter;
+    }
 
     /**
      * Fades in over 100 ms while scaling up from zero. The X pivot is a fixed pixel offset taken

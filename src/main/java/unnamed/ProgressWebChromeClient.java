@@ -15,7 +15,7 @@ class ProgressWebChromeClient extends WebChromeClient {
 	public void onProgressChanged(WebView view, int newProgress) {
 		// Only exactly 100 marks the page loaded. WebLoadWaiter resets the flag before it waits.
 		if(newProgress == 100){
-			LogUtils.debug("Load web view done!");
+			Logger.debug("Load web view done!");
 			controller.pageLoaded = true;
 		}
 	}

@@ -49,8 +49,8 @@ class RankAppGridAdapter extends AppGridBaseAdapter {
     @Override
     protected int fetchPage(List elements, int start, int end) {
         TopSubCategoryLoader t = new TopSubCategoryLoader(getAppContext());
-        t.setSource(owner.getPageName());
-        return t.setInput(start, end, period).setOutput(elements).request();
+        t.setPath(owner.getPageName());
+        return t.setParams(start, end, period).setResponseParams(elements).execute();
     }
 
     @Override
@@ -120,7 +120,7 @@ class RankAppGridAdapter extends AppGridBaseAdapter {
         if(app.isUnavailable()) {
             return;
         }
-        Statistics.record(getPageStatId());
+        NavigationPath.append2(getPageStatId());
         Intent intent = new Intent(getContext(), AppDetailActivity.class);
         intent.putExtra("EXTRA_DATA", app);
         intent.putExtra("EXTRA_FROM", 1);

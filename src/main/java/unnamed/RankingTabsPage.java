@@ -62,11 +62,11 @@ public class RankingTabsPage extends AbstractTabPageLayout {
                 TopSubCategoryLoader dayLoader = new TopSubCategoryLoader(getContext());
                 // The callback later pushes refreshed results into dayAdapter, but only once that
                 // adapter has been built.
-                dayLoader.setCallback(new DayListCallback(this));
-                dayLoader.setSource(getPageName());
+                dayLoader.setListener(new DayListCallback(this));
+                dayLoader.setPath(getPageName());
                 // The period string must match the one given to this tab's adapter, so later pages
                 // come from the same ranking.
-                int dayStatus = dayLoader.setInput(0, 24, "1").setOutput(dayData).request();
+                int dayStatus = dayLoader.setParams(0, 24, "1").setResponseParams(dayData).execute();
 
                 if(200 == dayStatus) {
                     dayItems.addAll(dayData);
@@ -77,9 +77,9 @@ public class RankingTabsPage extends AbstractTabPageLayout {
             case 1:
                 ArrayList weekData = new ArrayList(24);
                 TopSubCategoryLoader weekLoader = new TopSubCategoryLoader(getContext());
-                weekLoader.setCallback(new WeekListCallback(this));
-                weekLoader.setSource(getPageName());
-                int weekStatus = weekLoader.setInput(0, 24, "2").setOutput(weekData).request();
+                weekLoader.setListener(new WeekListCallback(this));
+                weekLoader.setPath(getPageName());
+                int weekStatus = weekLoader.setParams(0, 24, "2").setResponseParams(weekData).execute();
 
                 if(200 == weekStatus) {
                     weekItems.addAll(weekData);
@@ -90,9 +90,9 @@ public class RankingTabsPage extends AbstractTabPageLayout {
             case 2:
                 ArrayList monthData = new ArrayList(24);
                 TopSubCategoryLoader monthLoader = new TopSubCategoryLoader(getContext());
-                monthLoader.setCallback(new MonthListCallback(this));
-                monthLoader.setSource(getPageName());
-                int monthStatus = monthLoader.setInput(0, 24, "3").setOutput(monthData).request();
+                monthLoader.setListener(new MonthListCallback(this));
+                monthLoader.setPath(getPageName());
+                int monthStatus = monthLoader.setParams(0, 24, "3").setResponseParams(monthData).execute();
 
                 if(200 == monthStatus) {
                     monthItems.addAll(monthData);

@@ -13,7 +13,7 @@ class RecommendCacheListener2 implements RefreshListener{
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void onDataReady(int type, Object... data) {
-		LogUtils.debug("[onCacheRefreshed] with RecommendCache");
+		Logger.debug("[onCacheRefreshed] with RecommendCache");
 		
 		// data[0] replaces the grid items. Ads in data[1] are only read when exactly two entries
 		// arrive.

@@ -26,7 +26,7 @@ public class RecommendRequest extends BaseRequest {
     }
 
     @Override
-    protected int handleResult(int statusCode, JSONObject data, Object[] args) {
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
         if (statusCode == 200) {
             @SuppressWarnings("unchecked")
             List<ItemInfo> recommends = (List<ItemInfo>) args[0];

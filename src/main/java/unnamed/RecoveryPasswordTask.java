@@ -20,7 +20,7 @@ class RecoveryPasswordTask implements Runnable {
 		RecoverPasswordRequest request = new RecoverPasswordRequest(controller.activity);
         
         StringBuilder sb = new StringBuilder();
-        int code = request.setParams(new Object[] { username, email }).setErrorBuffer(sb).execute();
+        int code = request.setParams(new Object[] { username, email }).setResponseParams(sb).execute();
         controller.activity.hideDialog(14);
         
         // On success the form is dropped and a return to login is posted. 203 and 401 show the

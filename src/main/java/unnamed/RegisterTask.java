@@ -25,7 +25,7 @@ class RegisterTask implements Runnable {
         String deviceId = controller.configManager.getDeviceId();
         // Collects the server's error text for codes 203 and 401.
         StringBuilder sb = new StringBuilder();
-        int code = request.register(username, password, email, deviceId).setErrorBuffer(sb).execute();
+        int code = request.setParams(username, password, email, deviceId).setResponseParams(sb).execute();
         controller.activity.hideDialog(14);
         // Success saves credentials and closes the dialog. The register view is dropped so it
         // reopens empty.

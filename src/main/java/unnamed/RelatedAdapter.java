@@ -38,7 +38,7 @@ class RelatedAdapter extends AppGridBaseAdapter {
     }
 
     protected CharSequence getSubtitle(int position, AppInfo appInfo) {
-        return InstalledAppCache.formatSubtitle(getActivity(), appInfo.getSize(), appInfo.getId());
+        return InstalledAppCache.formatDelta(getActivity(), appInfo.getSize(), appInfo.getId());
     }
 
     protected CharSequence getTitle(int position, AppInfo appInfo) {

@@ -11,7 +11,7 @@ class ResponseCallback implements Callback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         req.notifyListener(req.statusCode, req.responseParams);
     }
 }

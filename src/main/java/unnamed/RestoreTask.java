@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * Under the start lock, returns state-3 downloads whose ids are in the set to the state
- * getStateById reports.
+ * addActive gives (1 starting, -1 queued, 0 already active).
  */
 class RestoreTask implements Runnable {
 	final DownloadManager manager;
@@ -47,7 +47,7 @@ class RestoreTask implements Runnable {
 					if (task == null || 3 != task.getStatus() || !this.ids.contains(task.getId())) {
 						continue;
 					}
-					int state = this.manager.getStateById(task.getId());
+					int state = this.manager.addActive(task.getId());
 					// State 0 leaves the task alone. State 1 goes to starting; any other non-zero
 					// state is written as 2.
 					if (state != 0) {
@@ -68,7 +68,7 @@ class RestoreTask implements Runnable {
 					ids[index] = ((DownloadTask) startingTasks.get(index)).getId();
 					sources[index] = ((DownloadTask) startingTasks.get(index)).getSourceId() + ";" + ((DownloadTask) startingTasks.get(index)).getPendingSegment();
 				}
-				// On success the cache is updated, then deleted, and listeners are told state 1.
+				// On success the cache is updated, then the download starts, and listeners are told state 1.
 				// On failure the ids are reported removed.
 				if (this.manager.getDatabase().update("download_state", 1, "aid", new Object[] {
 						ids, sources
@@ -77,7 +77,7 @@ class RestoreTask implements Runnable {
 					while (ite.hasNext()) {
 						DownloadTask task = (DownloadTask) ite.next();
 						this.manager.updateCache(task, 1, true, true);
-						this.manager.deleteCache(task, false);
+						this.manager.startTask(task, false);
 					}
 					this.manager.notifyIdsState(ids, 1);
 				} else {

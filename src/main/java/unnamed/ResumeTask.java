@@ -24,9 +24,9 @@ class ResumeTask implements Runnable {
 			this.manager.updateCache(this.download, this.state, true, true);
 			// The id is passed to ConfigManager only after a successful update.
 			ConfigManager.getInstance(this.manager.context).add(Long.valueOf(this.download.getId()));
-			// Without remove the cache entry is deleted and listeners are not notified.
+			// Without remove the download starts and listeners are not notified.
 			if (!this.remove) {
-				this.manager.deleteCache(this.download, false);
+				this.manager.startTask(this.download, false);
 			} else {
 				this.manager.notifyIdsState(new long[] {
 					this.download.getId()

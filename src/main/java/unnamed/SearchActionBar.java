@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -212,7 +213,7 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 	    this.searchBox.setId(R.id.ab_act_search);
 	    this.searchBox.setBackgroundResource(R.drawable.editview_search1_bg);
 	    this.searchBox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_ab_search1, 0, 0, 0);
-	    CursorHelper.setCursorDrawable(this.searchBox, R.drawable.text_cursor_holo);
+	    CursorUtils.setCursorDrawable(this.searchBox, R.drawable.text_cursor_holo);
 	    this.searchBox.setHint(this.host.resolveString(R.string.search_edit_empty));
 	    this.searchBox.setSingleLine(true);
 	    this.searchBox.setSelectAllOnFocus(true);
@@ -325,6 +326,21 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 	public void setTitle(int title)
 	{
 	    this.titleText.setText(title);
+	}
+	public void setTitleTextColor(ColorStateList colors)
+	{
+	    this.titleText.setTextColor(colors);
+	}
+	public void setIconResource(int resId)
+	{
+	    this.titleIcon.setImageResource(resId);
+	}
+	public void setSearchEnabled(boolean enabled)
+	{
+	    if (this.searchBox != null) {
+	      this.searchBox.setEnabled(enabled);
+	      this.searchBox.setVisibility(enabled ? View.VISIBLE : View.GONE);
+	    }
 	}
 	public void addMenuItem(int kind, Integer icon, CharSequence title)
 	{

@@ -42,7 +42,7 @@ public class SearchExactRequest extends AppListRequest {
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject params, Object[] args)
+    protected JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
         // args: 0 query, 1 package, 2 start, 3 size, 4 condition, 5 adapter, and an optional 6 id.
         // ID is sent only when exactly 7 args are given.
@@ -59,8 +59,8 @@ public class SearchExactRequest extends AppListRequest {
     }
 
     @Override
-    protected int parseData(int statusCode, JSONObject data, Object[] args)
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args)
             throws JSONException {
-        return super.parseData(statusCode, data, args);
+        return super.handleResponse(statusCode, data, args);
     }
 }

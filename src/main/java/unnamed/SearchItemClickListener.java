@@ -26,7 +26,7 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
 			ConfigManager.getInstance(activity.getBaseContext()).clearSearchHistory();
 		} else {
 			activity.hideSearchHistory();
-			ActionBarActivity.getActionBar(activity).resetSearch();
+			ActionBarActivity.getActionBar(activity).hideDropDown();
 			String key = (String) ActionBarActivity.getSearchAdapter(activity).getItem(position);
 			ActionBarActivity.getActionBar(activity).setSearchText(key);
 			activity.onSearch(key);

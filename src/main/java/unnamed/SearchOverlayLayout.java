@@ -30,7 +30,7 @@ public class SearchOverlayLayout extends RelativeLayout {
 		// touch outside the search view and the search history list
 		if (ActionBarActivity.getActionBar(activity) != null
 				&& !activity.isTouchInside(
-						ActionBarActivity.getActionBar(activity).getSearchView(), ev)
+						ActionBarActivity.getActionBar(activity).getSearchBox(), ev)
 				&& !activity.isTouchInside(
 						ActionBarActivity.getSearchHistoryLayout(activity), ev)) {
 			ActionBarActivity.refreshActionBarFor(activity);

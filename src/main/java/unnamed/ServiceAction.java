@@ -34,19 +34,19 @@ public class ServiceAction implements Runnable {
         // Any other code does nothing.
         switch (action) {
         case 1: {
-            MarketService.handleUpdateDownloaded(service, service.getApplicationContext(),
+            MarketService.onPackageEvent(service, service.getApplicationContext(),
                     intent);
             break;
         }
 
         case 2: {
-            MarketService.handleBootCompleted(service, service.getApplicationContext(),
+            MarketService.onConnectivityEvent(service, service.getApplicationContext(),
                     intent);
             break;
         }
 
         case 3: {
-            MarketService.handleNotificationRequest(service, service.getApplicationContext(),
+            MarketService.onNotificationEvent(service, service.getApplicationContext(),
                     intent2);
             break;
         }

@@ -14,7 +14,7 @@ public class ServiceStopper implements Callback
 	}
 	
 	@Override
-	public void stop()
+	public void onComplete()
 	{
 		// stopSelf(startId) stops the service only if startId is its latest start.
 		service.stopSelf(startId);

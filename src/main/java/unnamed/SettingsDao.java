@@ -37,7 +37,7 @@ public class SettingsDao extends DbTable {
 	 */
 	public static synchronized SettingsDao getInstance(Context context) {
 		if (instance == null) {
-			AppDbHelper helper = AppDbHelper.getInstance(context);
+			MainDbHelper helper = MainDbHelper.getInstance(context);
 			instance = new SettingsDao(helper);
 		}
 		return instance;
@@ -125,7 +125,7 @@ public class SettingsDao extends DbTable {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 1;
 	}
 

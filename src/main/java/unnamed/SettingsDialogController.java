@@ -85,7 +85,7 @@ public class SettingsDialogController implements android.view.View.OnClickListen
         // Icons take their state from the store once here. Later clicks change the icon and the
         // stored value together.
         bindToggle(lowFlowIcon, settings.isLowFlowMode());
-        bindToggle(wifiOnlyIcon, settings.isDownloadOnlyWifi());
+        bindToggle(wifiOnlyIcon, settings.isKdww());
         bindToggle(autoInstallIcon, settings.isAutoInstall());
         bindToggle(autoDeleteIcon, settings.isAutoDelApk());
 
@@ -95,7 +95,7 @@ public class SettingsDialogController implements android.view.View.OnClickListen
         // Enables the task buttons to match the stored maximum, within 1 to 5.
         updateTaskButtons(settings.getDownloadTaskMaxCount());
 
-        bindToggle(updateIcon, settings.isUpdateEnabled());
+        bindToggle(updateIcon, settings.isKsus());
         bindClick(clearCacheText);
     }
 
@@ -134,13 +134,13 @@ public class SettingsDialogController implements android.view.View.OnClickListen
                 }
                 break;
             case R.id.img_setting_download_only_wifi:
-                if (settings.isDownloadOnlyWifi()) {
+                if (settings.isKdww()) {
                     wifiOnlyIcon.setBackgroundResource(R.drawable.btn_off);
-                    settings.toggleDownloadOnlyWifi();
+                    settings.toggleKdww();
 
                 } else {
                     wifiOnlyIcon.setBackgroundResource(R.drawable.btn_on);
-                    settings.toggleDownloadOnlyWifi();
+                    settings.toggleKdww();
                 }
                 break;
             case R.id.img_setting_auto_install:
@@ -206,12 +206,12 @@ public class SettingsDialogController implements android.view.View.OnClickListen
 
             case R.id.img_setting_update:
                 // Turning updates off also cancels any app-update notification.
-                if (settings.isUpdateEnabled()) {
-                    settings.toggleUpdateEnabled();
+                if (settings.isKsus()) {
+                    settings.toggleKsus();
                     DownloadNotifier.getInstance(activity).cancelAppUpdate();
                     updateIcon.setBackgroundResource(R.drawable.btn_off);
                 } else {
-                    settings.toggleUpdateEnabled();
+                    settings.toggleKsus();
                     updateIcon.setBackgroundResource(R.drawable.btn_on);
                 }
 

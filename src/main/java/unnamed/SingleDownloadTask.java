@@ -27,9 +27,9 @@ class SingleDownloadTask implements Runnable {
 			if (this.needRemove && !TaskQueue.remove(this.download.getId())) {
 				this.manager.queue.add(Long.valueOf(this.download.getId()));
 			}
-			// This update takes only aid. On success the state is reset, APK files for the
+			// This delete takes only aid. On success the state is reset, APK files for the
 			// checksum are deleted and the id leaves the active ids.
-			if (this.manager.getDatabase().update("aid", Long.valueOf(this.download.getId())) >= 0) {
+			if (this.manager.getDatabase().deleteByAid("aid", Long.valueOf(this.download.getId())) >= 0) {
 				this.manager.resetDownloadState(this.download, true);
 				this.manager.deleteApkFiles(this.download.getChecksum());
 				this.manager.removeActiveIds(new long[] {

@@ -18,7 +18,7 @@ public class SoftCategoryAllListRequest extends AppListRequest {
     }
 
     @Override
-    protected String buildKey(Object... args) {
+    protected String getCacheKey(Object... args) {
         // Cache key per category id and order, e.g. id 5 and order 1 give
         // "PAD_SOFT_CATEGORY_ALL_LIST_5_1".
         return getKey() + "_" + args[2] + "_" + args[3];

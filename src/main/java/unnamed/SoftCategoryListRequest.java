@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of categories. fillParams takes args [type, start, size], and parseData takes args[0]
+ * Paged list of categories. buildParams takes args [type, start, size], and handleResponse takes args[0]
  * as the output list.
  */
 public class SoftCategoryListRequest extends BaseRequest {
@@ -29,7 +29,7 @@ public class SoftCategoryListRequest extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject params, Object[] args)
+    protected JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
         params.put("TYPE", args[0]);
         params.put("LIST_INDEX_START", args[1]);
@@ -39,14 +39,14 @@ public class SoftCategoryListRequest extends BaseRequest {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected int parseData(int statusCode, JSONObject data, Object[] args)
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args)
             throws JSONException {
         if (data != null) {
             List<CategoryInfo> list = (List<CategoryInfo>)args[0];
             // The list is emptied before parsing, even when DATA turns out empty.
             list.clear();
             String dataString = data.getString("DATA");
-            if (!StringUtil.isEmpty((CharSequence) dataString)) {
+            if (!StringUtils.isEmpty((CharSequence) dataString)) {
                 JSONArray array = new JSONArray(dataString);
                 for (int i = 0; i < array.length(); i++) {
                     JSONArray item = array.getJSONArray(i);

@@ -38,13 +38,13 @@ public class SoftDetailRequest extends BaseRequest {
     @Override
     protected boolean isCacheEnabled() {
         // This check also sets cachedId from the id stored for the package name in
-        // requestParams[1]. Caching stays off until parseData has stored an id for that package.
+        // requestParams[1]. Caching stays off until handleResponse has stored an id for that package.
         cachedId = PackageManagerHelper.getInstance(context).getAppId((String)requestParams[1]);
         return cachedId != null;
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject params, Object[] args)
+    protected JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
         // Only a positive id is sent. A null, zero or negative id leaves ID out, so PACKAGE_NAME
         // alone identifies the app.
@@ -68,7 +68,7 @@ public class SoftDetailRequest extends BaseRequest {
     }
 
     @Override
-    protected int parseData(int statusCode, JSONObject data, Object[] args)
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args)
             throws JSONException {
         // Null data or status 410 skips parsing entirely, and the status code is returned
         // unchanged.
@@ -84,7 +84,7 @@ public class SoftDetailRequest extends BaseRequest {
             out.setDownloadRegion(data.getString("SOFT_DOWNLOAD_REGION"));
             // The icon is only replaced when the response has one, so an icon already on out is
             // kept.
-            if (!StringUtil.isEmpty((CharSequence) data.optString("ICON"))) {
+            if (!StringUtils.isEmpty((CharSequence) data.optString("ICON"))) {
                 out.setIcon(data.optString("ICON"));
             }
             out.setCertificationStatus(data.optInt("CERTIFICATION_STATUS"));
@@ -163,7 +163,7 @@ public class SoftDetailRequest extends BaseRequest {
                             item.setProtectionLevel(permInfo.protectionLevel);
                             items.add(item);
                         } catch (PackageManager.NameNotFoundException e) {
-                            ErrorLogger.logWarning(e);
+                            Logger.logWarning(e);
                         }
                     }
                 }

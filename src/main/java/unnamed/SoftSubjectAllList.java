@@ -29,7 +29,7 @@ public class SoftSubjectAllList extends AppListRequest {
     }
 
     @Override
-    protected String buildCacheKey(Object... params) {
+    protected String getCacheKey(Object... params) {
         // Only the subject id at params[2] goes into the key, so requests with a different start
         // or size share one cache entry.
         Long l = (Long) params[2];
@@ -38,7 +38,7 @@ public class SoftSubjectAllList extends AppListRequest {
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+    protected JSONObject buildParams(JSONObject obj, Object[] params)
             throws JSONException {
         Integer start = (Integer) params[0];
         Integer size = (Integer) params[1];
@@ -53,10 +53,10 @@ public class SoftSubjectAllList extends AppListRequest {
     }
 
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params)
+    protected int handleResponse(int code, JSONObject data, Object[] params)
             throws JSONException {
 
-        int resultCode = super.parseResponse(code, data, params);
+        int resultCode = super.handleResponse(code, data, params);
         if (null == data) {
             return resultCode;
         }

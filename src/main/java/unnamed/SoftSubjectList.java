@@ -25,7 +25,7 @@ public class SoftSubjectList extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+    protected JSONObject buildParams(JSONObject obj, Object[] params)
             throws JSONException {
         Integer start = (Integer) params[0];
         Integer size = (Integer) params[1];
@@ -39,7 +39,7 @@ public class SoftSubjectList extends BaseRequest {
      * leaves the caller's earlier contents in place.
      */
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params)
+    protected int handleResponse(int code, JSONObject data, Object[] params)
             throws JSONException {
         int resultCode = code;
         if (data != null) {

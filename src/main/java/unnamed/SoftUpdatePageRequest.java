@@ -33,7 +33,7 @@ public class SoftUpdatePageRequest extends AppListRequest {
     }
 
     @Override
-    public JSONObject fillParams(JSONObject params, Object[] args)
+    public JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
         // args[0] is a list of LocalAppInfo. Each entry is sent as [package, version code,
         // signature, version name, last modified in seconds]. For example, 1234567 ms is sent as
@@ -57,7 +57,7 @@ public class SoftUpdatePageRequest extends AppListRequest {
         return params;
     }
     @Override
-    public int parseData(int statusCode, JSONObject data, Object[] args)
+    public int handleResponse(int statusCode, JSONObject data, Object[] args)
             throws JSONException {
         if (data != null) {
             // Results are appended, not cleared. SoftUpdateRequest clears the lists itself before
@@ -65,7 +65,7 @@ public class SoftUpdatePageRequest extends AppListRequest {
             List resultList = (List)args[0];
             List notFoundList = (List)args[1];
             String dataString = data.getString("DATA");
-            if (!StringUtil.isEmpty((CharSequence) dataString)) {
+            if (!StringUtils.isEmpty((CharSequence) dataString)) {
                 JSONArray jsonArray = new JSONArray(dataString);
                 for (int k = 0; k < jsonArray.length(); k++) {
                     JSONArray dataArray = jsonArray.getJSONArray(k);
@@ -121,7 +121,7 @@ public class SoftUpdatePageRequest extends AppListRequest {
             }
             // Package names the server did not find are optional.
             String dataNotFound = data.optString("DATA_NOTFOUND");
-            if (!StringUtil.isEmpty((CharSequence) dataNotFound)) {
+            if (!StringUtils.isEmpty((CharSequence) dataNotFound)) {
                 JSONArray notFoundArray = new JSONArray(dataNotFound);
                 for (int i = 0; i < notFoundArray.length(); i++) {
                     notFoundList.add(notFoundArray.optString(i));
@@ -165,7 +165,7 @@ public class SoftUpdatePageRequest extends AppListRequest {
                             jsonarray1.optString(0), jsonarray1.optString(1), jsonarray1.optString(2)
                     });
                 } catch (JSONException jsonexception) {
-                    ErrorLogger.logException(jsonexception);
+                    Logger.logException(jsonexception);
                     break;
                 }
                 k++;

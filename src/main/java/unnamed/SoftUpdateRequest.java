@@ -48,7 +48,7 @@ public class SoftUpdateRequest extends BaseRequest{
         pageSize = settings.getUpdatePageSize();
         if(pageSize==0)
             pageSize=20;
-        ErrorLogger.logDebug("soft update pageSize:"+pageSize);
+        Logger.logDebug("soft update pageSize:"+pageSize);
         // Ceiling division: 45 apps at 20 per page give 3 pages (20, 20, 5), 40 apps give 2, and 0
         // apps give 0 pages.
         pageCount = (totalCount%pageSize>0 ? (totalCount/pageSize+1) : totalCount/pageSize);
@@ -84,7 +84,7 @@ public class SoftUpdateRequest extends BaseRequest{
                 endIndex = i*pageSize+pageSize;
             else endIndex = i*pageSize+(totalCount-startIndex);
             temp_list = appList.subList(startIndex, endIndex);
-            ErrorLogger.logDebug("pageination soft update request: start="+startIndex+", end="+endIndex);
+            Logger.logDebug("pageination soft update request: start="+startIndex+", end="+endIndex);
             List resultList = new ArrayList();
             List notFoundList = new ArrayList();
             SoftUpdatePageRequest new_request = new SoftUpdatePageRequest(context2,getPushInfo());
@@ -102,7 +102,7 @@ public class SoftUpdateRequest extends BaseRequest{
                 try {
                     Thread.sleep(20);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    Logger.logException(e);
                 }
             }else break;
         }
@@ -112,7 +112,7 @@ public class SoftUpdateRequest extends BaseRequest{
             RequestResult requestRes = super.createCacheWriter(new Object[0]);
             String cacheString = buildCacheString();
             requestRes.saveCache(timestamp, expireInterval, cacheString);
-            ErrorLogger.logDebug("write soft update cache");
+            Logger.logDebug("write soft update cache");
         }
         // Reports 200 whatever the individual pages returned.
         return 200;
@@ -129,32 +129,32 @@ public class SoftUpdateRequest extends BaseRequest{
             JSONObject data = new JSONObject(responseString);
             String key = data.optString("KEY");
             if (!cacheRequest.getKey().equals(key)) {
-                ErrorLogger.logError("Cache parse " + cacheRequest.getKey()
+                Logger.logError("Cache parse " + cacheRequest.getKey()
                         + ", but response " + key);
                 code = -4;
             } else {
                 // The lists are emptied first because the page parser appends to them.
                 clearLists();
-                code = cacheRequest.parseData(200, data, new Object[] { updateList, notFoundList });
-                ErrorLogger.logDebug("parseResponse app update size:"+updateList.size());
+                code = cacheRequest.handleResponse(200, data, new Object[] { updateList, notFoundList });
+                Logger.logDebug("parseResponse app update size:"+updateList.size());
             }
         } catch (JSONException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
             code = -3;
         }catch (NumberFormatException e) {
-            ErrorLogger.logException(e);
+            Logger.logException(e);
             code = -3;
         }
         return code;
     }
 
     @Override
-    protected JSONObject fillParams(JSONObject params, Object[] args) {
+    protected JSONObject buildParams(JSONObject params, Object[] args) {
         return null;
     }
 
     @Override
-    protected int parseData(int statusCode, JSONObject data, Object[] args) {
+    protected int handleResponse(int statusCode, JSONObject data, Object[] args) {
         return statusCode;
     }
 

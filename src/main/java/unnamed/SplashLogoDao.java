@@ -35,7 +35,7 @@ public class SplashLogoDao extends DbTable {
 
 	public static synchronized SplashLogoDao getInstance(Context context) {
 		if (instance == null) {
-			AppDbHelper helper = AppDbHelper.getInstance(context);
+			MainDbHelper helper = MainDbHelper.getInstance(context);
 			instance = new SplashLogoDao(helper);
 		}
 		return instance;
@@ -95,7 +95,7 @@ public class SplashLogoDao extends DbTable {
 	}
 
 	@Override
-	protected int getVersion() {
+	public int getVersion() {
 		return 1;
 	}
 
@@ -120,7 +120,7 @@ public class SplashLogoDao extends DbTable {
 		}
 		// Read before the delete, because the matching rows are gone afterwards.
 		List deleted = this.query("logo_key not in " + condition, null, null, null);
-		this.delete("logo_key not in " + condition);
+		this.deleteWhere("logo_key not in " + condition);
 		return deleted;
 	}
 

@@ -35,12 +35,13 @@ public class SplashLogoRequest extends BaseRequest {
                     StatsRecord obj = new StatsRecord();
                     // The id is the hash code of the first field as a decimal string, e.g. "a"
                     // gives "97".
-                    obj.setId(innerJSon.optString(0).hashCode() + "");
-                    obj.setUrl(innerJSon.getString(1));
+                    obj.setName(innerJSon.optString(0).hashCode() + "");
+                    obj.setPath(innerJSon.getString(1));
                     // Times arrive as strings. A non-numeric value throws NumberFormatException.
-                    obj.setStartTime(Long.parseLong(innerJSon.getString(2)));
-                    obj.setEndTime(Long.parseLong(innerJSon.getString(3)));
-                    obj.setShowTime(Long.parseLong(innerJSon.getString(4)));
+                    // Fields as SplashLogoDao stores them: begin_time, end_time, upload_time.
+                    obj.setLastModified(Long.parseLong(innerJSon.getString(2)));
+                    obj.setCreatedTime(Long.parseLong(innerJSon.getString(3)));
+                    obj.setSize(Long.parseLong(innerJSon.getString(4)));
                     splashLogoList.add(obj);
                 }
             }

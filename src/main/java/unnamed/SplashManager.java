@@ -58,7 +58,7 @@ public class SplashManager
 				lastRefreshMillis = now;
 
 				splashes = new ArrayList();
-				cache.load(splashes).execute();
+				cache.setResponseParams(splashes).execute();
 
 				if (splashes != null)
 				{
@@ -67,7 +67,7 @@ public class SplashManager
 					for (StatsRecord logo : (List<StatsRecord>)splashes)
 					{
 						// quotes are doubled so the key stays inside the SQL string literal
-						if (database.findByWhere("logo_key = '" + String.valueOf(logo.getName()).replace("'", "''") + "'") == null)
+						if (database.queryFirst("logo_key = '" + String.valueOf(logo.getName()).replace("'", "''") + "'") == null)
 						{
 							database.insert(logo);
 							// A record not yet stored is always downloaded.

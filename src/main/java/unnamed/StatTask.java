@@ -16,6 +16,6 @@ class StatTask implements Runnable {
 		// Network type ordinal minus 1, so the first constant sends -1. The value 1 and the forced
 		// flag are sent with it.
 		request.setParams(Long.valueOf(this.download.getId()), this.download.getPackageName(), Integer.valueOf(config.getNetworkType().ordinal() - 1), this.download.getRemark(), Integer.valueOf(1),
-				this.download.getErrorInfos(), this.download.getReportFields(), Boolean.valueOf(this.download.isForced())).execute();
+				this.download.getErrorInfos(), this.download.getReportFields(), Boolean.valueOf(this.download.isSegmented())).execute();
 	}
 }

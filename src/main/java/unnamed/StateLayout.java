@@ -31,7 +31,7 @@ public abstract class StateLayout extends FrameLayout {
     private static final Random RANDOM = new Random();
     private static final int[] loadFailedTips = { R.string.load_failed_1, R.string.load_failed_2, R.string.load_failed_3, R.string.load_failed_4, R.string.load_failed_5, R.string.load_failed_6, R.string.load_failed_7 };
     protected TextView loadFailedText;
-    private BaseActivity activity;
+    private ActivityContext activity;
     View contentView;
     View loadingView;
     private LoadDataTask loadTask;
@@ -45,7 +45,7 @@ public abstract class StateLayout extends FrameLayout {
      * initViews runs here, so subclass overrides of createUnloadedView, createLoadingView and
      * getNoContentText run before the subclass's own fields are initialized.
      */
-    public StateLayout(BaseActivity activity) {
+    public StateLayout(ActivityContext activity) {
         super(activity.getViewContext());
         this.activity = activity;
         initViews();
@@ -104,7 +104,7 @@ public abstract class StateLayout extends FrameLayout {
                 default:
                     return;
                 case 0:
-                    ErrorLogger.log("Current state is UNLOADED, start to load!");
+                    Logger.log("Current state is UNLOADED, start to load!");
                     // Set before the task is submitted, so repeated calls during the load fall
                     // into the LOADING case.
                     state = LOADING;
@@ -134,10 +134,10 @@ public abstract class StateLayout extends FrameLayout {
                     TaskExecutor2.getInstance().submit(loadTask);
                     return;
                 case LOADING:
-                    ErrorLogger.log("Current state is LOADING, do nothing!");
+                    Logger.log("Current state is LOADING, do nothing!");
                     return;
                 case LOADED:
-                    ErrorLogger.log("Current state is LOADED, refresh!");
+                    Logger.log("Current state is LOADED, refresh!");
                     refresh();
                     return;
             }

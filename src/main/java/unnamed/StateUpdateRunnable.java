@@ -28,12 +28,12 @@ class StateUpdateRunnable implements Runnable {
                 new Object[]{item.getStartTime(),
                     item.getSourceId() + ";" + item.getPendingSegment()
                 }) >= 0L) {
-            owner.addRunnable(item, state, true, true);
-            owner.notifyStateChanged(new long[]{item.getStartTime()}, state);
-            owner.startNotify(item, false);
+            owner.updateCache(item, state, true, true);
+            owner.notifyIdsState(new long[]{item.getStartTime()}, state);
+            owner.startTask(item, false);
 
         } else {
-            owner.sendCountMessage(item.getStartTime());
+            owner.removeActive(item.getStartTime());
         }
     }
 }

@@ -13,7 +13,7 @@ public class StopServiceCallback implements Callback
         this.startId = startId;
     }
 
-    public void stopServiceSelf()
+    public void onComplete()
     {
         // stopSelf(startId) stops the service only if startId is its latest start request.
         this.service.stopSelf(this.startId);

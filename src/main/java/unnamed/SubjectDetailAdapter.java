@@ -22,7 +22,7 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
         IconStore, PagedListListener {
 
     public SubjectDetailAdapter(ActivityContext context, List list,
-            AdapterConfig config, long subjectId, int requestId,
+            PinnedHeaderGridView config, long subjectId, int requestId,
             String subjectName) {
         super(context, list, config);
         // Two columns let the header and spacer fill the first row, so apps start on the second
@@ -97,10 +97,10 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
     protected int fetchPage(List list, int i, int j) {
         String info[] = new String[5];
         SoftSubjectAllList softsuballlist = new SoftSubjectAllList(getContext());
-        softsuballlist.setSource(subjectName);
+        softsuballlist.setPath(subjectName);
         return softsuballlist
                 .setParams(Integer.valueOf(i), Integer.valueOf(j), Long.valueOf(subjectId),
-                        Long.valueOf(sortType)).setResultList(list, info).execute();
+                        Integer.valueOf((int) sortType)).setResponseParams(list, info).execute();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
     }
 
     public boolean isImageLoadEnabled() {
-        return SettingsStore.getInstance(getContext()).isImageEnabled();
+        return SettingsStore.getInstance(getContext()).isNotLowFlowMode();
     }
 
     @Override

@@ -35,8 +35,8 @@ public class SubjectGridAdapter extends PagedListAdapter {
     @Override
     protected int fetchPage(List list, int i, int j) {
         SoftSubjectList softsubjectlist = new SoftSubjectList(getContext());
-        softsubjectlist.setSource(categoryId);
-        return softsubjectlist.setParams(Integer.valueOf(i), Integer.valueOf(j)).setResultList(list).execute();
+        softsubjectlist.setPath(categoryId);
+        return softsubjectlist.setParams(Integer.valueOf(i), Integer.valueOf(j)).setResponseParams(list).execute();
     }
 
     @Override

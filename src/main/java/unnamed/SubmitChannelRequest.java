@@ -29,7 +29,7 @@ public class SubmitChannelRequest extends BaseRequest {
 	@Override
 	protected JSONObject buildParams(JSONObject params, Object[] args)
 			throws JSONException {
-		// The IDs are kept in fields so that handleResult can persist them. This only works if the
+		// The IDs are kept in fields so that handleResponse can persist them. This only works if the
 		// same instance builds the request and handles its result.
 		sysChannelId = (String) args[0];
 		nonSysChannelId = (String)args[1];
@@ -39,7 +39,7 @@ public class SubmitChannelRequest extends BaseRequest {
 	}
 	
 	@Override
-	protected int handleResult(int statusCode, JSONObject data, Object[] args)
+	protected int handleResponse(int statusCode, JSONObject data, Object[] args)
 	{
 		if(statusCode == 200)
 		{

@@ -35,12 +35,12 @@ class SubmitCommentRunnable implements Runnable {
 			Integer version=InstalledAppCache.getInstance((Context) owner.getActivity()).getVersionCode(packageName);
 			String versionName = InstalledAppCache.getInstance((Context) owner.getActivity()).getVersionName(packageName);
 			// The cast applies before doubling, so a 3.5-star rating is sent as 6.
-			req.setInput(owner.getData().getId(), source, token, (int)owner.ratingBar.getRating()*2, version, versionName);
+			req.setParams(owner.getData().getId(), source, token, (int)owner.ratingBar.getRating()*2, version, versionName);
 		}else{
-			req.setInput(owner.getData().getId(), source, token, (int)owner.ratingBar.getRating()*2);
+			req.setParams(owner.getData().getId(), source, token, (int)owner.ratingBar.getRating()*2);
 		}
 		
-		req.setOutput(errorMsg);
+		req.setResponseParams(errorMsg);
 		int code = req.execute();
 		// The progress dialog closes whatever the result.
 		progress.dismissProgress();

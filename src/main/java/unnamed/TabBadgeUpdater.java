@@ -19,16 +19,16 @@ public class TabBadgeUpdater implements Runnable {
 		// Counts of 99 or more show "99", e.g. 150 shows "99". Zero or a negative count hides the
 		// download badge but keeps its space.
 		if(this.count > 0){
-			MainActivity.getDownloadBadge(activity).getBadgeView().setVisibility(View.VISIBLE);
+			MainActivity.getDownloadBadge(activity).getSubtitleView().setVisibility(View.VISIBLE);
 			
 			if(this.count >= 99){
-				MainActivity.getDownloadBadge(activity).setText("99");
+				MainActivity.getDownloadBadge(activity).setSubtitle("99");
 			}else{
-				MainActivity.getDownloadBadge(activity).setText("" + count);
+				MainActivity.getDownloadBadge(activity).setSubtitle("" + count);
 			}				
 			
 		}else{
-			MainActivity.getDownloadBadge(activity).getBadgeView().setVisibility(View.INVISIBLE);
+			MainActivity.getDownloadBadge(activity).getSubtitleView().setVisibility(View.INVISIBLE);
 		}
 	}
 

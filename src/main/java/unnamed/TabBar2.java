@@ -743,6 +743,15 @@ public class TabBar2 extends LinearLayout implements View.OnClickListener
 		this.selectionListener = tabSelectionListener;
 	}
 
+	/**
+	 * The indicator drawn under the selected tab; null draws none.
+	 */
+	public void setSelectorDrawable( Drawable drawable )
+	{
+		this.indicator = drawable;
+		invalidate();
+	}
+
 	@Override
 	public void onClick( View v )
 	{

@@ -16,6 +16,13 @@ class TaskStarter implements Runnable {
 		this.startNext = startNextFlag;
 	}
 
+	/**
+	 * Runs a download state change on the serial pool.
+	 */
+	static void execute(Runnable runnable) {
+		SerialTaskExecutor.execute(runnable);
+	}
+
 	@Override
 	public void run() {
 		this.manager.lockApp(this.download.getId());

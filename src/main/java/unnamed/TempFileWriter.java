@@ -43,7 +43,7 @@ class TempFileWriter {
 		return raf;
 	}
 	
-	private void writeBytes(byte[] temp, int len) throws IOException {
+	void writeBytes(byte[] temp, int len) throws IOException {
 		this.file.write(temp, 0, len);
 	}
 	

@@ -13,7 +13,7 @@ class TipTextUpdater implements Runnable {
     }
 
     public void run() {
-        if (!StringUtil.isEmpty((CharSequence) tip) && stateLayout.tipText != null) {
+        if (!StringUtils.isEmpty((CharSequence) tip) && stateLayout.tipText != null) {
             stateLayout.tipText.setText(tip);
             stateLayout.tipText.setVisibility(0);
         }

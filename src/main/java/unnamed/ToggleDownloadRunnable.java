@@ -22,14 +22,14 @@ class ToggleDownloadRunnable implements Runnable {
             owner.queue.remove(item.getStartTime());
         }
         else if (owner.getDatabase().insert(item) >= 0L) {
-            owner.addRunnable(item, true, true);
+            owner.putCache(item, true, true);
             owner.notifyDownloadAdded(item);
             if (!suppressNotify) {
-                owner.startNotify(item, true, silent);
+                owner.startTaskInternal(item, true, silent);
             }
         }
         else if (!suppressNotify) {
-            owner.sendCountMessage(item.getStartTime());
+            owner.removeActive(item.getStartTime());
         }
     }
 }

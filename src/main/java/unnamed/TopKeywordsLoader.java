@@ -37,7 +37,7 @@ public class TopKeywordsLoader extends BaseRequest {
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+    protected JSONObject buildParams(JSONObject obj, Object[] params)
             throws JSONException {
         cachedJson = loadCache();
         if (null != cachedJson) {
@@ -51,7 +51,7 @@ public class TopKeywordsLoader extends BaseRequest {
     }
 
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params)
+    protected int handleResponse(int code, JSONObject data, Object[] params)
             throws JSONException {
         // A null keyword list skips all parsing and returns the code unchanged.
         if (null == params[0])

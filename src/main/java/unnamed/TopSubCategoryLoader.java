@@ -22,9 +22,9 @@ public class TopSubCategoryLoader extends AppListRequest {
     }
 
     @Override
-    protected JSONObject fillRequest(JSONObject obj, Object[] params)
+    protected JSONObject buildParams(JSONObject obj, Object[] params)
             throws JSONException {
-        JSONObject jsonObject = super.fillRequest(obj, params);
+        JSONObject jsonObject = super.buildParams(obj, params);
         // params[2] must be a String id here, whereas SoftSubjectAllList reads a Long at the same
         // index.
         jsonObject.put("ID", (String) params[2]);
@@ -32,13 +32,13 @@ public class TopSubCategoryLoader extends AppListRequest {
     }
 
     @Override
-    protected int parseResponse(int code, JSONObject data, Object[] params)
+    protected int handleResponse(int code, JSONObject data, Object[] params)
             throws JSONException {
-        return super.parseResponse(code, data, params);
+        return super.handleResponse(code, data, params);
     }
 
     @Override
-    protected String buildCacheKey(Object... params) {
+    protected String getCacheKey(Object... params) {
         // One cache entry per category id. No other parameter is part of the key.
         String id = (String) params[2];
         return getKey() + "_" + id;

@@ -8,9 +8,9 @@ import anzhi.pad.ui.ActionBarActivity;
 public class UpdateCompleteCallback implements Callback {
 
 	private final ActionBarActivity activity;
-	private final ProgressPanel callback;
+	private final ProgressDialog callback;
 
-	public UpdateCompleteCallback(ActionBarActivity activity, ProgressPanel callback) {
+	public UpdateCompleteCallback(ActionBarActivity activity, ProgressDialog callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}

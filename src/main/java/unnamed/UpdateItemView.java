@@ -42,7 +42,7 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 		return popupMenu;
 	}
 	@Override
-	public OpView getOpView(){
+	public OpProgressView getOpView(){
 		return super.getOpView();
 	}
 	public void setPosition2(int position){

@@ -35,7 +35,7 @@ class UpdatePageCallback implements Callback{
             // Timing is taken from whichever page request completes last.
             owner.timestamp = request.getRequestTime();
             owner.expireInterval = request.getExpiredInterval();
-            ErrorLogger.logDebug("pageination soft update request over."
+            Logger.logDebug("pageination soft update request over."
                     + "App update is "+owner.updateList.size()+",mTimestamp:"+owner.timestamp+",mExpireInterval:"+owner.expireInterval);
         }
     }

@@ -29,6 +29,6 @@ class UpdatePageTask implements Runnable{
             .execute();
         // The count is incremented by the callback, so the number logged may not include this page
         // yet.
-        ErrorLogger.logDebug("pageination soft update request No."+String.valueOf(owner.completedPages));   
+        Logger.logDebug("pageination soft update request No."+String.valueOf(owner.completedPages));   
     }
 }

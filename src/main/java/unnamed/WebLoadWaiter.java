@@ -24,7 +24,7 @@ class WebLoadWaiter extends StateLayout {
 			try {
 				Thread.sleep(20);
 			} catch (Exception e) {
-				LogUtils.error(e);
+				Logger.error(e);
 			}
 			
 		}

@@ -164,7 +164,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 	 * a dialog still open when the activity left is restored.
 	 */
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		FeedbackMode mode = pageHelper.getCurrentMode();
@@ -507,7 +507,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 	private View buildAboutView() {
 		aboutView = inflateLayout(R.layout.about);
 		TextView infoText = (TextView) aboutView.findViewById(R.id.about_app_info);
-		infoText.setText(getFormattedText(R.string.about_app_info, new Object[] { MarketApplication.getChannelId() }));
+		infoText.setText(getFormattedString(R.string.about_app_info, new Object[] { MarketApplication.getChannelId() }));
 
 		aboutBbsText = (TextView) aboutView.findViewById(R.id.about_bbs);
 		aboutEmailText = (TextView) aboutView.findViewById(R.id.about_email);

@@ -200,7 +200,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		// which posts onto rootLayout2.
 		this.rootLayout2 = new RelativeLayout(this);
 		this.headerLayout = attachSearchWatcher();
-		int introWidth = getDimenPixelSize(R.dimen.detail_intro_width);
+		int introWidth = getDimensionPixelSize(R.dimen.detail_intro_width);
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.setFadingEdgeLength(0);
 		scrollView.setHorizontalScrollBarEnabled(false);
@@ -611,7 +611,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	private void launchApp() {
-		launchPackage(this.appInfo.getPackageName());
+		launchApp(this.appInfo.getPackageName());
 	}
 
 	private void continueDownload() {
@@ -640,7 +640,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		// the full size is shown.
 		if (deltaSize != null) {
 			String formatted = SizeFormatter.formatSize(deltaSize.intValue());
-			sizeText = StringUtils.applyColorSpan(formatted, getColorRes(R.color.item_delta_text), 0, formatted.length());
+			sizeText = StringUtils.applyColorSpan(formatted, getColorValue(R.color.item_delta_text), 0, formatted.length());
 			sizeTitle = getStringRes(R.string.detail_app_update_size);
 		} else {
 			sizeText = SizeFormatter.formatSize(this.appInfo.getSize());
@@ -674,13 +674,13 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	@Override
-	public void onUpdateCount(int updateCount, int itemCount, String status) {
+	public void onItemChanged(int updateCount, int itemCount, String status) {
 		updateSizeInfo();
 		postRefresh(true);
 	}
 
 	@Override
-	public void onCountChanged(int status) {
+	public void onDownloadCountChanged(int status) {
 		postRefresh(true);
 	}
 

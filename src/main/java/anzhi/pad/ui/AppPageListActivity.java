@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
 
-import unnamed.ActivityFinisher;
 import unnamed.CategoryAdapter;
 import unnamed.CategoryTabPage;
+import unnamed.FinishCallback;
 import unnamed.NavigationPath;
 import unnamed.ScrollToPositionListener;
 import unnamed.TabBar2;
@@ -34,7 +34,7 @@ public class AppPageListActivity extends TabActivity {
 
 		super.onCreate(savedInstanceState);
 		getActionBarView().setBackVisible(true);
-		getActionBarView().setCallback(new ActivityFinisher(this));
+		getActionBarView().setCallback(new FinishCallback(this));
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup.LayoutParams;
 import anzhi.pad.R;
 
 import unnamed.BadgeUpdater;
+import unnamed.ActivityContext;
 import unnamed.BaseActivity;
 import unnamed.CountCallback;
 import unnamed.DetailRelatedFragment;
@@ -107,7 +108,7 @@ public class MainActivity extends TabActivity implements CountCallback,
     }
 
     @Override
-    public int getTabCount() {
+    public int onLoadStart() {
         return navTitles.length;
     }
 
@@ -117,9 +118,9 @@ public class MainActivity extends TabActivity implements CountCallback,
     }
 
     @Override
-    protected void setupTabs() {
-        // Tab i is added in index order, so it matches tabs[i] filled in createPages.
-        for (int i = 0; i < getTabCount(); i++) {
+    protected void onLoadEnd() {
+        // Tab i is added in index order, so it matches tabs[i] filled in onLoadComplete.
+        for (int i = 0; i < onLoadStart(); i++) {
             tabBar.addTab(navIcons[i], navTitles[i]);
         }
         // Focus moves to the first tab only when sHandled is false.
@@ -133,33 +134,33 @@ public class MainActivity extends TabActivity implements CountCallback,
     private void setupBadges() {
         // Index 6 is the navi_manage tab and index 5 is navi_download. Reordering navTitles
         // requires changing these indexes.
-        manageBadge = tabBar.getTabItem(6);
-        downloadBadge = tabBar.getTabItem(5);
+        manageBadge = tabBar.getTab(6);
+        downloadBadge = tabBar.getTab(5);
 
-        tabBar.setBadgeBackground(R.drawable.bg_nav_bubble);
-        tabBar.setBadgeTextColor(R.color.navi_bubble);
-        tabBar.setBadgeTextSize(1,
+        tabBar.setSubtitleBackgroundResource(R.drawable.bg_nav_bubble);
+        tabBar.setSubtitleColorResource(R.color.navi_bubble);
+        tabBar.setSubtitleTextSize(1,
                 getDimensionPixel(R.dimen.navi_bubble_text_size));
 
         // The manage badge gets only a minimum width, so it can widen for longer counts. The
         // download badge below has a fixed width.
-        manageBadge.getBadgeView().setMinimumWidth(getDimensionPixel(R.dimen.navi_bubble_size));
-        manageBadge.setBadgeHeight(getDimensionPixel(R.dimen.navi_bubble_size));
-        manageBadge.setBadgeMargins(0,
+        manageBadge.getSubtitleView().setMinimumWidth(getDimensionPixel(R.dimen.navi_bubble_size));
+        manageBadge.setSubtitleHeight(getDimensionPixel(R.dimen.navi_bubble_size));
+        manageBadge.setSubtitleMargins(0,
                 getDimensionPixel(R.dimen.navi_item_bubble_top_margin),
                 getDimensionPixel(R.dimen.navi_item_bubble_right_margin), 0);
         manageBadge.getTitleView().setPadding(0, 0,
                 getDimensionPixel(R.dimen.navi_item_text_padding_right), 0);
-        manageBadge.setBadgeEnabled(true);
+        manageBadge.setSubtitleVisible(true);
 
-        downloadBadge.setBadgeWidth(getDimensionPixel(R.dimen.navi_bubble_size));
-        downloadBadge.setBadgeHeight(getDimensionPixel(R.dimen.navi_bubble_size));
-        downloadBadge.setBadgeMargins(0,
+        downloadBadge.setSubtitleWidth(getDimensionPixel(R.dimen.navi_bubble_size));
+        downloadBadge.setSubtitleHeight(getDimensionPixel(R.dimen.navi_bubble_size));
+        downloadBadge.setSubtitleMargins(0,
                 getDimensionPixel(R.dimen.navi_item_bubble_top_margin),
                 getDimensionPixel(R.dimen.navi_item_bubble_right_margin), 0);
         downloadBadge.getTitleView().setPadding(0, 0,
                 getDimensionPixel(R.dimen.navi_item_text_padding_right), 0);
-        downloadBadge.setBadgeEnabled(true);
+        downloadBadge.setSubtitleVisible(true);
     }
 
     private void focusFirstTab() {
@@ -174,7 +175,7 @@ public class MainActivity extends TabActivity implements CountCallback,
     }
 
     @Override
-    protected void createPages() {
+    protected void onLoadComplete() {
         // Every page starts GONE. The tabs[] slot, not the addView order, ties a page to its tab;
         // slot 3 is filled before slot 2.
         RecommendPage2 p4 = new RecommendPage2(this);
@@ -223,7 +224,7 @@ public class MainActivity extends TabActivity implements CountCallback,
      * Otherwise the intent is started as a new task.
      */
     public static void launchIntent(Context context, Intent intent) {
-        BaseActivity activity = BaseActivity.getCurrentActivity();
+        ActivityContext activity = BaseActivity.getCurrentActivity();
         if (activity instanceof MainActivity) {
             activity.post(new IntentDispatcher(activity, intent));
         } else if (activity != null) {
@@ -261,12 +262,12 @@ public class MainActivity extends TabActivity implements CountCallback,
 
     @Override
     public void goBack() {
-        if (isFinishing() || interceptBack()) {
+        if (isFinishing() || popBackStack()) {
             return;
         }
         // Back from any other tab returns to tab 0. Only back on tab 0 exits the app.
         if (getCurrentTab() == 0) {
-            exitApp();
+            exitApplication();
         } else {
             switchTab(0, (Intent) null);
         }

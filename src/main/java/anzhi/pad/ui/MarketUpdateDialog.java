@@ -90,13 +90,13 @@ public class MarketUpdateDialog extends DialogActivity {
         descView.setText(item.getDescription());
         sizeView = (TextView) contentView.findViewById(R.id.update_size);
         sizeView.setText(updateSize);
-        getDialogView().setContent(contentView);
-        getDialogView().setPositiveText(R.string.dlg_update_ok);
+        getDialogView().setContentView(contentView);
+        getDialogView().setPositiveTextRes(R.string.dlg_update_ok);
         getDialogView().setPositiveListener(new UpdateConfirmListener(this, item));
         // The dialog is not cancelable, so only the positive or negative button closes it.
         getDialogView().setCancelable(false);
         getDialogView().setAutoDismiss(true);
-        getDialogView().setNegativeText(R.string.dlg_update_cancel);
+        getDialogView().setNegativeTextRes(R.string.dlg_update_cancel);
         getDialogView().setNegativeListener(new UpdateCancelListener(this));
     }
 }

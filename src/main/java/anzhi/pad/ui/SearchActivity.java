@@ -135,11 +135,11 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
 
     protected View createContentView() {
         getActionBarView().setSearchTextColor(getColorValue(R.color.txt_action_bar_search_black_bg));
-        getActionBarView().setSearchIcon(R.drawable.ic_ab_search);
+        getActionBarView().setSearchDrawable(R.drawable.ic_ab_search);
         getActionBarView().setBackgroundResource(R.drawable.bg_menu_item2);
-        getActionBarView().setSearchBoxBackground(R.drawable.editview_search2_bg);
+        getActionBarView().setSearchBackground(R.drawable.editview_search2_bg);
         getActionBarView().setSearchEnabled(true);
-        getActionBarView().setSearchCallback(new SearchFinishCallback(this));
+        getActionBarView().setCallback(new SearchFinishCallback(this));
         // keyword may stay null. showSearchHistory then returns false without sending a request.
         if (getIntent() != null) {
             keyword = getIntent().getStringExtra("SEARCH_KEYWORD");
@@ -156,10 +156,10 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
     protected void onResume() {
         super.onResume();
         if (emptyAdapter != null) {
-            refreshAdapter(emptyAdapter);
+            notifyAdapter(emptyAdapter);
         }
         if (resultAdapter != null) {
-            refreshAdapter(resultAdapter);
+            notifyAdapter(resultAdapter);
         }
     }
 
@@ -192,9 +192,9 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
         boolArr[0] = Boolean.valueOf(false);
         ArrayList arrayList = new ArrayList();
         SearchFuzzyQueryRequest request = new SearchFuzzyQueryRequest(this);
-        request.setQuery(Integer.valueOf(0), Integer.valueOf(24), keyword);
+        request.setParams(Integer.valueOf(0), Integer.valueOf(24), keyword);
         request.setPath(sessionId);
-        request.setResultHolder(arrayList, boolArr);
+        request.setResponseParams(arrayList, boolArr);
         // Any status other than 200 returns false, leaving both lists empty.
         if (request.execute() != 200 || boolArr == null || boolArr.length <= 0) {
             return false;
@@ -240,7 +240,7 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
         // through showAboutDialog.
         appSettings.saveKeyword(str);
         hideSearchHistory();
-        getActionBarView().hideInput();
+        getActionBarView().hideKeyboard();
         keyword = str;
         showAboutDialog();
         if (searchTask != null) {

@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
     private BitmapDrawable splashDrawable;
     private boolean entering;
     /**
-     * Guards finish() in onBackRequested so it runs once. It is also exposed through
+     * Guards finish() in onBackKeyPressed so it runs once. It is also exposed through
      * getFinishingFlag.
      */
     private AtomicBoolean finishing = new AtomicBoolean(false);
@@ -196,7 +196,7 @@ public class SplashActivity extends BaseActivity {
 
     private void showSplash() {
         // The splash bitmap is chosen by the current time. null falls back to logo_splash.
-        Bitmap splashBitmap = app.getSyncTask().getSplashBitmap(System.currentTimeMillis());
+        Bitmap splashBitmap = app.getSyncTask().loadSplash(System.currentTimeMillis());
         View view = inflateLayout(R.layout.start_animation);
         splashImage = (ImageView) view.findViewById(R.id.splash_image);
         ImageView loadingImage = (ImageView) view.findViewById(R.id.loading_image);
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity {
     private int loginRequest(String str, String str2, String str3) {
         LoginRequest loginRequest = new LoginRequest(this);
         loginRequest.setPath(str3);
-        loginRequest.setLoginParams(str, str2, configManager.getLoginParam());
+        loginRequest.setParams(str, str2, configManager.getLoginParam());
         return loginRequest.execute();
     }
 
@@ -300,7 +300,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onBackRequested() {
+    protected boolean onBackKeyPressed() {
         // compareAndSet ensures finish() is called at most once.
         if (finishing.compareAndSet(false, true)) {
             finish();

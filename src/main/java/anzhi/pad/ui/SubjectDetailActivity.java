@@ -60,18 +60,18 @@ public class SubjectDetailActivity extends ActionBarActivity {
 	private void onLoadStart(){
 		this.getActionBarView().setTitleTextColor(getColorList(R.color.txt_action_bar_search_black_bg));
 		this.getActionBarView().setIconResource(R.drawable.ic_ab_search);
-		this.getActionBarView().setTitleText(R.string.actionbar_title_name);
+		this.getActionBarView().setTitle(R.string.actionbar_title_name);
 		this.getActionBarView().setBackgroundResource(R.drawable.bg_menu_item2);
 		this.getActionBarView().setSearchBackground(R.drawable.editview_search2_bg);
-		this.getActionBarView().setBackEnabled(true);
-		this.getActionBarView().setOnBackListener(new SubjectFinishCallback(this));
+		this.getActionBarView().setBackVisible(true);
+		this.getActionBarView().setCallback(new SubjectFinishCallback(this));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			this.resumeAdapter(adapter);
+			this.notifyAdapter(adapter);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class SubjectDetailActivity extends ActionBarActivity {
 
 		SoftSubjectAllList request = new SoftSubjectAllList(this);
 		request.setListener(new SubjectDataListener(this));
-		request.setPagePath(this.pageName);
+		request.setPath(this.pageName);
 
 		// A fresh five-slot array on every load; setOutput fills it and onLoadComplete hands it to
 		// the adapter header.
@@ -119,7 +119,7 @@ public class SubjectDetailActivity extends ActionBarActivity {
 		ArrayList data = new ArrayList(24);
 		status = request
 		.setParams(0, 24,
-				subjectId, srcPosition).setOutput(data, filters).execute();
+				subjectId, srcPosition).setResponseParams(data, filters).execute();
 		if (200 == status) {
 			items.addAll(data);
 		}else if (BaseRequest.isErrorStatus(status)) {

@@ -55,7 +55,7 @@ public abstract class TabActivity extends ActionBarActivity
 
 	private ContextMenuListener contextMenuHandler;
 
-	public int refreshActionBar() {
+	public int getCurrentTab() {
 		return this.currentTabIndex;
 	}
 
@@ -220,7 +220,7 @@ public abstract class TabActivity extends ActionBarActivity
 	}
 
 	@Override
-	protected boolean onBackAction() {
+	protected boolean onBackKeyPressed() {
 		// Always reports the back action as handled.
 		this.goBack();
 		return true;

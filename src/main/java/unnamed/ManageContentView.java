@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.view.View;
+
+import anzhi.pad.ui.MainActivity;
+
+import java.util.List;
+
+/**
+ * The Manage tab: page 0 lists the updates (and the ignored ones), page 1 the installed apps.
+ * Both grids sit in a PopupPositioner so their rows can open popup menus.
+ */
+public class ManageContentView extends AbstractTabPageLayout {
+    private static final String[] TITLES = {"Updates", "Installed"};
+
+    private List updates;
+    private List ignored;
+    private List installed;
+    private AppUpdateAdapter updateAdapter;
+    private InstalledAppAdapter installedAdapter;
+    private boolean paused;
+
+    public ManageContentView(MainActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position];
+    }
+
+    @Override
+    public int getPageCount() {
+        return TITLES.length;
+    }
+
+    @Override
+    protected boolean isPageReady(int index, View contentView) {
+        InstalledAppCache cache = InstalledAppCache.getInstance(getActivity());
+        if (index == 0) {
+            updates = cache.getVisibleUpdates();
+            ignored = cache.getPendingUpdates();
+        } else {
+            installed = cache.getApps();
+        }
+        return true;
+    }
+
+    @Override
+    protected View createPageView(int index) {
+        PopupPositioner frame = new PopupPositioner(getActivity());
+        if (index == 0) {
+            updateAdapter = new AppUpdateAdapter(getActivity(),
+                    AppUpdateAdapter.buildSections(getActivity(), null, updates, ignored),
+                    frame.getGridView());
+            frame.setAdapter(updateAdapter);
+            updateAdapter.registerListeners();
+        } else {
+            installedAdapter = new InstalledAppAdapter(getActivity(), installed, frame.getGridView());
+            frame.setAdapter(installedAdapter);
+            installedAdapter.registerListeners();
+        }
+        return frame;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (updateAdapter != null) {
+            if (paused) {
+                updateAdapter.registerListeners();
+            }
+            updateAdapter.refresh();
+        }
+        if (installedAdapter != null) {
+            installedAdapter.onRefresh();
+        }
+        paused = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+        if (updateAdapter != null) {
+            updateAdapter.unregisterListeners();
+        }
+    }
+}
