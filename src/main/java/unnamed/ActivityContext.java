@@ -62,8 +62,11 @@ public abstract class ActivityContext extends Activity implements DialogInterfac
 		handleIntent(getIntent());
 	}
 
+	/**
+	 * Public, so a queued intent (IntentForwarder) can be delivered.
+	 */
 	@Override
-	protected void onNewIntent(Intent intent) {
+	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		handleIntent(intent);

@@ -23,14 +23,18 @@ public interface ActivityEvents {
 	public abstract void onDestroy();
 
 	/**
-	 * The page comes to the front (TabActivity switched to it or popped back to it).
+	 * The page comes to the front (TabActivity switched to it or popped back to it): it starts.
 	 */
-	public abstract void show();
+	default void show() {
+		onStart();
+	}
 
 	/**
-	 * The page leaves the front.
+	 * The page leaves the front: it stops.
 	 */
-	public abstract void hide();
+	default void hide() {
+		onStop();
+	}
 
 	// TabActivity's calls, each forwarded to the callback above for the same moment.
 

@@ -217,7 +217,6 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 		}
 	}
 
-	@Override
 	public void onRefresh() {
 		if (pages != null) {
 			for (int i = 0; i < pages.length; i ++) {
@@ -296,7 +295,6 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 
 
 
-	@Override
 	public int getFocusedTab() {
 		return 0;
 	}

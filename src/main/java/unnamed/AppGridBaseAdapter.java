@@ -155,7 +155,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
     }
 
     @Override
-    public void onItemAction(AppItemView convertView) {
+    public void onAppActionClick(AppItemView convertView) {
         if(!(convertView instanceof AppDownloadItem)) {
             return;
         }

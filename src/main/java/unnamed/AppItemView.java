@@ -326,7 +326,7 @@ implements View.OnClickListener {
 		// Only option view clicks are forwarded. With no listener set they are dropped.
 		if(v == this.getOptionView()) {
 			if(listener != null) {
-				listener.onOptionClick(this);
+				listener.onAppActionClick(this);
 			}
 		}
 		

@@ -18,7 +18,7 @@ import java.util.List;
  * updates (selectedIndex 0) and index 1 holds ignored updates (selectedIndex 1). getSectionType
  * reads that selectedIndex, and it decides how headers and items are drawn.
  */
-public class AppUpdateAdapter extends SectionedListAdapter implements TaskListener,
+public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListener,
 		ProgressListener, GridItemClickListener, SectionListener, ItemStateListener,
 		GridViewListener, StatusListener, RefreshListener2, PackageListener2 {
 
@@ -36,7 +36,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	}
 
 	@Override
-	protected int getSectionCount(List<?> items, int startIndex, int endIndex) {
+	protected int fetchPage(List items, int startIndex, int endIndex) {
 		return 0;
 	}
 
@@ -103,7 +103,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 			} else {
 				view.getView().setVisibility(View.VISIBLE);
 				if (childIndex == 0) {
-					view.setName(applyItems(section.getItems()));
+					view.setName(formatSizeTips(section.getItems()));
 					view.setOptionVisible(false);
 				} else {
 					view.setName("");
@@ -408,7 +408,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onRefresh() {
 		refresh();
 	}
 
@@ -435,7 +435,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	}
 
 	@Override
-	public void onSectionSelected(Object section) {
+	public void onSectionClick(Object section) {
 		// A batch download starts only from the update section (selectedIndex 0), only when no
 		// start is pending, and only when the list is non-empty.
 		if (section instanceof ItemList) {
@@ -502,7 +502,7 @@ public class AppUpdateAdapter extends SectionedListAdapter implements TaskListen
 	 * 30, give total 150 and saved 70, and the saved text is shown. A total of zero or less gives
 	 * "".
 	 */
-	private String applyItems(List<?> list) {
+	private String formatSizeTips(List<?> list) {
 		String tips = "";
 		int size = list.size();
 		int flowrate = 0;

@@ -66,7 +66,7 @@ public abstract class BaseModel {
     }
 
     public int getInstalledVersionCode() {
-        return packageVersionCode;
+        return getVersionCode();
     }
 
     public void setPackageVersionCode(int value) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 
@@ -10,13 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The apps of one category (PAD_SOFT_CATEGORY_ALL_LIST), one page of AppPageListActivity. The
- * category type (mode: 0 apps, 1 games) is tracked by the activity's path.
+ * The apps of one category (PAD_SOFT_CATEGORY_ALL_LIST), one page of AppPageListActivity. mode
+ * is the category type: 0 apps, 1 games.
  */
 public class CategoryTabPage extends ListLoadMoreView {
     private static final int ORDER = 0;
 
     private final int categoryId;
+    private final int mode;
     private MarketGridView gridView;
     private CategoryAppsAdapter adapter;
     private List items = new ArrayList();
@@ -24,9 +26,18 @@ public class CategoryTabPage extends ListLoadMoreView {
     public CategoryTabPage(AppPageListActivity activity, int categoryId, int mode) {
         super(activity);
         this.categoryId = categoryId;
+        this.mode = mode;
     }
 
-    static int fetch(ActivityContext context, String path, int categoryId, List result,
+    /**
+     * The path id of the activity's category type, the same for every page.
+     */
+    @Override
+    public int getTabIndex() {
+        return mode == 0 ? 3211264 : 4259840;
+    }
+
+    static int fetch(Context context, String path, int categoryId, List result,
             int start, int count) {
         SoftCategoryAllListRequest request = new SoftCategoryAllListRequest(context);
         request.setPath(path);

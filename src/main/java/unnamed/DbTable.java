@@ -33,7 +33,12 @@ public abstract class DbTable {
 
     public abstract Object fromCursor(Cursor c);
 
-    protected abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+    /**
+     * A table with no migration of its own is only made sure to exist.
+     */
+    protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        create(db);
+    }
 
     protected SQLiteDatabase getDatabase() {
         return helper.getWritableDatabase();
@@ -83,7 +88,10 @@ public abstract class DbTable {
     }
 
     public List query(String where, String[] whereArgs, String groupBy, String orderBy) {
-        Cursor c = getDatabase().query(getTableName(), null, where, whereArgs, groupBy, null, orderBy);
+        return read(getDatabase().query(getTableName(), null, where, whereArgs, groupBy, null, orderBy));
+    }
+
+    private List read(Cursor c) {
         List rows = new ArrayList(c.getCount());
         try {
             while (c.moveToNext()) {
@@ -103,7 +111,7 @@ public abstract class DbTable {
      * The first matching record, or null.
      */
     public Object queryFirst(String where) {
-        List rows = query(where, null, null, null);
+        List rows = read(getDatabase().query(getTableName(), null, where, null, null, null, null, "1"));
         return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import anzhi.pad.R;
@@ -31,7 +32,7 @@ public class DetailPage extends DetailTab
     DetailOtherAppsAdapter otherAdapter;
     MarketGridView sameAuthorGrid;
     DetailOtherAppsAdapter sameAuthorAdapter;
-    ScrollContainer scrollContainer;
+    ScrollView scrollContainer;
     private HorizontalScrollView screenScroll;
     private LinearLayout screenContainer;
     private List screenViews;

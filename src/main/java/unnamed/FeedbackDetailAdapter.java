@@ -78,7 +78,7 @@ public class FeedbackDetailAdapter extends PagedListAdapter implements
     }
 
     @Override
-    public void onDetailAction(ListItemAction action) {
+    public void onAppActionClick(AppItemView action) {
     }
 
     /**

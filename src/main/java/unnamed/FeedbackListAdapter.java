@@ -136,7 +136,7 @@ public class FeedbackListAdapter extends PagedListAdapter implements
     }
 
     @Override
-    public void deleteFeedback(MessageItemView view) {
+    public void onDeleteClick(MessageItemView view) {
         final AppEntry feedback = (AppEntry)view.getData();
         // to show the progress dialog
         final ProgressDialog progressDialog = new ProgressDialog(getContext());

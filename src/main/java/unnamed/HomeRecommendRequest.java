@@ -76,14 +76,14 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
     boolean fromCache;
     private boolean fillCompleted;
     private int backupRequestCount;
-    private PackageManagerHelper filter;
+    private InstalledAppCache filter;
     List resultList;
 
     public HomeRecommendRequest(Context c) {
         super(c);
         this.fillCompleted = false;
         this.fromCache = false;
-        this.filter = PackageManagerHelper.getInstance(this.context);
+        this.filter = InstalledAppCache.getInstance(this.context);
     }
 
     /**
@@ -443,7 +443,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                             // Skip null items and, when the group filters, the items the filter rejects
                             if ((null == depotAppInfo) || ((eid.isSelected()) && (
                                     (!eid.isSelected()) || (this.filter
-                                                                   .isInstalled(depotAppInfo
+                                                                   .matchesVersion(depotAppInfo
                                                                                       .getPackageName(),
                                             depotAppInfo
                                                     .getVersionCode(),
@@ -694,7 +694,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                                 &&
                                 (
                                 (!isFilterSelected.booleanValue()) || (this.filter
-                                                                               .isInstalled(depotAppInfo
+                                                                               .matchesVersion(depotAppInfo
                                                                                           .getPackageName(),
                                         depotAppInfo
                                                 .getVersionCode(),
@@ -800,7 +800,7 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
             if ((isFilterSelected.booleanValue())
                     && (
                     (!isFilterSelected.booleanValue()) || (this.filter
-                                                                   .isInstalled(appInfo
+                                                                   .matchesVersion(appInfo
                                                                               .getPackageName(),
                             appInfo
                                     .getVersionCode(),

@@ -84,6 +84,13 @@ public class InstalledApp extends IndexedItem implements Comparable {
     }
 
     /**
+     * The digest of the installed APK that the update check sends as its signature.
+     */
+    public String getSignature() {
+        return sourceDigest;
+    }
+
+    /**
      * 1 when the APK size is known, else 0.
      */
     public void setFlagState(int state) {
@@ -107,9 +114,9 @@ public class InstalledApp extends IndexedItem implements Comparable {
         app.setSize(-1L);
         app.setPackageName(info.packageName);
         app.setVersionName(info.versionName == null ? "" : info.versionName);
-        app.setPackageVersionCode(info.versionCode);
+        app.setVersionCode(info.versionCode);
         app.setSortKey(System.currentTimeMillis());
-        app.setAppName(app.appName);
+        app.setAppName(String.valueOf(info.applicationInfo.loadLabel(manager)));
         app.setFileSize(-1);
         app.setApplicationInfo(info.applicationInfo);
         app.setOnSdCard(isInstalledOnSdCard(info));

@@ -18,7 +18,7 @@ import java.util.List;
  * A tap or long press toggles an item's popup. selectedPackage records which package has its popup
  * open, so the popup is restored when views are recycled.
  */
-public class InstalledAppAdapter extends SectionedListAdapter implements GridItemClickListener,
+public class InstalledAppAdapter extends BaseLoadMoreAdapter implements GridItemClickListener,
 		ItemActionListener, ListCallback, DownloadStatusListener, GridViewListener,
 		PackageListener2 {
 
@@ -286,7 +286,7 @@ public class InstalledAppAdapter extends SectionedListAdapter implements GridIte
 	}
 
 	@Override
-	protected int getSectionCount(List<?> items, int startIndex, int endIndex) {
+	protected int fetchPage(List items, int startIndex, int endIndex) {
 		return 0;
 	}
 

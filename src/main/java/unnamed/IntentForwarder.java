@@ -15,8 +15,8 @@ public final class IntentForwarder implements Runnable{
 	@Override
 	public void run() {
 		// If no instance is returned, the intent is dropped without being handled.
-		if(MainActivity.showSearchHistory() != null){
-			MainActivity.showSearchHistory().onNewIntent(this.intent);
+		if(MainActivity.getInstance() != null){
+			MainActivity.getInstance().onNewIntent(this.intent);
 		}
 	}
 

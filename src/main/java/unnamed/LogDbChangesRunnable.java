@@ -8,11 +8,11 @@ import java.util.List;
  * Background job that applies row deletions, then insertions, and logs each count.
  */
 class LogDbChangesRunnable implements Runnable {
-    final PackageManagerHelper database;
+    final InstalledAppCache database;
     final List deletedRows;
     final List insertedRows;
 
-    LogDbChangesRunnable(PackageManagerHelper database, List deletedRows, List insertedRows) {
+    LogDbChangesRunnable(InstalledAppCache database, List deletedRows, List insertedRows) {
         this.database = database;
         this.deletedRows = deletedRows;
         this.insertedRows = insertedRows;
@@ -22,8 +22,7 @@ class LogDbChangesRunnable implements Runnable {
     public void run() {
         // Lowest priority keeps this work from competing with foreground threads.
         Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
-        database.open();
-        AppDatabase db = database.getDatabase();
+        AppDatabase db = database.openDatabase();
         // Deletions run first, so a row in both lists is removed and then added again.
         int count = db.deleteRows(deletedRows);
         Logger.info("SoftManage deleted " + count + " rows");

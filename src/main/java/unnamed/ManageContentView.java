@@ -25,6 +25,11 @@ public class ManageContentView extends AbstractTabPageLayout {
     }
 
     @Override
+    public int getPageId() {
+        return 0x700000;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return TITLES[position];
     }
@@ -63,17 +68,23 @@ public class ManageContentView extends AbstractTabPageLayout {
         return frame;
     }
 
+    /**
+     * A page shown again reloads its list from the cache.
+     */
+    @Override
+    public void loadPageData(int index) {
+        if (index == 0 && updateAdapter != null) {
+            updateAdapter.refresh();
+        } else if (index == 1 && installedAdapter != null) {
+            installedAdapter.onRefresh();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        if (updateAdapter != null) {
-            if (paused) {
-                updateAdapter.registerListeners();
-            }
-            updateAdapter.refresh();
-        }
-        if (installedAdapter != null) {
-            installedAdapter.onRefresh();
+        if (paused && updateAdapter != null) {
+            updateAdapter.registerListeners();
         }
         paused = false;
     }

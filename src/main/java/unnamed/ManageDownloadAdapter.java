@@ -544,6 +544,9 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     @Override
     public void onTask(DownloadTask task) {
         refresh();
+        if (listener != null) {
+            listener.onDownloadsChanged();
+        }
     }
 
     @Override
@@ -559,6 +562,9 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     @Override
     public void onIds(long[] ids) {
         refresh();
+        if (listener != null) {
+            listener.onDownloadsRefreshed();
+        }
     }
 
     /**
@@ -645,5 +651,14 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
      */
     String selectedPackage;
     private boolean paused3 = false;
+
+    /**
+     * Told after task events (changed) and id-list events (refreshed) have rebuilt the sections.
+     */
+    private DownloadListListener listener;
+
+    public void setListener(DownloadListListener listener) {
+        this.listener = listener;
+    }
 
 }

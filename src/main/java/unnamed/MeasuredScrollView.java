@@ -2,12 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.widget.ScrollView;
 
 /**
- * ScrollContainer that prints each measure, layout and draw duration, in milliseconds, to
+ * ScrollView that prints each measure, layout and draw duration, in milliseconds, to
  * System.out. Wall-clock time can jump if the clock changes.
  */
-class MeasuredScrollView extends ScrollContainer {
+class MeasuredScrollView extends ScrollView {
     final DetailPage owner;
 
     MeasuredScrollView(DetailPage page, Context context) {

@@ -243,9 +243,9 @@ public abstract class PagedListAdapter extends ListHost
         // Only GridItemLayout rows are bound, with the parent's bind wrapped in lockLayout and
         // unlockLayout.
         final GridItemLayout t = (null == container ||
-                !(container.getRowView() instanceof GridItemLayout))
+                !(container.getView() instanceof GridItemLayout))
                         ? null :
-            (GridItemLayout)container.getRowView();
+            (GridItemLayout)container.getView();
         if (null != t) {
             t.lockLayout();
             super.bindRow(container, selected);

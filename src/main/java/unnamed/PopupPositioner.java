@@ -88,7 +88,6 @@ public class PopupPositioner extends FrameLayout {
             popup.startAnimation(PopupListLayout.createShowAnimation(getContext()));
         }
         current = popup;
-        ListenerHolder.getInstance().setListener(this);
         if (gridListener != null) {
             gridListener.onItemSelectionStart(popup);
         }

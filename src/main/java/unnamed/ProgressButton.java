@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import anzhi.pad.ui.AppDetailActivity;
-
 /**
  * The download button of the app detail page drawn as a bar: the background, then the part
  * already available (the delta progress, in the complete drawable, shown when enabled), then the
@@ -20,7 +18,7 @@ public class ProgressButton extends View {
 
 	private Drawable progressDrawable;
 	private Drawable completeDrawable;
-	private AppDetailActivity progressListener;
+	private SizeChangeListener progressListener;
 	private int minProgress;
 	private int maxProgress;
 	private float progress;
@@ -39,7 +37,7 @@ public class ProgressButton extends View {
 		setFocusableInTouchMode(focusable);
 	}
 
-	public void setProgressListener(AppDetailActivity listener) {
+	public void setProgressListener(SizeChangeListener listener) {
 		this.progressListener = listener;
 	}
 

@@ -233,7 +233,7 @@ public class RankingTabsPage extends AbstractTabPageLayout {
     }
 
     @Override
-    public int initViews() {
+    public int getPageId() {
         return 5242880;
     }
 

@@ -23,6 +23,14 @@ public class RecommendPage extends ListLoadMoreView {
         this.category = category;
     }
 
+    /**
+     * The path id of the Apps (0x300000) or Games (0x400000) tab.
+     */
+    @Override
+    public int getTabIndex() {
+        return category == 0 ? 0x300000 : 0x400000;
+    }
+
     public int getCategory() {
         return category;
     }
@@ -47,9 +55,9 @@ public class RecommendPage extends ListLoadMoreView {
     public boolean loadData(View contentView) {
         items.clear();
         SoftCategoryListRequest request = new SoftCategoryListRequest(getActivity());
-        request.setKey(getKey());
+        request.setPath(getKey());
         ArrayList newItems = new ArrayList(24);
-        int code = request.setParams(category, 0, 24).withItems(newItems).execute();
+        int code = request.setParams(category, 0, 24).setResponseParams(newItems).execute();
         if (200 == code) {
             items.addAll(newItems);
         }

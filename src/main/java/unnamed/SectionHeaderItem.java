@@ -99,7 +99,7 @@ public class SectionHeaderItem extends ItemHolder implements View.OnClickListene
     public void onClick(View v) {
         // Clicks are ignored until a listener is set.
         if (listener != null) {
-            listener.onOptionClick(getData());
+            listener.onSectionClick(getData());
         }
     }
 }

@@ -39,7 +39,7 @@ public class SoftDetailRequest extends BaseRequest {
     protected boolean isCacheEnabled() {
         // This check also sets cachedId from the id stored for the package name in
         // requestParams[1]. Caching stays off until handleResponse has stored an id for that package.
-        cachedId = PackageManagerHelper.getInstance(context).getAppId((String)requestParams[1]);
+        cachedId = InstalledAppCache.getInstance(context).getAppId((String)requestParams[1]);
         return cachedId != null;
     }
 
@@ -97,7 +97,7 @@ public class SoftDetailRequest extends BaseRequest {
             // ID is required here. The stored id is written only when it is new or has changed.
             if (cachedId == null || cachedId.longValue() != data.getLong("ID")) {
                 cachedId = data.getLong("ID");
-                PackageManagerHelper.getInstance(context)
+                InstalledAppCache.getInstance(context)
                         .setAppId((String)requestParams[1], cachedId.longValue());
             }
             StateHolder adState = (StateHolder)args[1];

@@ -35,12 +35,12 @@ public class SoftUpdatePageRequest extends AppListRequest {
     @Override
     public JSONObject buildParams(JSONObject params, Object[] args)
             throws JSONException {
-        // args[0] is a list of LocalAppInfo. Each entry is sent as [package, version code,
+        // args[0] is a list of InstalledApp. Each entry is sent as [package, version code,
         // signature, version name, last modified in seconds]. For example, 1234567 ms is sent as
         // 1234.
         List packageList = (List)args[0];
         List appList = new ArrayList(packageList.size());
-        for (LocalAppInfo info : (List<LocalAppInfo>) packageList) {
+        for (InstalledApp info : (List<InstalledApp>) packageList) {
             JSONArray array = new JSONArray();
             array.put(info.getPackageName());
             array.put(info.getVersionCode());
@@ -70,7 +70,7 @@ public class SoftUpdatePageRequest extends AppListRequest {
                 for (int k = 0; k < jsonArray.length(); k++) {
                     JSONArray dataArray = jsonArray.getJSONArray(k);
 
-                    DownloadInfo info = new DownloadInfo();
+                    AppTask info = new AppTask();
 
                     String packageName = dataArray.optString(0);
                     info.setPackageName(packageName);
@@ -99,10 +99,10 @@ public class SoftUpdatePageRequest extends AppListRequest {
 
                     info.setSignature(dataArray.optString(15, ""));
                     info.setUpdateDescription(dataArray.optString(16, "")); // update description
-                    // Diff libraries from column 18 are read only when PackageManagerHelper
+                    // Diff libraries from column 18 are read only when InstalledAppCache.canDiff
                     // returns true for this id and column 17 is 1. DiffUpdate is false in every
                     // branch.
-                    if (PackageManagerHelper.getInstance(context).getAppChecksum(
+                    if (InstalledAppCache.getInstance(context).canDiff(
                             info.getId())) {
                         boolean hasPatch = dataArray.optInt(17, 0) == 1;
                         info.setDiffUpdate(false);

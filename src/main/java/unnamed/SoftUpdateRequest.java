@@ -167,9 +167,9 @@ public class SoftUpdateRequest extends BaseRequest{
         String cacheString = null;
         try {
             JSONArray dataArray = new JSONArray();
-            DownloadInfo info;
+            AppTask info;
             for (Iterator iterator = updateList.iterator(); iterator.hasNext();){
-                 info = (DownloadInfo)iterator.next();
+                 info = (AppTask)iterator.next();
                  JSONArray item = new JSONArray();
                  item.put(info.getPackageName());
                  item.put(info.getId());

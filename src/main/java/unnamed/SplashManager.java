@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -21,13 +22,13 @@ public class SplashManager
 {
 
 	private List splashes;
-	private AppContext context;
+	private Context context;
 	private DownloadManager settings;
 	private SplashLogoDao database;
 	private SplashLogoRequest cache;
 	private long lastRefreshMillis;
 
-	public SplashManager(AppContext ctx)
+	public SplashManager(Context ctx)
 	{
 		context = ctx;
 		cache = new SplashLogoRequest(context);

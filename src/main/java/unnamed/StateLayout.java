@@ -235,6 +235,19 @@ public abstract class StateLayout extends FrameLayout {
         return view;
     }
 
+    /**
+     * Back to UNLOADED, cancelling a running load, so the next load() fetches again.
+     */
+    public void clear() {
+        synchronized (this) {
+            if (loadTask != null) {
+                loadTask.cancel();
+                loadTask = null;
+            }
+            state = UNLOADED;
+        }
+    }
+
     public CharSequence getNoContentText() {
         return null;
     }

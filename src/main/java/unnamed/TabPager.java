@@ -75,10 +75,10 @@ public class TabPager extends FrameLayout {
 	}
 
 	public void setCurrentPage(int page) {
-		if (page < 0 || (adapter != null && page >= adapter.getCount())) {
+		populate();
+		if (page < 0 || page >= getChildCount()) {
 			return;
 		}
-		populate();
 		currentPage = page;
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setVisibility(i == page ? View.VISIBLE : View.GONE);

@@ -17,8 +17,8 @@ class TitleComparator implements Comparator {
     public int compareTitles(BaseModel first, BaseModel second) {
         if (!StringUtils.isEmpty((CharSequence) first.getName()) && !StringUtils.isEmpty((CharSequence) second.getName())) {
             try {
-                String s = StringUtils.transliterate(first.getName().substring(0, 1), false, null).toLowerCase();
-                String s1 = StringUtils.transliterate(second.getName().substring(0, 1), false, null).toLowerCase();
+                String s = StringUtils.toPinyin(first.getName().substring(0, 1), false, null).toLowerCase();
+                String s1 = StringUtils.toPinyin(second.getName().substring(0, 1), false, null).toLowerCase();
                 // The difference of the two characters. For example, 'a' against 'c' gives -2.
                 lastResult = s.charAt(0) - s1.charAt(0);
             } catch (IndexOutOfBoundsException exception) {

@@ -350,10 +350,10 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 		lastState = state;
 	}
 	@Override
-	public void updateIcon(){
+	public void onBind(){
 			// With actions disabled the icon and foreground are cleared instead of loaded.
 			if (!actionsDisabled){
-				super.updateIcon();
+				super.onBind();
 			}
 			else{
 				((AnimatedIconView)getIconView()).setIconResource(null);

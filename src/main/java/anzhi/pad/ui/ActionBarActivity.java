@@ -245,7 +245,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 			// A progress dialog stays up while the update check runs on the serial executor; the
 			// callback receives the dialog.
 			ProgressDialog dialog = new ProgressDialog(this);
-			dialog.setMessage(getResText(R.string.find_new_update));
+			dialog.setMessage(getResString(R.string.find_new_update));
 			dialog.show();
 			SerialTaskExecutor.execute(new ActivityLoadTask(this), new UpdateCompleteCallback(this, dialog));
 			break;

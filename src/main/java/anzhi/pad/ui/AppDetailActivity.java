@@ -142,7 +142,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		super.onDestroy();
 		
 		if (this.detailTabView != null) {
-			this.detailTabView.release();
+			this.detailTabView.onDestroy();
 		}
 	}
 
@@ -150,7 +150,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 	protected void onPause() {
 		super.onPause();
 		if (this.detailTabView != null) {
-			this.detailTabView.pause();
+			this.detailTabView.onPause();
 		}
 	}
 
@@ -164,7 +164,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		} else {
 			refreshAppInfo();
 			if (this.detailTabView != null) {
-				this.detailTabView.resume();
+				this.detailTabView.onResume();
 			}
 		}
 	}
@@ -669,7 +669,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	@Override
-	public void onSizeChanged() {
+	public void onRefresh() {
 		updateSizeInfo();
 	}
 

@@ -144,11 +144,11 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
         if (getIntent() != null) {
             keyword = getIntent().getStringExtra("SEARCH_KEYWORD");
         }
-        // This creates the state layout on first use and resets it afterwards; startLoading then
+        // This creates the state layout on first use and resets it afterwards; load then
         // begins the search.
         showAboutDialog();
         if (searchTask != null) {
-            searchTask.startLoading();
+            searchTask.load();
         }
         return searchTask;
     }
@@ -244,7 +244,7 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
         keyword = str;
         showAboutDialog();
         if (searchTask != null) {
-            searchTask.startLoading();
+            searchTask.load();
         }
     }
 

@@ -91,6 +91,22 @@ public class SubjectDetailActivity extends ActionBarActivity {
 
 	private StateLayout contentView;
 
+	/**
+	 * Static accessors for SubjectListAdapter and SubjectDataListener: the load step, the grid it
+	 * builds, and the adapter.
+	 */
+	public static boolean runLoadItems(SubjectDetailActivity activity) {
+		return activity.onLoadEnd();
+	}
+
+	public static View getGridView(SubjectDetailActivity activity) {
+		return activity.onLoadComplete();
+	}
+
+	public static SubjectDetailAdapter getAdapter(SubjectDetailActivity activity) {
+		return activity.adapter;
+	}
+
 	@Override
 	protected View createContentView() {
 		contentView = new SubjectListAdapter(this, this);

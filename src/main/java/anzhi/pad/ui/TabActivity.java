@@ -197,9 +197,9 @@ public abstract class TabActivity extends ActionBarActivity
 			// An active feedback mode is exited before the tab changes.
 			FeedbackController pageHelper = getPageHelper();
 			if (null != pageHelper ){
-				if(pageHelper.isActive()){
+				if(pageHelper.isDialogShowing()){
 					FeedbackController.setCurrentMode((FeedbackMode) null);
-					pageHelper.exit();
+					pageHelper.dismissDialog();
 				}
 			}
 			this.switchTab(tabIndex, intent);
@@ -293,7 +293,7 @@ public abstract class TabActivity extends ActionBarActivity
 				if (backStack.size()>0){
 					ListLoadMoreView view = (ListLoadMoreView) backStack.get(backStack
 							.size() - 1);
-					view.onRestore();
+					view.show();
 				}
 			} else if (currentTabIndex != -1) {
 				tabs[currentTabIndex].dispatchShow();
