@@ -31,7 +31,7 @@ public class DetailRelatedFragment extends ListLoadMoreView implements DownloadL
     }
 
     @Override
-    public int getLoadFlags() {
+    public int getTabIndex() {
         return 6291456;
     }
 

@@ -102,7 +102,9 @@ public class DownloadDataStore extends SQLiteOpenHelper {
         String source = c.getString(c.getColumnIndex("source"));
         int split = source == null ? -1 : source.lastIndexOf(';');
         if (split != -1) {
-            task.setSourceId(source.substring(0, split));
+            String sourceId = source.substring(0, split);
+            // A task without a source was written as "null;n".
+            task.setSourceId("null".equals(sourceId) ? null : sourceId);
             task.setPendingSegment(Integer.parseInt(source.substring(split + 1)));
         }
         task.setExtraInfo(c.getString(c.getColumnIndex("extra_info")));

@@ -18,7 +18,7 @@ class GridItemView extends ListLoadMoreView {
     }
 
     @Override
-    public int getStyle() {
+    public int getTabIndex() {
         return 0;
     }
 

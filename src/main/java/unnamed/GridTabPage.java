@@ -23,7 +23,7 @@ public class GridTabPage extends ListLoadMoreView {
     }
 
     @Override
-    public int initViews() {
+    public int getTabIndex() {
         return 2097152;
     }
 

@@ -1099,7 +1099,7 @@ public class InstalledAppCache {
 	}
 
 	public List getUpdateList() {
-		return new ReadOnlyList(updatesList);
+		return Collections.unmodifiableList(updatesList);
 	}
 
 	public List getPendingUpdates() {

@@ -21,10 +21,10 @@ class ItemComparator implements Comparator
     {
         int compareValue;
         // When index names match ignoring case, the higher sort key comes first: keys 5 and 2 give
-        // -3, so 5 precedes 2.
+        // a negative result, so 5 precedes 2.
         if (item1.getIndexName().compareToIgnoreCase(item2.getIndexName()) == 0)
         {
-            return -(item1.getSortKey() - item2.getSortKey());
+            return Long.compare(item2.getSortKey(), item1.getSortKey());
         }
         else
         {

@@ -81,7 +81,15 @@ public abstract class ListLoadMoreView extends StateLayout implements ActivityEv
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
     public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
     }
 
     @Override

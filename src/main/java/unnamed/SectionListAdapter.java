@@ -21,7 +21,6 @@ public abstract class SectionListAdapter extends ListHost {
 
 	private boolean editable = true;
 	private SectionHeaderItem pinnedHeader;
-	private PagedListListener listener;
 
 	public SectionListAdapter(ActivityContext context) {
 		super(context);
@@ -200,10 +199,6 @@ public abstract class SectionListAdapter extends ListHost {
 		return pinnedHeader;
 	}
 
-	public void setListener(PagedListListener listener) {
-		this.listener = listener;
-	}
-
 	/**
 	 * Editable lists let the grid check several cells.
 	 */
@@ -242,28 +237,13 @@ public abstract class SectionListAdapter extends ListHost {
 		return loadMore(cursor, count);
 	}
 
-	/**
-	 * Loads on a new thread; the listener hears of the start here and of the end once the
-	 * callback has run.
-	 */
 	@Override
 	protected void runInBackground(final Runnable load, final Runnable callback) {
-		if (listener != null) {
-			listener.onLoadStart();
-		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				load.run();
 				callback.run();
-				getActivity().postToUi(new Runnable() {
-					@Override
-					public void run() {
-						if (listener != null) {
-							listener.onLoadEnd();
-						}
-					}
-				});
 			}
 		}).start();
 	}
