@@ -54,8 +54,8 @@ class IconLoaderCallback implements IconStore {
 
 	@Override
 	public Drawable getIcon(Object key) {
-		// Returns null until the activity reports that loading is complete.
-		if (!this.holder.activity.onLoadComplete()) {
+		// Returns null while the activity has icon loading off (low-flow mode).
+		if (!this.holder.activity.isIconLoadEnabled()) {
 			return null;
 		}
 		return !TextUtils.isEmpty((String) key)

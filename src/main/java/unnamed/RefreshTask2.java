@@ -11,11 +11,11 @@ public class RefreshTask2 implements Runnable {
 	}
 
 	/**
-	 * Runs the activity's load-start step.
+	 * Refreshes the activity's app info.
 	 */
 	@Override
 	public void run() {
-		activity.onLoadStart();
+		activity.refreshAppInfo();
 	}
 
 }

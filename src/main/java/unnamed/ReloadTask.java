@@ -12,6 +12,6 @@ class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        owner.getActivity().reload();
+        owner.getActivity().refreshAppInfo();
     }
 }
