@@ -254,9 +254,9 @@ public abstract class AbstractTabPageLayout extends LinearLayout implements Acti
 	@Override
 	public void show() {
 		setVisibility(View.VISIBLE);
+		// Selecting a tab reaches selectPage through onTabChanged.
 		if (currentPage < 0) {
 			tabBar.selectTab(0, false);
-			selectPage(0);
 		} else {
 			selectPage(currentPage);
 		}
@@ -296,7 +296,6 @@ public abstract class AbstractTabPageLayout extends LinearLayout implements Acti
 		int index = intent == null ? -1 : intent.getIntExtra("EXTRA_SECTION_INDEX", -1);
 		if (index >= 0 && index < pages.length) {
 			tabBar.selectTab(index, false);
-			selectPage(index);
 		}
 	}
 

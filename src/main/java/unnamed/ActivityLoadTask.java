@@ -11,12 +11,12 @@ public class ActivityLoadTask implements Runnable {
 	}
 
 	/**
-	 * Stores the update fetch result as the about-ready flag that ViewWaitTask polls.
+	 * Stores the update fetch status as the menu state that UpdateCompleteCallback reads.
 	 */
 	@Override
 	public void run() {
 		InstalledAppCache cache = InstalledAppCache.getInstance(activity);
-		ActionBarActivity.setAboutReady(this.activity,
+		ActionBarActivity.setMenuState(this.activity,
 				cache.fetchUpdate(true, null));
 	}
 

@@ -26,7 +26,7 @@ class AfterDownloadRunnable implements Runnable {
         DownloadTask entry = owner.getDownloadInfo(id);
         // A null extra leaves the entry's name unchanged.
         if (extra != null) {
-            entry.setExtraName(extra.getName());
+            entry.setCustomName(extra.getName());
         }
         owner.afterVerified(entry);
     }

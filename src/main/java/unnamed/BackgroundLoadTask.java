@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Runs the load at background thread priority in runTask. The callback runs from onResult once the
- * load returns.
+ * Runs the load at background thread priority in doInBackground. The callback runs from onResult
+ * once the load returns.
  */
-class BackgroundLoadTask extends ResultTask<Void, Void, Void> {
+class BackgroundLoadTask extends ResultTask {
 
     BackgroundLoadTask(PagedListAdapter adapter, Runnable load,
             Runnable callback) {
@@ -15,7 +15,7 @@ class BackgroundLoadTask extends ResultTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void runTask() {
+    protected Object doInBackground() {
         android.os.Process.setThreadPriority(
                 android.os.Process.THREAD_PRIORITY_BACKGROUND);
         work.run();
@@ -23,11 +23,11 @@ class BackgroundLoadTask extends ResultTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onProgress(Void... values) {
+    protected void onProgressUpdate(Object... values) {
     }
 
     @Override
-    protected void onResult(Void result) {
+    protected void onResult(Object result) {
         onDone.run();
     }
 

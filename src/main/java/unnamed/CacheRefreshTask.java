@@ -14,13 +14,13 @@ class CacheRefreshTask implements Runnable {
     @Override
     public void run() {
         // args[0] must be a List or null, and args must not be empty. A null or empty list skips
-        // setCachedItems, but onCacheRefreshed still runs whenever an adapter exists.
+        // setItems, but notifyDataSetChanged still runs whenever an adapter exists.
         List cachedItems = (List) this.args[0];
         if ((cachedItems != null) && (cachedItems.size() > 0) && (this.owner.adapter != null)) {
-            this.owner.adapter.setCachedItems(cachedItems);
+            this.owner.adapter.setItems(cachedItems);
             Logger.debug("Detail history onCacheRefreshed");
         }
         if (this.owner.adapter != null)
-            this.owner.adapter.onCacheRefreshed();
+            this.owner.adapter.notifyDataSetChanged();
     }
 }

@@ -79,7 +79,7 @@ class CheckDeltaUpdatesRunnable implements Runnable {
         boolean updateEnabled = SettingsStore.getInstance(owner.context).isKsus();
 
         if (!updateEnabled) {
-            for (AppTask info : owner.getVisibleUpdates()) {
+            for (Object info : owner.getVisibleUpdates()) {
                 if ((owner.context instanceof ActivityContext)) {
                 }
 

@@ -13,9 +13,9 @@ class DetailRefreshRunnable implements Runnable {
     public void run() {
         // args needs at least two entries, the second a StateHolder or null.
         StateHolder holder = (StateHolder) args[1];
-        // tracker is replaced before renderDescription runs.
+        // tracker is replaced before refreshContent runs.
         listener.owner.tracker = holder;
-        listener.owner.renderDescription();
+        listener.owner.refreshContent();
         Logger.log("detail onCacheRefreshed ");
     }
 }

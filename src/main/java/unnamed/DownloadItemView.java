@@ -106,33 +106,33 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
 
    public void setTopInfo(final CharSequence txt) {
       if (this.topInfoView != null) {
-         beginUpdate();
+         lockLayout();
          this.topInfoView.setText(txt);
-         endUpdate();
+         unlockLayout();
       }
    }
 
    public void setTopInfoVisible(final boolean visible) {
       if (this.bottomInfoView != null) {
-         beginUpdate();
+         lockLayout();
          this.topInfoView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-         endUpdate();
+         unlockLayout();
       }
    }
 
    public void setBottomInfo(final CharSequence txt) {
       if (this.bottomInfoView != null) {
-         beginUpdate();
+         lockLayout();
          this.bottomInfoView.setText(txt);
-         endUpdate();
+         unlockLayout();
       }
    }
 
    public void setBottomInfoVisible(final boolean visible) {
       if (this.bottomInfoView != null) {
-         beginUpdate();
+         lockLayout();
          this.bottomInfoView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-         endUpdate();
+         unlockLayout();
       }
    }
 
@@ -143,17 +143,17 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
 
    public void setProgressRightText(final CharSequence txt) {
       if (this.progressRightText != null) {
-         beginUpdate();
+         lockLayout();
          this.progressRightText.setText(txt);
-         endUpdate();
+         unlockLayout();
       }
    }
 
    public void setProgressText(final CharSequence txt) {
       if (this.progressText != null) {
-         beginUpdate();
+         lockLayout();
          this.progressText.setText(txt);
-         endUpdate();
+         unlockLayout();
       }
    }
 
@@ -170,14 +170,14 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
       if (this.progressBar != null) {
          this.progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
       }
-      beginUpdate();
+      lockLayout();
       if (this.progressText != null) {
          this.progressText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
       }
       if (this.progressRightText != null) {
          this.progressRightText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
       }
-      endUpdate();
+      unlockLayout();
    }
 
    /**
@@ -187,14 +187,14 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
    public void setProgress(final float progress) {
       if (this.progressBar != null) {
          if (progress > 0) {
-            beginUpdate();
+            lockLayout();
             this.progressBar.setActive(true);
             this.progressBar.setProgress(progress);
             this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.setProgressRes(R.drawable.bg_progress_green_small);
             this.progressBar.setSecondaryRes(R.drawable.bg_progress_blue);
             this.progressBar.setTextColor(this.getContext().getColorValue(R.color.txt_op_downloading));
-            endUpdate();
+            unlockLayout();
          }
          else {
             this.progressBar.setActive(false);
@@ -223,7 +223,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
     */
    @Override
    public View createCustomView() {
-      final RelativeLayout content = (RelativeLayout) inflateLayout(R.layout.download_item_content);
+      final RelativeLayout content = (RelativeLayout) getOwner().inflateLayout(R.layout.download_item_content);
       if (content != null) {
          this.topInfoView = (TextView) content.findViewById(R.id.txt_top_info);
          if (this.topInfoView != null) {
@@ -236,7 +236,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
          // A single space gives the text views content before any progress is known.
          progressText.setText(" ");
          progressRightText.setText(" ");
-         this.progressBar = new ProgressBarView(getActivityContext());
+         this.progressBar = new ProgressBarView(getOwner());
          this.progressBar.setBackgroundRes(R.drawable.bg_progress_white);
          // The green progress drawable is set again right after this.
          resetProgress();
@@ -260,11 +260,18 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
 
    @Override
    public PopupIconMenu createPopup() {
-      actionMenu = new PopupIconMenu(getActivityContext());
+      actionMenu = new PopupIconMenu(getOwner());
       actionMenu.setOnItemSelectedListener(this);
       actionMenu.addItem(R.drawable.ic_detail, R.string.details);
       actionMenu.addItem(R.drawable.ic_delete, R.string.delete);
       return actionMenu;
+   }
+
+   /**
+    * Enables or disables the action menu item at index, in the order createPopup adds them.
+    */
+   public void setActionEnabled(final int index, final boolean enabled) {
+      this.actionMenu.getChildAt(index).setEnabled(enabled);
    }
 
    public void resetProgress() {
@@ -281,9 +288,9 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
    public void updateInfo() {
       final DownloadTask downloadTask = (DownloadTask) getData();
 
-      setBottomInfoVisible(downloadTask.hasDetails());
-      setTopInfo(getContext().getStringText(R.string.version) + downloadTask.getVersionName());
-      setBottomInfo(downloadTask.isSizeKnown() ? InstalledAppCache.formatDelta(getContext(), downloadTask.getSize(), downloadTask.getStartTime()) : SizeFormatter.formatSize(downloadTask.getSize()));
+      setBottomInfoVisible(downloadTask.isFinished());
+      setTopInfo(getContext().getString(R.string.version) + downloadTask.getVersionName());
+      setBottomInfo(downloadTask.isSegmented() ? InstalledAppCache.formatDelta(getContext(), downloadTask.getFileSize(), downloadTask.getStartTime()) : SizeFormatter.formatSize(downloadTask.getFileSize()));
 
       // Action 0 is disabled for finished tasks, and for tasks with a negative start time whose
       // package is this app's own.
@@ -394,7 +401,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpSelected(true);
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_installing));
             setProgressRightColor(this.getContext().getColorValue(R.color.item_content));
-            final String size = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String size = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             // Installing implies the whole file is present, so the total size is shown on both
             // sides.
             setProgressText(size + "/" + size);
@@ -418,11 +425,11 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setProgressVisible(true);
             setOpSelected(true);
             setProgressRightColor(getContext().getColorValue(R.color.item_content));
-            final String _size = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String _size = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             final float _progress = downloadManager.getProgress(downloadTask.getStartTime());
             // Downloaded part of the size: size 2,000,000 at progress 0.25 gives 500,000,
             // formatted with the flag set to true.
-            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getSize() * _progress), true) + "/" + _size);
+            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress), true) + "/" + _size);
             break;
 
          case DownloadOpState.WAITING:
@@ -440,9 +447,9 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setProgressRightText(getContext().getString(R.string.waiting));
             setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
             setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
-            final String size1 = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String size1 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             final float progress1 = downloadManager.getProgress(downloadTask.getStartTime());
-            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getSize() * progress1), true) + "/" + size1);
+            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * progress1), true) + "/" + size1);
             break;
 
          case DownloadOpState.ERROR:
@@ -463,11 +470,11 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpSelected(true);
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_retry));
 
-            setProgressRightText(getContext().getStringText(R.string.download_failed));
+            setProgressRightText(getContext().getString(R.string.download_failed));
             setProgressRightColor(this.getContext().getColorValue(R.color.manage_download_fail));
-            final String _size2 = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String _size2 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             final float _progress2 = downloadManager.getProgress(downloadTask.getStartTime());
-            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getSize() * _progress2), true) + "/" + _size2);
+            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress2), true) + "/" + _size2);
             break;
 
          case DownloadOpState.UPDATE:
@@ -486,9 +493,9 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpSelected(true);
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_resume));
             setProgressRightColor(getContext().getColorValue(R.color.item_content));
-            final String _size3 = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String _size3 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             final float _progress3 = downloadManager.getProgress(downloadTask.getStartTime());
-            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getSize() * _progress3), true) + "/" + _size3);
+            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress3), true) + "/" + _size3);
             break;
 
          case DownloadOpState.ERROR_VALIDATION:
@@ -507,9 +514,9 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpSelected(true);
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_checking));
             setProgressRightColor(getContext().getColorValue(R.color.item_content));
-            final String _size4 = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String _size4 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             final float _progress4 = downloadManager.getProgress(downloadTask.getStartTime());
-            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getSize() * _progress4), true) + "/" + _size4);
+            setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress4), true) + "/" + _size4);
             break;
 
          // No mustReset branch: everything is reapplied on every refresh. The downloaded/total
@@ -531,9 +538,9 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
             setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
 
-            final String _size5 = (SizeFormatter.formatSize(downloadTask.getSize()));
+            final String _size5 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
             final float _progress5 = downloadManager.getProgress(downloadTask.getStartTime());
-            setBottomInfo(SizeFormatter.formatSize((int) (downloadTask.getSize() * _progress5), true) + "/" + _size5);
+            setBottomInfo(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress5), true) + "/" + _size5);
             break;
 
          default:
@@ -564,7 +571,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
       setOpSelected(true);
       setOpTextColor(this.getContext().getColorValue(R.color.txt_op_install));
       setTopInfo(getContext().getString(R.string.version) + item.getVersionName());
-      setBottomInfo(item.isSizeKnown() ? InstalledAppCache.formatDelta(getContext(), item.getSize(), item.getStartTime()) : SizeFormatter.formatSize(item.getSize()));
+      setBottomInfo(item.isSegmented() ? InstalledAppCache.formatDelta(getContext(), item.getFileSize(), item.getStartTime()) : SizeFormatter.formatSize(item.getFileSize()));
    }
 
    @Override
@@ -605,7 +612,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
 
    @Override
    public void onClick(final View view) {
-      if (view == this.getClickView() && this.clickListener != null) {
+      if (view == this.getOptionView() && this.clickListener != null) {
          this.clickListener.onItemClick2(this);
       }
    }
@@ -626,7 +633,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
       final Integer downloadState = DownloadManager.getInstance(this.getContext()).getStateById(((DownloadTask) (this.getData())).getStartTime());
       if (downloadState != null) {
          if (9 == downloadState) {
-            this.setProgressRightText(getContext().getStringText(R.string.manage_txt_validating));
+            this.setProgressRightText(getContext().getString(R.string.manage_txt_validating));
             this.setOpText((int) (progress * 100) + "%");
          }
          else if (8 == downloadState) {
@@ -651,8 +658,8 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
     * 0.4 gives 400,000 downloaded.
     */
    public CharSequence buildProgressText(final DownloadTask downloadTask, final float progress) {
-      final long downloadedSize = (int) (downloadTask.getSize() * progress);
-      final String totalSize = SizeFormatter.formatSize(downloadTask.getSize());
+      final long downloadedSize = (int) (downloadTask.getFileSize() * progress);
+      final String totalSize = SizeFormatter.formatSize(downloadTask.getFileSize());
       final String size = SizeFormatter.formatSize(downloadedSize, true);
       return (1 == downloadTask.getStatus()) ? (size + "/" + totalSize) : ((9 == downloadTask.getStatus()
          || 8 == downloadTask.getStatus() || 5 == downloadTask.getStatus()) ? totalSize : ((downloadedSize != 0) ? (size + "/" + totalSize)
@@ -660,14 +667,14 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
    }
 
    public void setProgressValue(final int value, final boolean animate) {
-      beginUpdate();
+      lockLayout();
       if (this.progressBar != null) {
          // Animation is honoured only when the value reaches the bar's maximum; any lower value is
          // set without animation.
          final boolean val = (value < this.progressBar.getMaxValue()) ? false : animate;
          this.progressBar.setValueAnimated(value, val);
       }
-      endUpdate();
+      unlockLayout();
    }
 
    final void scheduleRefresh() {

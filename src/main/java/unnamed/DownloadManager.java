@@ -494,7 +494,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		ctx.runIfAlive(new SignatureMismatchDialog(this, ctx, item, action));
 	}
 
-	private void checkNetworkThenStart(final ActivityContext ctx, final int size,
+	void checkNetworkThenStart(final ActivityContext ctx, final int size,
 			final Runnable action) {
 		if ((!StoragePaths.isSdCardAvailable())
 				&& (SettingsStore.getInstance(ctx).isSdcardPrompt()))
@@ -503,7 +503,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			checkWifiAndSpace(ctx, size, action);
 	}
 
-	private void checkWifiAndSpace(ActivityContext ctx, int size, final Runnable run) {
+	void checkWifiAndSpace(ActivityContext ctx, int size, final Runnable run) {
 		if (!isWifiOnlyBlocked()) {
 			ctx.showToastOnActivity(R.string.toast_download_with_wifi_only, 0);
 			this.pendingStart.set(false);
@@ -701,7 +701,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 	}
 
-	private void startBatch(final ActivityContext ctx,
+	void startBatch(final ActivityContext ctx,
 			List<AppInfo> readyAppInfos, List resumeIds, List startIds) {
 		int sources = 0;
 		int unmatchedSignature = 0;
@@ -776,7 +776,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			task.setSegmented(appTask.isSegmented());
 			task.setAlternateUrl(appTask.getDeltaAlternateUrl());
 			task.setSegmentSize(appTask.getDeltaSegmentSize());
-			task.setDeltaChecksum(appTask.getDeltaChecksum());
+			task.setNote(appTask.getDeltaChecksum());
 			Logger.warn("set delta info to download! " + appInfo.getPackageName());
 		}
 
@@ -889,7 +889,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 								this.context).isOlderThan(task.getPackageName(),
 								task.getVersionCode());
 						ReqDownloadRequest request = new ReqDownloadRequest(
-								this.context, task.getSavePath());
+								this.context, task.getExtraInfo());
 						request.setPath(task.getSourceId());
 						InstalledApp installedApp = null;
 						if (ConfigManager.getInstance(this.context).containsId(
@@ -987,7 +987,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				boolean hasOlderVersion = InstalledAppCache.getInstance(this.context)
 						.isOlderThan(task.getPackageName(), task.getVersionCode());
 				ReqDownloadRequest request = new ReqDownloadRequest(this.context,
-						task.getSavePath());
+						task.getExtraInfo());
 				request.setPath(task.getSourceId());
 				InstalledApp installedApp = null;
 				if (ConfigManager.getInstance(this.context).containsId(

@@ -48,6 +48,6 @@ class ExpandToggleListener implements View.OnClickListener {
             }
         }
         if (owner.permissionAdapter != null)
-            owner.getActivity().post(owner.permissionAdapter);
+            owner.getActivity().notifyAdapter(owner.permissionAdapter);
     }
 }

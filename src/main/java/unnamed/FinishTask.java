@@ -21,7 +21,7 @@ class FinishTask implements Runnable {
 		}
 		DownloadTask task = this.manager.getDownloadInfo(this.id);
 		if (this.nameHolder != null) {
-			task.setNameOverride(this.nameHolder.getName());
+			task.setCustomName(this.nameHolder.getName());
 		}
 		this.manager.fetchUrl(task);
 		// pendingStart is cleared only after fetchUrl returns.

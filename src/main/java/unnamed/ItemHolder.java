@@ -38,8 +38,8 @@ public abstract class ItemHolder {
 		this.data = data;
 	}
 	
-	public Context getContext() {
-		return this.owner.getContext();
+	public ActivityContext getContext() {
+		return this.owner;
 	}
 	
 	public Resources getResources2() {

@@ -28,6 +28,7 @@ public abstract class ListHost extends BaseAdapter implements AbsListView.OnScro
 	private AbsListView listView;
 	private boolean loadMoreEnabled;
 	private boolean scrollIdle = true;
+	private boolean stableIds;
 	private volatile boolean loading;
 
 	public ListHost(ActivityContext cx) {
@@ -81,10 +82,77 @@ public abstract class ListHost extends BaseAdapter implements AbsListView.OnScro
 
 	/**
 	 * The row holder for the data at position, reusing convertView's when given; null falls back
-	 * to newView.
+	 * to newView. The adapters name this hook differently; each name defaults to the next.
 	 */
 	protected ViewHolder bindView(int position, ViewHolder convertView) {
+		return getRowHolder(position, convertView);
+	}
+
+	protected ViewHolder getRowHolder(int position, ViewHolder convertView) {
+		return getItemHolder(position, convertView);
+	}
+
+	protected ViewHolder getItemHolder(int position, ViewHolder convertView) {
+		return getItemView(position, convertView);
+	}
+
+	protected ViewHolder getItemView(int position, ViewHolder convertView) {
+		return bindCategoryView(position, convertView);
+	}
+
+	protected ViewHolder bindCategoryView(int position, ViewHolder convertView) {
 		return null;
+	}
+
+	// Rows before the footer, their types and views: hooks that subclasses widen (for header rows
+	// of their own), each defaulting to the next.
+
+	public int getTotalCount() {
+		return getVisibleCount();
+	}
+
+	public int getVisibleCount() {
+		return getDataCount();
+	}
+
+	protected int getTypeCount() {
+		return getItemTypeCount();
+	}
+
+	protected int getItemTypeCount() {
+		return getRowTypeCount();
+	}
+
+	protected int getCellType(int position) {
+		return getItemViewType2(position);
+	}
+
+	protected View buildView(int position, View convertView, ViewGroup parent) {
+		return createItemView(position, convertView, parent);
+	}
+
+	protected View createItemView(int position, View convertView, ViewGroup parent) {
+		return getItemView(position, convertView, parent);
+	}
+
+	protected View getItemView(int position, View convertView, ViewGroup parent) {
+		return getDataView(position, convertView, parent);
+	}
+
+	/**
+	 * The row after the data while more pages may load.
+	 */
+	public View getFooterView(int position, View convertView, ViewGroup parent) {
+		return newView(position, convertView, parent);
+	}
+
+	public void setHasStableIds(boolean stableIds) {
+		this.stableIds = stableIds;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return stableIds;
 	}
 
 	public View newView(int pos, View convertView, ViewGroup parent) {
@@ -105,27 +173,27 @@ public abstract class ListHost extends BaseAdapter implements AbsListView.OnScro
 
 	@Override
 	public int getCount() {
-		return getDataCount() + (loadMoreEnabled ? 1 : 0);
+		return getTotalCount() + (loadMoreEnabled ? 1 : 0);
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return getRowTypeCount() + 1;
+		return getTypeCount() + 1;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position < getDataCount() ? getItemViewType2(position) : TYPE_FOOTER;
+		return position < getTotalCount() ? getCellType(position) : TYPE_FOOTER;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position < getDataCount()) {
-			return getDataView(position, convertView, parent);
+		if (position < getTotalCount()) {
+			return buildView(position, convertView, parent);
 		}
 		// The footer row shows while the next page loads.
 		prefetch(getDataCount(), null, null);
-		return newView(position, convertView, parent);
+		return getFooterView(position, convertView, parent);
 	}
 
 	protected View getDataView(int pos, View convertView, ViewGroup parent) {

@@ -34,7 +34,7 @@ public class LoginRunnable implements Runnable {
 			} catch (InterruptedException e) {
 				Logger.error(e);
 			}
-			SplashActivity.getAppStore(activity).dismiss();
+			SplashActivity.dismissAppStore(activity);
 			
 			// compareAndSet lets only one path end the splash. If the flag is already set, nothing
 			// starts.

@@ -27,11 +27,11 @@ class PopupShowTask implements Runnable {
         PopupPositioner pp = ((MarketGridView) gridView).initTouchSlop();
         int margin = owner.getOwner().getPixelSize(R.dimen.list_popup_left_margin);
         owner.getOwner().getPixelSize(R.dimen.list_popup_above_offset);
-        // Below first. If show returns false, the popup is marked above and shown above with the
-        // same margin and no offset.
+        // Below first. If show returns false, the popup gets the above background and is shown
+        // above with the same margin and no offset.
         if (!pp.show(owner.popup, anchorView, PopupPositioner.POSITION_BELOW,
                 margin, 0, animate)) {
-            owner.popup.setAbove(true);
+            owner.popup.setBackgroundBelow(false);
             pp.show(owner.popup, anchorView, PopupPositioner.POSITION_ABOVE,
                     margin, 0, animate);
         }

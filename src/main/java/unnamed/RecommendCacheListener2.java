@@ -30,7 +30,7 @@ class RecommendCacheListener2 implements RefreshListener{
 			
 			if(page.adsAdapter != null){
 				List list1 = (List) data[1];
-				page.adsAdapter.updateItems(list1);
+				page.adsAdapter.setItems(list1);
 			}
 			
 			// Header attachment and arrows are recomputed after the ads change, through the

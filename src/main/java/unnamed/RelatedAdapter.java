@@ -122,8 +122,8 @@ class RelatedAdapter extends AppGridBaseAdapter {
     protected ViewHolder getRowHolder(int position, ViewHolder holder) {
         CompactDownloadItemView itemView = null;
         // Out-of-range positions bind nothing and return null.
-        if ((position >= 0) && (position < this.dataList.size())) {
-            AppInfo appInfo = (AppInfo) this.dataList.get(position);
+        if ((position >= 0) && (position < this.items.size())) {
+            AppInfo appInfo = (AppInfo) this.items.get(position);
             // An existing holder of the right type is rebound rather than recreated.
             if ((holder instanceof CompactDownloadItemView)) {
                 itemView = (CompactDownloadItemView) holder;

@@ -155,14 +155,6 @@ public abstract class SectionListAdapter extends ListHost {
 		return cell < 0 ? TYPE_GROUP : cell < getCountForSection(section) ? TYPE_CHILD : TYPE_EMPTY;
 	}
 
-	/**
-	 * The footer row.
-	 */
-	@Override
-	public View newView(int position, View convertView, ViewGroup parent) {
-		return getFooterView(position, convertView, parent);
-	}
-
 	@Override
 	protected View getDataView(int position, View convertView, ViewGroup parent) {
 		int section = getSectionForPosition(position);

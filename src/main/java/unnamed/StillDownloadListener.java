@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * The positive button passes the app id and the same onStart on to the network check; pendingStart
+ * The positive button passes the app size and the same onStart on to the network check; pendingStart
  * stays set.
  */
 class StillDownloadListener implements DialogInterface.OnClickListener {
@@ -15,6 +15,6 @@ class StillDownloadListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.owner.manager.checkNetworkThenStart(this.owner.activity, this.owner.appInfo.getId(), this.owner.onStart);
+		this.owner.manager.checkNetworkThenStart(this.owner.activity, this.owner.appInfo.getSize(), this.owner.onStart);
 	}
 }

@@ -60,6 +60,7 @@ class TabItemCallback extends StateLayout {
 
 	@Override
 	public CharSequence getNoContentText() {
-		return owner.host.getEmptyText(position);
+		// StateLayout's constructor asks before owner is set; null keeps the layout's text then.
+		return owner == null ? null : owner.host.getEmptyText(position);
 	}
 }
