@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -110,6 +111,22 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 	}
 
 	/**
+	 * A horizontal scroller inside a page keeps the swipes that start on it: the pager takes none
+	 * of them.
+	 */
+	public void registerScrollView(View scrollView) {
+		scrollView.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					pager.requestDisallowInterceptTouchEvent(true);
+				}
+				return false;
+			}
+		});
+	}
+
+	/**
 	 * Build tabs.
 	 */
 	private void buildTabs() {
@@ -179,10 +196,15 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 			if (!pager.isScrolling() && !pager.isSettling()) {
 				int currentPage = tabBar.getSelectedTab();
 				if (currentPage >= 0 && currentPage < pageViews.length) {
-					pageViews[currentPage].onPageShown();
+					pageViews[currentPage].load();
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onStart() {
+		setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -272,7 +294,7 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 				NavigationPath.removeBackward(9437184, false);
 				NavigationPath.append2(pages[pageIndex].getTitleRes());
 				currentPageTag=NavigationPath.getPath();
-				pageViews[pageIndex].onPageShown();
+				pageViews[pageIndex].load();
 				NavigationPath.append2(pages[pageIndex].getLayoutRes());
 
 			}
@@ -295,7 +317,7 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 
 
 
-	public int getFocusedTab() {
+	public int getTabIndex() {
 		return 0;
 	}
 
@@ -349,7 +371,7 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 	 */
 	public void onPageSelected(int position) {
 		// The position must index pages, 0 to 2.
-		pages[position].onTabSelected();
+		pages[position].onResume();
 	}
 
 }

@@ -34,7 +34,7 @@ public class AppDownloadItem extends AppItemView {
 		initialize();
 	}
 
-	public int initViews() {
+	public int getState() {
 		return state;
 	}
 
@@ -325,8 +325,8 @@ public class AppDownloadItem extends AppItemView {
 	public void onBind() {
 		// Unregister the keys saved from the last bind before reading new ones, so a recycled card
 		// stops receiving the previous app's icons.
-		Node.unregister(primaryIconKey, this);
-		Node.unregister(secondaryIconKey, this);
+		imageLoader.cancel(primaryIconKey, this);
+		imageLoader.cancel(secondaryIconKey, this);
 
 		// Clears the previous app's icons until the new ones arrive.
 		setOfficialIcon((Drawable) null);
@@ -336,8 +336,8 @@ public class AppDownloadItem extends AppItemView {
 		this.primaryIconKey = this.getPrimaryIconKey();
 		this.secondaryIconKey = this.getSecondaryIconKey();
 
-		Node.register(primaryIconKey, this);
-		Node.register(secondaryIconKey, this);
+		imageLoader.load(primaryIconKey, this);
+		imageLoader.load(secondaryIconKey, this);
 		super.onBind();
 	}
 
@@ -363,8 +363,8 @@ public class AppDownloadItem extends AppItemView {
 
 	@Override
 	public void onUnbind() {
-		Node.unregister(primaryIconKey, this);
-		Node.unregister(secondaryIconKey, this);
+		imageLoader.cancel(primaryIconKey, this);
+		imageLoader.cancel(secondaryIconKey, this);
 		super.onUnbind();
 	}
 

@@ -24,7 +24,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
      */
     private boolean pendingRegister;
 
-    protected abstract CharSequence getSubtitle(int i, AppInfo appinfo);
+    protected abstract CharSequence getItemLabel(int i, AppInfo appinfo);
 
     protected abstract int getRank(int i, AppInfo appinfo);
 
@@ -84,7 +84,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
             appDownloadItem = new AppDownloadItem(getContext(), this, app);
             appDownloadItem.setListener(this);
         }
-        appDownloadItem.setIndex(position);
+        appDownloadItem.setPosition(position);
         bindItem(position, appDownloadItem, app);
         return appDownloadItem;
     }
@@ -111,11 +111,11 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
         int rank = getRank(index, app);
         if(rank > 0) {
             convertView.setSizeText(rank);
-            convertView.setSizeVisible(true);
+            convertView.setBottomRightInfoVisible(true);
         } else {
-            convertView.setSizeVisible(false);
+            convertView.setBottomRightInfoVisible(false);
         }
-        CharSequence title = getSubtitle(index, app);
+        CharSequence title = getItemLabel(index, app);
         if(title != null) {
             convertView.setBottomLeftText(title);
             convertView.setBottomLeftInfoVisible(true);
@@ -167,19 +167,19 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
         switch(downloadItem.getState()) {
             case 0:
                 NavigationPath.append2(getItemStatId(downloadItem.getState()));
-                app.setListPosition(convertView.getIndex());
+                app.setListPosition(convertView.getPosition());
                 getDownloadManager().download(getContext(), app);
                 break;
 
             case 5:
                 NavigationPath.append2(getItemStatId(downloadItem.getState()));
-                app.setListPosition(convertView.getIndex());
+                app.setListPosition(convertView.getPosition());
                 getDownloadManager().download(getContext(), app);
                 break;
 
             case 8:
                 NavigationPath.append2(getItemStatId(downloadItem.getState()));
-                app.setListPosition(convertView.getIndex());
+                app.setListPosition(convertView.getPosition());
                 getDownloadManager().startDownloadById(getContext(), appId);
                 break;
 

@@ -625,7 +625,7 @@ public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListene
 			if ((app != null) && !StringUtils.isEmpty(app.getVersionName())) {
 				itemView.setBottomLeftText(getContext().getStringRes(R.string.version)
 						+ app.getVersionName());
-				itemView.setLatestVersion(task.getVersionName());
+				itemView.setBottomRightText(task.getVersionName());
 			}
 		}
 
@@ -649,7 +649,7 @@ public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListene
 		itemView.setTitle("");
 		itemView.setIconDrawable((Drawable) null, false);
 		itemView.setBottomLeftText("");
-		itemView.setLatestVersion("");
+		itemView.setBottomRightText("");
 		itemView.setArrowVisible(false);
 		itemView.setTopInfo("");
 		itemView.setActionsDisabled(true);

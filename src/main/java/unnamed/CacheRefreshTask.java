@@ -20,7 +20,10 @@ class CacheRefreshTask implements Runnable {
             this.owner.adapter.setItems(cachedItems);
             Logger.debug("Detail history onCacheRefreshed");
         }
-        if (this.owner.adapter != null)
+        // Paging paused in onRefreshStart resumes here.
+        if (this.owner.adapter != null) {
             this.owner.adapter.notifyDataSetChanged();
+            this.owner.adapter.resumeLoading();
+        }
     }
 }

@@ -26,12 +26,12 @@ public class CategoryGridAdapter extends AppGridBaseAdapter {
     private String typeKey;
     private String sortKey;
     @Override
-    protected CharSequence getItemTitle(int i, AppInfo app) {
+    protected CharSequence getItemLabel(int i, AppInfo app) {
         return app.getTitle();
     }
 
     @Override
-    protected int getItemWeight(int i, AppInfo app) {
+    protected int getRank(int i, AppInfo app) {
         return app.getWeight();
     }
 

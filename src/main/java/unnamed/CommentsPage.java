@@ -88,7 +88,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 			}
 			adapter = new CommentListAdapter(this, getActivity(), comments, commentList);
 			commentList.setAdapter(adapter);
-			getTabView().registerAdapter(adapter);
+			getTabView().setListener(adapter);
 			updateCommentButton();
 		}
 
@@ -160,7 +160,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 	}
 
 	@Override
-	public void onTabSelected() {
+	public void onResume() {
 		updateCommentButton();
 	}
 
@@ -183,7 +183,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 	}
 
 	@Override
-	public void onPackageAdded(PackageInfo info, boolean flag) {
+	public void onPackageInfo(PackageInfo info, boolean flag) {
 		if (getData().getPackageName().equals(info.packageName)) {
 			// The installed flag is re-read from the cache, and the button update is posted
 			// through runOnUi.
@@ -193,7 +193,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 	}
 
 	@Override
-	public void onPackageRemoved(String packageName, boolean flag) {
+	public void onPackageName(String packageName, boolean flag) {
 		if (getData().getPackageName().equals(packageName)) {
 			installed = InstalledAppCache.getInstance(getActivity()).isCached(getData().getPackageName());
 			getActivity().runOnUi(new RefreshOnPackageRemovedRunnable(this));

@@ -48,7 +48,7 @@ public class DetailListFragment extends DetailTab implements RefreshListener {
             this.adapter.setHeader(headerView);
         }
         this.gridView.setAdapter(this.adapter);
-        getTabView().attachAdapter(this.adapter);
+        getTabView().setListener(this.adapter);
         this.adapter.startLoading();
     }
 
@@ -114,9 +114,9 @@ public class DetailListFragment extends DetailTab implements RefreshListener {
     }
 
     @Override
-    public void refreshContent() {
+    public void onRefreshStart() {
         if (this.adapter != null)
-            this.adapter.reloadData();
+            this.adapter.pauseLoading();
     }
 
     @Override

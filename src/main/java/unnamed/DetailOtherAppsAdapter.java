@@ -21,12 +21,12 @@ class DetailOtherAppsAdapter extends AppGridBaseAdapter {
 
 
     @Override
-    protected int getStatId(int row, AppInfo appInfo) {
+    protected int getRank(int row, AppInfo appInfo) {
         return appInfo.getStatId();
     }
 
     @Override
-    protected CharSequence getTitle(int position, AppInfo appInfo) {
+    protected CharSequence getItemLabel(int position, AppInfo appInfo) {
         return appInfo.getTitle();
     }
 
@@ -47,11 +47,11 @@ class DetailOtherAppsAdapter extends AppGridBaseAdapter {
         view = super.bindView(row, view);
         if (view instanceof AppDownloadItem) {
             AppDownloadItem app = (AppDownloadItem) view;
-            app.setProgressVisibility(View.GONE);
-            app.setProgressEnabled(false);
-            app.setPriceVisibility(View.GONE);
-            app.setRatingVisibility(View.GONE);
-            app.setActionEnabled(false);
+            app.setOptionVisibility(View.GONE);
+            app.setOpEnabled(false);
+            app.setCenterRightInfoVisible(false);
+            app.setRatingVisible(false);
+            app.setOptionEnabled(false);
         }
         return view;
     }

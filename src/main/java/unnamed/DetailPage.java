@@ -137,19 +137,19 @@ public class DetailPage extends DetailTab
                 DetailTabLoader loader;
                 if (m < loaderCount) {
                     loader = (DetailTabLoader) this.screenViews.get(m);
-                    loader.setUrl(url);
+                    loader.setData(url);
                 } else {
                     loader = new DetailTabLoader(this, getActivity(), url);
                     this.screenViews.add(loader);
                 }
-                loader.setIndex(m);
-                loader.update();
+                loader.setPosition(m);
+                loader.onBind();
                 // Each screenshot is 183 by 310 dp, with a 26 dp gap before every one but the
                 // first.
                 LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(getActivity().dpToPx(183.0F), getActivity().dpToPx(310.0F));
                 if (m != 0)
                     itemParams.setMargins(getActivity().dpToPx(26.0F), 0, 0, 0);
-                this.screenContainer.addView(loader.getContentView(), itemParams);
+                this.screenContainer.addView(loader.getView(), itemParams);
             }
             // The scroller is made visible only when screenshots exist. This method never hides
             // it.
@@ -200,7 +200,6 @@ public class DetailPage extends DetailTab
         refreshContent();
     }
 
-    @Override
     public void refreshContent() {
         AppInfo appInfo = getData();
         if (appInfo == null) return;
@@ -240,7 +239,7 @@ public class DetailPage extends DetailTab
         if ((this.screenViews != null) && (this.screenViews.size() > 0)) {
             int count = this.screenViews.size();
             for (int j = 0; j < count; j++)
-                ((DetailTabLoader) this.screenViews.get(j)).setImage(null);
+                ((DetailTabLoader) this.screenViews.get(j)).setIconDrawable(null);
         }
     }
 
@@ -317,7 +316,7 @@ public class DetailPage extends DetailTab
             for (int i = 0; i < this.screenViews.size(); i++) {
                 DetailTabLoader loader = (DetailTabLoader) this.screenViews.get(i);
                 if (loader != null)
-                    loader.update();
+                    loader.onBind();
             }
     }
 

@@ -52,7 +52,7 @@ public class DetailRelatedFragment extends ListLoadMoreView implements DownloadL
     }
 
     @Override
-    public View createView() {
+    public View createOfflineView() {
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         contentLayout = (RelativeLayout) getActivity().inflate(R.layout.download_no_content_layout);
@@ -89,7 +89,7 @@ public class DetailRelatedFragment extends ListLoadMoreView implements DownloadL
         }
     }
     @Override
-    public boolean canLoadMore() {
+    public boolean shouldShowContent() {
         return true;
     }
 
@@ -101,19 +101,19 @@ public class DetailRelatedFragment extends ListLoadMoreView implements DownloadL
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Refresh only switches the empty state; items are not reloaded here.
         setEmptyState(account.getCount() == 0);
     }
 
     @Override
     public void onDownloadsChanged() {
-        reloadData();
+        refresh();
     }
 
     @Override
     public void onDownloadsRefreshed() {
-        reloadData();
+        refresh();
     }
 
 }

@@ -228,7 +228,7 @@ public abstract class GridItemCard extends ItemHolder implements ItemHolder2, Ic
             if (list instanceof MarketGridView) {
                 // Start below; PopupShowTask switches to above only when the below position is
                 // refused.
-                popup.setAbove(false);
+                popup.setBackgroundBelow(true);
                 View v = getView();
                 if (v != null) {
                     v.post(new PopupShowTask(this, list, v, enterAnim));

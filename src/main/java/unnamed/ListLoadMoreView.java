@@ -100,10 +100,11 @@ public abstract class ListLoadMoreView extends StateLayout implements ActivityEv
     public void show() {
         setVisibility(View.VISIBLE);
         // State is cleared before the key is recorded and before onShown, so onShown sees the new
-        // path.
+        // path, and the page loads again for it.
         super.clear();
         currentKey = NavigationPath.getPath();
         onShown();
+        load();
     }
 
     @Override

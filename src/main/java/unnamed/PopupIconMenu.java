@@ -79,6 +79,13 @@ public class PopupIconMenu extends PopupListLayout {
         getItems().add(textView);
     }
 
+    /**
+     * Marks the item at index, in the order addItem added them, as selected or not.
+     */
+    public void setItemSelected(int index, boolean selected) {
+        ((View) getItems().get(index)).setSelected(selected);
+    }
+
     @Override
     public void onClick(View v) {
         // Without a listener, a click neither reports a selection nor dismisses the popup.

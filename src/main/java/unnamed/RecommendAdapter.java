@@ -157,13 +157,18 @@ class RecommendAdapter extends AppGridBaseAdapter {
 	}
 
 	@Override
-	protected CharSequence getTitle(int position, AppInfo object) {
+	protected CharSequence getItemLabel(int position, AppInfo object) {
 		return object.getName();
 	}
 
 	@Override
-	protected int getRating(int position, AppInfo object) {
+	protected Float getRating(int position, AppInfo object) {
 		return object.getRating();
+	}
+
+	@Override
+	protected int getRank(int position, AppInfo object) {
+		return object.getSize();
 	}
 
 	@Override

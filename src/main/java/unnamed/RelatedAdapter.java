@@ -245,7 +245,7 @@ class RelatedAdapter extends AppGridBaseAdapter {
     }
 
     @Override
-    protected int getItemRowType(int position, AppInfo appInfo) {
+    protected int getRank(int position, AppInfo appInfo) {
         return 0;
     }
 

@@ -64,12 +64,12 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
     }
 
     @Override
-    protected CharSequence getItemTitle(int i, AppInfo app) {
+    protected CharSequence getItemLabel(int i, AppInfo app) {
         return app.getTitle();
     }
 
     @Override
-    protected int getItemWeight(int i, AppInfo app) {
+    protected int getRank(int i, AppInfo app) {
         return app.getWeight();
     }
 

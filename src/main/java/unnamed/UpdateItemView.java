@@ -70,13 +70,19 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 			topInfo.setText(info);
 		}
 	}
+	/**
+	 * The op button's container takes the clicks, so it is the one made (un)clickable.
+	 */
+	public void setOpClickable(boolean clickable){
+		getOptionView().setClickable(clickable);
+	}
 	public void setActionsDisabled(boolean disabled){
 		actionsDisabled = disabled;
 	}
 	public void setListener(ItemStateListener listener){
 		listener3 = listener;
 	}
-	public int initViews(){
+	public int getMode(){
 		return position2;
 	}
 	public void bindItem(AppTask data){
@@ -111,8 +117,8 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 	}
 	@Override
 	public PopupIconMenu createPopup(){
-		popupMenu = new PopupIconMenu(getMenuContext());
-		popupMenu.setOwner(UpdateItemView.this);
+		popupMenu = new PopupIconMenu(getOwner());
+		popupMenu.setOnItemSelectedListener(UpdateItemView.this);
 		popupMenu.addItem(R.drawable.ic_detail, R.string.details);
 		popupMenu.addItem(R.drawable.ic_delete, R.string.uninstall);
 		popupMenu.addItem(R.drawable.ic_ignore, R.string.ignore);
@@ -121,7 +127,7 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 	}
 	@Override
 	public View createCustomView(){
-		RelativeLayout contentView = (RelativeLayout)inflateLayout(R.layout.update_app_item_content);
+		RelativeLayout contentView = (RelativeLayout)getOwner().inflateLayout(R.layout.update_app_item_content);
 		bottomLeftInfo2 = ((TextView)contentView.findViewById(R.id.txt_bottom_left_info));
 		bottomRightInfo2 = ((TextView)contentView.findViewById(R.id.txt_bottom_right_info));
 		topInfo = ((TextView)contentView.findViewById(R.id.txt_top_info));
@@ -139,8 +145,8 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 	public void updateState(Integer newState){
 		AppTask task = (AppTask) getData();
 		if (task != null){
-			DownloadManager downloadMgr = DownloadManager.getInstance(getActivity());
-			InstalledAppCache appMgr = InstalledAppCache.getInstance(getActivity());
+			DownloadManager downloadMgr = DownloadManager.getInstance(getOwner());
+			InstalledAppCache appMgr = InstalledAppCache.getInstance(getOwner());
 			final long taskId = task.getId();
 			final String packageName = task.getPackageName();
 			final int taskVersionCode = task.getVersionCode();
@@ -218,11 +224,11 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 				if (clickable){
 					setOpBackgroundRes(R.drawable.ic_down);
 					setOpIdle();
-					setOpText(getActivity().getString(R.string.download));
+					setOpText(getOwner().getString(R.string.download));
 					setOpEnabled(true);
 					popupMenu.setItemVisibility(2, true);
 					popupMenu.setItemVisibility(3, false);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_download));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_download));
 					setOpClickable(true);
 				}
 				break;
@@ -230,45 +236,45 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 					setOpBackgroundRes(R.drawable.ic_pause_arc_bg);
 					// The last argument is false while binding or refreshing, or when the
 					// previously applied state was 8.
-					setDownloadProgress(DownloadManager.getInstance(getActivity()).getDeltaProgress(((AppTask) getData()).getId()),progress,!updating && lastState != 8);
+					setOpProgress(DownloadManager.getInstance(getOwner()).getDeltaProgress(((AppTask) getData()).getId()),progress,!updating && lastState != 8);
 					setOpEnabled(false);
 					popupMenu.setItemVisibility(2, false);
 					popupMenu.setItemVisibility(3, true);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_downloading));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_downloading));
 					setOpClickable(true);
 				break;
 			case 2:
 				if (clickable){
 					setOpBackgroundRes(R.drawable.ic_install);
 					setOpIdle();
-					setOpText(getActivity().getString(R.string.install));
+					setOpText(getOwner().getString(R.string.install));
 					setOpEnabled(true);
 					popupMenu.setItemVisibility(2, false);
 					popupMenu.setItemVisibility(3, true);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_install));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_install));
 					setOpClickable(true);
 				}
 				break;
 			case 3:
 				if (clickable){
 					setOpBackgroundRes(R.drawable.ic_install);
-					setOpText(getActivity().getString(R.string.installing));
+					setOpText(getOwner().getString(R.string.installing));
 					setOpIdle();
 					setOpEnabled(true);
 					popupMenu.setItemVisibility(2, false);
 					popupMenu.setItemVisibility(3, false);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_installing));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_installing));
 					setOpClickable(false);
 				}
 				break;
 			case 4:
 				if (clickable){
 					setOpBackgroundRes(R.drawable.ic_open);
-					setOpText(getActivity().getString(R.string.open));
+					setOpText(getOwner().getString(R.string.open));
 					setOpEnabled(true);
 					popupMenu.setItemVisibility(2, false);
 					popupMenu.setItemVisibility(3, false);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_open));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_open));
 					setOpClickable(true);
 				}
 				break;
@@ -284,23 +290,23 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 				break;
 			case 6:
 				setOpBackgroundRes(R.drawable.ic_start_arc_bg);
-				setResumeProgress(DownloadManager.getInstance(getActivity()).getDeltaProgress(((AppTask) getData()).getId()),progress);
-				setOpText(getActivity().getString(R.string.resume));
+				setOpPendingProgress(DownloadManager.getInstance(getOwner()).getDeltaProgress(((AppTask) getData()).getId()),progress);
+				setOpText(getOwner().getString(R.string.resume));
 				setOpEnabled(true);
 				popupMenu.setItemVisibility(2, false);
 				popupMenu.setItemVisibility(3, true);
-				setOpTextColor(getActivity().resolveColor(R.color.txt_op_resume));
+				setOpTextColor(getOwner().resolveColor(R.color.txt_op_resume));
 				setOpClickable(true);
 				break;
 			case 7:
 				if (clickable){
 					setOpBackgroundRes(R.drawable.ic_pause_arc_bg);
-					setOpText(getActivity().getString(R.string.waiting));
+					setOpText(getOwner().getString(R.string.waiting));
 					setOpEnabled(true);
 					setOpWaiting();
 					popupMenu.setItemVisibility(2, false);
 					popupMenu.setItemVisibility(3, true);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_wait));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_wait));
 					setOpClickable(true);
 				}
 				break;
@@ -308,11 +314,11 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 				if (clickable){
 					setOpBackgroundRes(R.drawable.ic_retry);
 					setOpIdle();
-					setOpText(getActivity().getString(R.string.retry));
+					setOpText(getOwner().getString(R.string.retry));
 					setOpEnabled(true);
 					popupMenu.setItemVisibility(2, false);
 					popupMenu.setItemVisibility(3, true);
-					setOpTextColor(getActivity().resolveColor(R.color.txt_op_retry));
+					setOpTextColor(getOwner().resolveColor(R.color.txt_op_retry));
 					setOpClickable(true);
 				}
 				break;
@@ -320,11 +326,11 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 			if (clickable) {
 				setOpBackgroundRes(R.drawable.ic_down);
 				setOpIdle();
-				setOpText(getActivity().getString(R.string.wait_to_check));
+				setOpText(getOwner().getString(R.string.wait_to_check));
 				setOpEnabled(true);
 				popupMenu.setItemVisibility(2, false);
 				popupMenu.setItemVisibility(3, true);
-				setOpTextColor(getActivity().resolveColor(R.color.txt_op_resume));
+				setOpTextColor(getOwner().resolveColor(R.color.txt_op_resume));
 				setOpClickable(true);
 			}
 			break;
@@ -332,11 +338,11 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 			if (clickable){
 				setOpIdle();
 				setOpBackgroundRes(R.drawable.ic_check_normal);
-				setOpText(getActivity().getString(R.string.checking));
+				setOpText(getOwner().getString(R.string.checking));
 				setOpEnabled(true);
 				popupMenu.setItemVisibility(2, false);
 				popupMenu.setItemVisibility(3, false);
-				setOpTextColor(getActivity().resolveColor(R.color.txt_op_checking));
+				setOpTextColor(getOwner().resolveColor(R.color.txt_op_checking));
 				setOpClickable(false);
 			}
 			break;
@@ -365,9 +371,9 @@ public class UpdateItemView extends AppItemView implements OnItemSelectedListene
 		// The cache path is the key's hash code, so keys with equal hashes share one entry. The
 		// key must be a non-null String.
 		String path = String.valueOf(key.hashCode());
-		Drawable cachedImage = ImageLoader.getCached(getActivity(), path, false);
+		Drawable cachedImage = ImageLoader.getCached(getOwner(), path, false);
 		if (cachedImage == null){
-			return ImageLoader.load(getActivity(), path, (String)key, false);
+			return ImageLoader.load(getOwner(), path, (String)key, false);
 		}
 		return cachedImage;
 	}

@@ -164,7 +164,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 	 * a dialog still open when the activity left is restored.
 	 */
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		FeedbackMode mode = pageHelper.getCurrentMode();

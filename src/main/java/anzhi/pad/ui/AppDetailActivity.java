@@ -155,7 +155,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// The first resume follows creation, which has already filled the views and posted a
 		// refresh. Only later resumes reload the info and resume the tab view.

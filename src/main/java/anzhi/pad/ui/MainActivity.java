@@ -85,7 +85,7 @@ public class MainActivity extends TabActivity implements CountCallback,
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         postBadgeUpdate(InstalledAppCache.getInstance(this).getUpdateCount());
     }

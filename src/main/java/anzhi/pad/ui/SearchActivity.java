@@ -153,7 +153,7 @@ public class SearchActivity extends ActionBarActivity implements PagedListListen
         return searchTask;
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (emptyAdapter != null) {
             notifyAdapter(emptyAdapter);

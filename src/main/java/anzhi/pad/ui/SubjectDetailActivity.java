@@ -68,7 +68,7 @@ public class SubjectDetailActivity extends ActionBarActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if (adapter != null) {
 			this.notifyAdapter(adapter);

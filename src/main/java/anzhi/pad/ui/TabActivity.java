@@ -79,7 +79,7 @@ public abstract class TabActivity extends ActionBarActivity
 	public abstract int onLoadStart();
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		for (ActivityEvents tabContainer : tabs) {
