@@ -24,7 +24,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
      */
     private boolean pendingRegister;
 
-    protected abstract CharSequence getItemLabel(int i, AppInfo appinfo);
+    protected abstract CharSequence getSubtitle(int i, AppInfo appinfo);
 
     protected abstract int getRank(int i, AppInfo appinfo);
 
@@ -115,7 +115,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
         } else {
             convertView.setBottomRightInfoVisible(false);
         }
-        CharSequence title = getItemLabel(index, app);
+        CharSequence title = getSubtitle(index, app);
         if(title != null) {
             convertView.setBottomLeftText(title);
             convertView.setBottomLeftInfoVisible(true);

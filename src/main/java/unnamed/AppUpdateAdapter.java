@@ -218,7 +218,7 @@ public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListene
 			AppInfo app = new AppInfo();
 			app.setAppId(appId);
 			app.setPackageName(task.getPackageName());
-			app.setName(task.getName());
+			app.setName(task.getAppName());
 			ActivityContext context = getContext();
 			if (context instanceof MainActivity) {
 				((MainActivity) context).openAppDetail(app);

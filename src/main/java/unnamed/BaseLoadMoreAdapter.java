@@ -332,7 +332,7 @@ public abstract class BaseLoadMoreAdapter extends SectionListAdapter implements 
 			int section = getSectionForPosition(pos);
 			// The pinned header is reset only when the scroll crosses into a different section.
 			if (section != lastSection) {
-				getPinnedHeader().reset();
+				getPinnedHeader().onBind();
 				lastSection = section;
 			}
 		}

@@ -26,7 +26,7 @@ public class CategoryGridAdapter extends AppGridBaseAdapter {
     private String typeKey;
     private String sortKey;
     @Override
-    protected CharSequence getItemLabel(int i, AppInfo app) {
+    protected CharSequence getSubtitle(int i, AppInfo app) {
         return app.getTitle();
     }
 

@@ -52,7 +52,7 @@ class CommentListAdapter extends PagedListAdapter {
 			ScoredItem comment = (ScoredItem) item;
 			if (recycled instanceof CommentItem) {
 				itemView = (CommentItem) recycled;
-				itemView.setComment(comment);
+				itemView.setData(comment);
 			} else {
 				itemView = new CommentItem(this.getContext(), comment);
 

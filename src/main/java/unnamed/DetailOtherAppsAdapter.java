@@ -26,7 +26,7 @@ class DetailOtherAppsAdapter extends AppGridBaseAdapter {
     }
 
     @Override
-    protected CharSequence getItemLabel(int position, AppInfo appInfo) {
+    protected CharSequence getSubtitle(int position, AppInfo appInfo) {
         return appInfo.getTitle();
     }
 

@@ -157,6 +157,12 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
       }
    }
 
+   public void setProgressRightVisible(final boolean visible) {
+      if (this.progressRightText != null) {
+         this.progressRightText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+      }
+   }
+
    public void setProgressRightColor(final int color) {
       if (this.progressRightText != null) {
          this.progressRightText.setTextColor(color);

@@ -50,7 +50,7 @@ public class FeedbackListAdapter extends PagedListAdapter implements
         MessageItemView view = null;
         if (convertedView instanceof MessageItemView) {
             view = (MessageItemView)convertedView;
-            view.setItem(feedback);
+            view.setData(feedback);
         } else {
             view = new MessageItemView(getContext(), feedback);
         }

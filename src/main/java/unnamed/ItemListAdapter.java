@@ -68,17 +68,17 @@ public class ItemListAdapter extends BaseAdapter implements OnItemViewClickListe
             AppIconAdapter icon;
             if (enteredConvertView) {
                 icon = (AppIconAdapter) convertView.getTag();
-                icon.setIndex(position);
+                icon.setPosition(position);
                 icon.setData(item);
             } else {
                 icon = new AppIconAdapter(activity, item);
-                icon.setIndex(position);
-                icon.getContentView().setNextFocusDownId(99999);
-                icon.getContentView().setTag(icon);
+                icon.setPosition(position);
+                icon.getView().setNextFocusDownId(99999);
+                icon.getView().setTag(icon);
             }
 
-            icon.refresh();
-            view = icon.getContentView();
+            icon.onBind();
+            view = icon.getView();
         }
 
         return view;

@@ -222,10 +222,10 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         if (selectedPackage != null &&
                 task.getPackageName().equals(selectedPackage)) {
             // the item selected, don't need to dismiss the menu
-            view.setMenuSelected(false);
+            view.showPopup(false);
         } else {
             // does not selected, should dismiss the menu
-            view.setMenuDismissed(false);
+            view.hidePopup(false);
         }
 
         // State 8 shows the failure text in the failure color. Every other state restores the
@@ -258,13 +258,13 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         empty.setProgressVisible(false);
         empty.getView().setBackgroundResource(R.drawable.bg);
         empty.setMenuSuppressed(true);
-        empty.setActionText(" ");
+        empty.setOpText(" ");
         empty.setIconDrawable((Drawable)null, false);
         empty.setTopInfo(" ");
         empty.setBottomInfoVisible(false);
         empty.setIconDrawable((Drawable)null, false);
         empty.setProgressRightVisible(false);
-        empty.setProgressLabel(" ");
+        empty.setProgressText(" ");
 
         return empty;
     }
@@ -280,7 +280,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
 
         for (int i = 0; i < count; ++i) {
             task = (DownloadTask)tasks.get(i);
-            downloadSize += task.getDownloadedBytes();
+            downloadSize += task.getProgress();
         }
 
         return SizeFormatter.formatSize(downloadSize);
@@ -312,7 +312,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         Object tag = view.getTag();
         if (tag instanceof DownloadItemView) {
             DownloadItemView item = (DownloadItemView)tag;
-            item.showActionMenu(true);
+            item.togglePopup(true);
         }
     }
 
@@ -346,7 +346,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         // A task's start time serves as its id in every download manager call and in the detail
         // request.
         long id = task.getStartTime();
-        view.setMenuDismissed(false);
+        view.hidePopup(false);
 
         switch (state) {
             case 0: {
@@ -580,7 +580,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             ViewHolder holder = (ViewHolder)(views.get(i));
             if (holder instanceof DownloadItemView) {
                 item = (DownloadItemView)holder;
-                if (item.handleSelection(event)) {
+                if (item.onPopupShown(event)) {
                     selectedPackage = ((DownloadTask)item.getData())
                             .getPackageName();
                     break;
@@ -602,7 +602,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             ViewHolder holder = (ViewHolder)(views.get(i));
             if (holder instanceof DownloadItemView) {
                 item = (DownloadItemView)holder;
-                if (item.applySelection(event, selectionHost)) {
+                if (item.setPopupState(event, selectionHost)) {
                     if (this.selectedPackage != null &&
                             ((DownloadTask)item.getData())
                             .getPackageName()
@@ -637,7 +637,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             Object tag = view.getTag();
             if (tag instanceof DownloadItemView) {
                 DownloadItemView item = (DownloadItemView)tag;
-                item.showActionMenu(true);
+                item.togglePopup(true);
             } else {
                 return false;
             }

@@ -157,7 +157,7 @@ class RecommendAdapter extends AppGridBaseAdapter {
 	}
 
 	@Override
-	protected CharSequence getItemLabel(int position, AppInfo object) {
+	protected CharSequence getSubtitle(int position, AppInfo object) {
 		return object.getName();
 	}
 

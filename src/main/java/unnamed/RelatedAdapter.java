@@ -22,10 +22,10 @@ class RelatedAdapter extends AppGridBaseAdapter {
     public RelatedAdapter(DetailListFragment fragment, ActivityContext context, List list, GridView gridView) {
         super(context, list, gridView);
         this.owner = fragment;
-        // versionLabels lines up with data positions by index. applyItems appends to it.
+        // versionLabels lines up with data positions by index. applyLabels appends to it.
         this.versionLabels = new ArrayList(24);
         this.skipNextQuery = false;
-        applyItems(list);
+        applyLabels(list);
     }
 
     public void setHeader(View header) {
@@ -119,7 +119,7 @@ class RelatedAdapter extends AppGridBaseAdapter {
     }
 
     @Override
-    protected ViewHolder getRowHolder(int position, ViewHolder holder) {
+    protected ViewHolder bindView(int position, ViewHolder holder) {
         CompactDownloadItemView itemView = null;
         // Out-of-range positions bind nothing and return null.
         if ((position >= 0) && (position < this.items.size())) {
@@ -127,10 +127,10 @@ class RelatedAdapter extends AppGridBaseAdapter {
             // An existing holder of the right type is rebound rather than recreated.
             if ((holder instanceof CompactDownloadItemView)) {
                 itemView = (CompactDownloadItemView) holder;
-                itemView.setAppInfo(appInfo);
+                itemView.bind(appInfo);
             } else {
                 itemView = new CompactDownloadItemView(getActivity(), this, appInfo);
-                itemView.setHost(this);
+                itemView.setListener(this);
             }
             itemView.setPosition(position);
             bindRow(position, itemView, appInfo);
@@ -139,27 +139,27 @@ class RelatedAdapter extends AppGridBaseAdapter {
     }
 
     private void bindRow(int position, CompactDownloadItemView itemView, AppInfo appInfo) {
-        itemView.setFormattedTitle(formatTitle(position, appInfo));
+        itemView.setTitle(formatTitle(position, appInfo));
         CharSequence title = getTitle(position, appInfo);
         if (title != null) {
-            itemView.setTitle(title);
-            itemView.setTitleVisible(true);
+            itemView.setCenterLeftText(title);
+            itemView.setCenterLeftInfoVisible(true);
         } else {
-            itemView.setTitleVisible(false);
+            itemView.setCenterLeftInfoVisible(false);
         }
         CharSequence subtitle = getSubtitle(position, appInfo);
         if (subtitle != null) {
-            itemView.setSubtitle(subtitle);
-            itemView.setSubtitleVisible(true);
+            itemView.setBottomRightText(subtitle);
+            itemView.setBottomRightInfoVisible(true);
         } else {
-            itemView.setSubtitleVisible(false);
+            itemView.setBottomRightInfoVisible(false);
         }
         CharSequence description = getDescription(position, appInfo);
         if (description != null) {
-            itemView.setDescription(description);
-            itemView.setDescriptionVisible(true);
+            itemView.setBottomLeftText(description);
+            itemView.setBottomLeftInfoVisible(true);
         } else {
-            itemView.setDescriptionVisible(false);
+            itemView.setBottomLeftInfoVisible(false);
         }
     }
 
@@ -175,7 +175,7 @@ class RelatedAdapter extends AppGridBaseAdapter {
             request.setPath(this.owner.query);
         request.setResponseParams(list);
         int status = request.execute();
-        applyItems(list);
+        applyLabels(list);
         return status;
     }
 
@@ -203,7 +203,7 @@ class RelatedAdapter extends AppGridBaseAdapter {
     }
 
     // Versions that share a name get their version code appended so they can be told apart.
-    private void applyItems(List list) {
+    private void applyLabels(List list) {
         // An empty list adds no labels.
         if (list.size() == 0)
             return;
@@ -249,7 +249,6 @@ class RelatedAdapter extends AppGridBaseAdapter {
         return 0;
     }
 
-    @Override
     protected CharSequence getItemLabel(int position, AppInfo appInfo) {
         return null;
     }

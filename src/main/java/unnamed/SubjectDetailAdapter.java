@@ -64,7 +64,7 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
     }
 
     @Override
-    protected CharSequence getItemLabel(int i, AppInfo app) {
+    protected CharSequence getSubtitle(int i, AppInfo app) {
         return app.getTitle();
     }
 

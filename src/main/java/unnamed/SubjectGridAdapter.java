@@ -49,7 +49,7 @@ public class SubjectGridAdapter extends PagedListAdapter {
             MediaItem softsubject = (MediaItem)obj;
             if(viewholder instanceof SubjectItem) {
                 SubjectItem recycledItem = (SubjectItem)viewholder;
-                recycledItem.setSubject(softsubject);
+                recycledItem.setData(softsubject);
                 subjectitem = recycledItem;
             } else {
                 subjectitem = new SubjectItem(getContext(),softsubject);
