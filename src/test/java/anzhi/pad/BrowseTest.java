@@ -1,0 +1,175 @@
+package anzhi.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import anzhi.pad.ui.AppPageListActivity;
+import anzhi.pad.ui.MainActivity;
+import anzhi.pad.ui.SplashActivity;
+import anzhi.pad.ui.SubjectDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.ConfigManager;
+
+/** Browse jobs 4-7, 15, 16: from the app's start to the tab or screen a user taps. */
+public class BrowseTest extends MarketTestCase {
+
+    @Test
+    public void homeShowsBannersAndApps() {
+        int batches = server.received("PAD_HOME_EXTENT_AD").size();
+        MainActivity main = startMain();
+        waitForText(main, "Quick Notes");
+        assertTrue(texts(main).contains("3.63K"));
+        assertEquals(batches + 1, server.received("PAD_HOME_EXTENT_AD").size());
+    }
+
+    @Test
+    public void subjectsTabOpensSubjectDetail() {
+        MainActivity main = startMain();
+        GridView grid = showTab(main, 1, "Back to school");
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(501L, intent.getLongExtra(SubjectDetailActivity.SUBJECT_ID_EXTRA, 0));
+        Activity detail = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+        waitForText(detail, "Apps that help with homework and learning.");
+        List<String> texts = texts(detail);
+        assertTrue(texts.toString(), texts.contains("Back to school"));
+    }
+
+    @Test
+    public void categoryTabsOpenCategoryApps() {
+        MainActivity main = startMain();
+        showTab(main, 3, "Puzzle");
+        GridView grid = showTab(main, 2, "Tools");
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("CATEGORY_POSITION", -1));
+        Activity list = Robolectric.buildActivity(AppPageListActivity.class, intent).setup().get();
+        waitForText(list, "Story Shelf");
+        assertEquals(2, last("PAD_SOFT_CATEGORY_ALL_LIST").optInt("ID"));
+    }
+
+    @Test
+    public void rankingsPageOnScroll() {
+        MainActivity main = startMain();
+        GridView grid = showTab(main, 4, "1.Block Drop");
+        waitFor("second page", () -> last("PAD_TOP_SUB_CATEGORY").optInt("LIST_INDEX_START") == 24);
+    }
+
+    @Test
+    public void failedLoadShowsRetryAndRetryLoads() {
+        MainActivity main = startMain();
+        ConfigManager.getInstance(app).setApiUrl("http://127.0.0.1:" + closedPort() + "/market/api");
+        main.tabBar.getTab(1).performClick();
+        waitForText(main, "Loading failed. Please check your network and retry.");
+        ConfigManager.getInstance(app).setApiUrl(server.apiUrl());
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.btn_refresh).performClick();
+        waitForText(main, "Back to school");
+    }
+
+    @Test
+    public void cachedCategoriesShownAndRefreshReported() {
+        MainActivity main = startMain();
+        showTab(main, 2, "Tools");
+        int lists = server.received("PAD_SOFT_CATEGORY_LIST").size();
+        int reports = server.received("PAD_NOTIFY_USE_CACHE").size();
+        showTab(main, 3, "Puzzle");
+        showTab(main, 2, "Tools");
+        waitFor("use-cache report", () -> server.received("PAD_NOTIFY_USE_CACHE").size() == reports + 1);
+        assertEquals(lists + 1, server.received("PAD_SOFT_CATEGORY_LIST").size());
+    }
+
+    @Test
+    public void emptyCategoryShowsNoContent() {
+        MainActivity main = startMain();
+        GridView grid = showTab(main, 2, "Business");
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        Activity list = Robolectric.buildActivity(AppPageListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitForText(list, "No content");
+        assertEquals(5, last("PAD_SOFT_CATEGORY_ALL_LIST").optInt("ID"));
+    }
+
+    // ---- helpers ----
+
+    private static org.json.JSONObject last(String key) {
+        List<org.json.JSONObject> sent = server.received(key);
+        return sent.isEmpty() ? new org.json.JSONObject() : sent.get(sent.size() - 1);
+    }
+
+    private static int closedPort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private MainActivity startMain() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("main activity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** Taps the tab in the navigation bar and waits for its grid to show the text. */
+    private GridView showTab(MainActivity main, int tab, String text) {
+        main.tabBar.getTab(tab).performClick();
+        waitForText(main, text);
+        return (GridView) find(main.getWindow().getDecorView(), v -> v instanceof GridView);
+    }
+
+    private static void waitForText(Activity activity, String text) {
+        waitFor(text, () -> texts(activity).contains(text));
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first shown view that matches. */
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
