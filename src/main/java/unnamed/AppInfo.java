@@ -116,6 +116,7 @@ public class AppInfo implements Parcelable {
         appType = in.readInt();
         extraInfo = in.readString();
         libraries = in.createStringArrayList();
+        listPosition = in.readInt();
     }
 
     @Override
@@ -154,6 +155,7 @@ public class AppInfo implements Parcelable {
         out.writeInt(appType);
         out.writeString(extraInfo);
         out.writeStringList(libraries);
+        out.writeInt(listPosition);
     }
 
     private static List<String> toList(JSONArray array) {
@@ -434,8 +436,12 @@ public class AppInfo implements Parcelable {
         source = value;
     }
 
-    public String getChannel() {
-        return channel;
+    /**
+     * The position in the list the app was opened from, which the detail request sends as
+     * SRC_POSITION.
+     */
+    public int getChannel() {
+        return listPosition;
     }
 
     public void setChannel(String value) {

@@ -158,14 +158,15 @@ StatusListener, RefreshListener2, PackageListener2 {
 	public void onResume() {
 		super.onResume();
 		// The first resume follows creation, which has already filled the views and posted a
-		// refresh. Only later resumes reload the info and resume the tab view.
+		// refresh. Only later resumes reload the info; every resume resumes the tab view, whose
+		// first resume loads its first tab.
 		if (firstResume) {
 			firstResume = false;
 		} else {
 			refreshAppInfo();
-			if (this.detailTabView != null) {
-				this.detailTabView.onResume();
-			}
+		}
+		if (this.detailTabView != null) {
+			this.detailTabView.onResume();
 		}
 	}
 

@@ -1,0 +1,61 @@
+package anzhi.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import anzhi.pad.ui.AppDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.AppInfo;
+
+/** Job 14: the app detail screen, opened with the intent a tapped list item sends. */
+public class AppDetailTest extends MarketTestCase {
+
+    static AppDetailActivity open(android.content.Context context, long id, String pkg, String title) {
+        AppInfo info = new AppInfo();
+        info.setId(id);
+        info.setPackageName(pkg);
+        info.setTitle(title);
+        Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_DATA", info);
+        return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static String screen(AppDetailActivity detail) {
+        return String.join("|", texts(detail.getWindow().getDecorView(), new ArrayList<String>()));
+    }
+
+    @Test
+    public void detailShowsNameDescriptionAndScreenshots() {
+        AppDetailActivity detail = open(app, 101, "com.example.quicknotes", "Quick Notes");
+        waitFor("description", () -> screen(detail).contains("with search across every note."));
+        assertTrue(screen(detail).contains("|Quick Notes|"));
+        assertTrue(screen(detail).contains("|Paper Tools|"));
+        ViewGroup shots = (ViewGroup) ((HorizontalScrollView) detail.findViewById(R.id.screen_layout)).getChildAt(0);
+        assertEquals(3, shots.getChildCount());
+        System.out.println("SCREEN " + screen(detail).replace("\r\n", "/"));
+    }
+}
