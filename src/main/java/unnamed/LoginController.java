@@ -123,6 +123,16 @@ public class LoginController implements View.OnClickListener, BackCallback {
 		return termsView;
 	}
 
+	/** Built once, like the feedback dialog; the main button gets button1 for onClick. */
+	public BaseDialog getDialog() {
+		if (viewSwitcher == null) {
+			viewSwitcher = new DialogBuilder(activity).getDialog();
+			viewSwitcher.getContentView().setPositiveListener(this);
+			viewSwitcher.getContentView().getPositiveButton().setId(android.R.id.button1);
+		}
+		return viewSwitcher;
+	}
+
 	public void showLogin() {
 		this.viewSwitcher.getContentView().setContentView(this.createLoginView());
 		this.viewSwitcher.getContentView().setTitleRes(R.string.login_title);

@@ -98,6 +98,8 @@ public class MarketServer {
 	private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** Session id -> user name ("" for a guest). */
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** KEY -> the session the last request with that KEY carried. */
+	private final Map<String, String> lastSessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> md5s = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	private final int partSize;
@@ -191,6 +193,16 @@ public class MarketServer {
 		return new ArrayList<JSONObject>(threads);
 	}
 
+	/** The session the last request with the given KEY carried, null if none. */
+	public String session(String key) {
+		return lastSessions.get(key);
+	}
+
+	/** The user name a session was handed to ("" for a guest), null if unknown. */
+	public String user(String session) {
+		return session == null ? null : sessions.get(session);
+	}
+
 	/** Registered accounts: {user, PWF, BWE, EMAIL}, the encrypted values as they came. */
 	public synchronized List<JSONObject> accounts() {
 		return new ArrayList<JSONObject>(accounts);
@@ -255,6 +267,9 @@ public class MarketServer {
 		String key = req.optString("KEY");
 		String session = ex.getRequestHeaders().getFirst("X-Session-Id");
 		String user = session == null ? null : sessions.get(session);
+		if (session != null) {
+			lastSessions.put(key, session);
+		}
 		if (user == null && !OPEN.contains(key)) {
 			send(ex, 403, new byte[0], "text/plain");
 			return;

@@ -151,9 +151,10 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 		// box.
 		onLoadComplete();
 
-		// onClick dispatches on view ids 0, 2, 3 and 4, the same numbers as these kinds; keep the
+		// onClick dispatches on view ids 0 to 4, the same numbers as these kinds; keep the
 		// two lists in step.
 		addMenuItem(0, null, getResText(R.string.ab_menu_feedback));
+		addMenuItem(1, null, getResText(R.string.login));
 		addMenuItem(2, null, getResText(R.string.ab_menu_about));
 		addMenuItem(3, null, getResText(R.string.ab_menu_update));
 		addMenuItem(4, null, getResText(R.string.ab_menu_exit));
@@ -237,6 +238,11 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 			BaseDialog dlg = pageHelper.getDialog();
 			pageHelper.showNewFeedback();
 			showDialog(13, dlg);
+			break;
+		case 1:
+			BaseDialog login = actionHelper.getDialog();
+			actionHelper.showLogin();
+			showDialog(12, login);
 			break;
 		case 2:
 			showAboutDialog();

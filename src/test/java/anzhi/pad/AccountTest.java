@@ -1,0 +1,118 @@
+package anzhi.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import anzhi.pad.ui.ActionBarActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.BaseDialog;
+import unnamed.ConfigManager;
+import unnamed.LoginController;
+import unnamed.RegisterRequest;
+
+/** Jobs 28 to 31: log in, register, terms, recover password, from the action bar's menu. */
+public class AccountTest extends MenuTestCase {
+    private static final int MAIN_BUTTON = android.R.id.button1;
+    private BaseDialog dialog;
+
+    @Before
+    public void openLogin() {
+        tapMenu(1);
+        dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void registerThenLogInAndTheNextRequestCarriesTheSession() throws Exception {
+        dialog.findViewById(R.id.login_register_link).performClick();
+        type(dialog, R.id.register_username, "reader1");
+        type(dialog, R.id.register_password, "secret1");
+        type(dialog, R.id.register_confirm_password, "secret1");
+        type(dialog, R.id.register_email, "reader1@example.com");
+        dialog.findViewById(R.id.register_terms_link).performClick();
+        WebView terms = (WebView) field(field(main, ActionBarActivity.class, "actionHelper"), LoginController.class, "webView");
+        assertEquals(server.apiUrl().replace("/market/api", "/page/terms"), shadowOf(terms).getLastLoadedUrl());
+        shadowOf(terms).getWebChromeClient().onProgressChanged(terms, 100);
+        waitFor("terms page", () -> terms.getParent() != null);
+        dialog.findViewById(MAIN_BUTTON).performClick();
+        assertTrue(((CheckBox) dialog.findViewById(R.id.register_terms)).isChecked());
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_successful);
+        assertEquals("reader1@example.com", server.accounts().get(0).getString("EMAIL"));
+        waitFor("dialog closed", () -> !dialog.isShowing());
+
+        tapMenu(1);
+        type(dialog, R.id.login_username, "reader1");
+        type(dialog, R.id.login_password, "secret1");
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_successful);
+        waitFor("dialog closed", () -> !dialog.isShowing());
+        String session = ConfigManager.getInstance(app).getSession();
+        assertEquals("reader1", server.user(session));
+        tapMenu(3);
+        waitFor("update check with the session", () -> session.equals(server.session("PAD_MARKET_UPDATE")));
+    }
+
+    @Test
+    public void recoverPasswordAnswersAndReturnsToLogin() throws Exception {
+        assertEquals(200, new RegisterRequest(app).setParams("reader2", "secret2", "reader2@example.com", "")
+                .setResponseParams(new StringBuilder()).execute());
+        dialog.findViewById(R.id.login_recovery_password_link).performClick();
+        type(dialog, R.id.recovery_password_username, "reader2");
+        type(dialog, R.id.recovery_password_email, "reader2@example.com");
+        tapForToast(dialog, MAIN_BUTTON, R.string.recovery_password_toast_successful);
+        waitFor("login form", () -> dialog.findViewById(R.id.login_username) != null);
+        assertEquals(1, server.received("PAD_RECOVER_PASSWORD").size());
+    }
+
+    @Test
+    public void registerChecksEachFieldInOrder() {
+        int sent = server.received("PAD_REGISTER").size();
+        dialog.findViewById(R.id.login_register_link).performClick();
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_terms_has_to_be_agreed);
+        dialog.findViewById(R.id.register_terms).performClick();
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_username_empty);
+        // 14 letters and one CJK character count 16, over the limit of 15.
+        type(dialog, R.id.register_username, "abcdefghijklmn\u4e2d");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_username_length_error);
+        type(dialog, R.id.register_username, "ab");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_username_length_error);
+        type(dialog, R.id.register_username, "abc\u4e2d");
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_password_empty);
+        type(dialog, R.id.register_password, "12345");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_poassword_length_error);
+        type(dialog, R.id.register_password, "123456");
+        type(dialog, R.id.register_confirm_password, "123457");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_poassword_dose_not_match);
+        type(dialog, R.id.register_confirm_password, "123456");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_email_empty);
+        type(dialog, R.id.register_email, "a@example.comm");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_email_format_error);
+        assertEquals(sent, server.received("PAD_REGISTER").size());
+    }
+
+    @Test
+    public void loginChecksFieldsAndRefusesAnUnknownAccount() {
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_username_empty);
+        type(dialog, R.id.login_username, "nobody");
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_password_empty);
+        type(dialog, R.id.login_password, "wrong-password");
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_info_error);
+        assertTrue(dialog.isShowing());
+    }
+
+    /** The controller keeps its WebView to itself; the test plays the page that loads in it. */
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
