@@ -9,6 +9,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
@@ -18,8 +19,12 @@ public class ProxyHttpClient extends DefaultHttpClient {
 
 	private HttpHost proxy;
 
+	/**
+	 * A pooling manager: DownloadThread closes expired connections after cancel() has shut the
+	 * client down, which the default single-connection manager refuses with an exception.
+	 */
 	public ProxyHttpClient() {
-		super();
+		super(new PoolingClientConnectionManager());
 		HttpConnectionParams.setConnectionTimeout(getParams(), 20000);
 		HttpConnectionParams.setSoTimeout(getParams(), 30000);
 	}

@@ -273,6 +273,23 @@ public class MarketServer {
 		}
 	}
 
+	/** The Range headers of the file requests, in order. */
+	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+	/** Bytes of a file body sent per 20 ms, 0 for all at once (a slow network, for pausing part-way). */
+	private volatile int rate;
+
+	/** The Range headers the file requests carried, in order. */
+	public List<String> ranges() {
+		synchronized (ranges) {
+			return new ArrayList<String>(ranges);
+		}
+	}
+
+	/** Sends file bodies at the given bytes per 20 ms from now on, 0 for all at once. */
+	public void setRate(int bytesPer20ms) {
+		rate = bytesPer20ms;
+	}
+
 	/** Serves bytes [from, to) of a file as one resource, honouring "Range: bytes=a-[b]". */
 	private void serve(HttpExchange ex, File f, long from, long to) throws IOException {
 		long len = to - from;
@@ -280,6 +297,9 @@ public class MarketServer {
 		long end = len;
 		int status = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null) {
+			ranges.add(range);
+		}
 		if (range != null && range.startsWith("bytes=")) {
 			String[] r = range.substring(6).split("-", 2);
 			start = Long.parseLong(r[0].trim());
@@ -303,8 +323,24 @@ public class MarketServer {
 			in.close();
 		}
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		send(ex, status, body, f.getName().endsWith(".apk")
-				? "application/vnd.android.package-archive" : "application/octet-stream");
+		String type = f.getName().endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+		if (rate <= 0 || body.length == 0) {
+			send(ex, status, body, type);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		for (int i = 0; i < body.length; i += rate) {
+			out.write(body, i, Math.min(rate, body.length - i));
+			out.flush();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		out.close();
 	}
 
 	// ---- the KEYs ----

@@ -1,0 +1,109 @@
+package anzhi.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import anzhi.pad.app.DaemonService;
+import anzhi.pad.ui.AppDetailActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.AppInfo;
+import unnamed.DownloadManager;
+import unnamed.DownloadTask;
+import unnamed.SoftDetailRequest;
+import unnamed.StateHolder;
+
+public class DownloadTest extends MarketTestCase {
+    @Test
+    public void downloadFinishesWithTheServedFile() throws Exception {
+        AppInfo info = detail(101, "com.example.quicknotes");
+        AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent(app, AppDetailActivity.class).putExtra("EXTRA_DATA", info)).setup().get();
+        DownloadManager manager = DownloadManager.getInstance(app);
+        manager.download(activity, info);
+        runService();
+        waitFor("download finished", () -> stateOf(manager, 101) == 5 && manager.getActiveCount() == 0);
+        DownloadTask task = manager.getDownloadInfo(101);
+        File apk = new File(task.getChecksum());
+        assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
+        assertEquals(server.md5("com.example.quicknotes-3.apk"), md5(apk));
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereItStopped() throws Exception {
+        AppInfo info = detail(102, "com.example.filekeeper");
+        AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent(app, AppDetailActivity.class).putExtra("EXTRA_DATA", info)).setup().get();
+        DownloadManager manager = DownloadManager.getInstance(app);
+        server.setRate(64);
+        try {
+            manager.download(activity, info);
+            runService();
+            DownloadTask task = manager.getDownloadInfo(102);
+            waitFor("some bytes", () -> task.getProgress() > 100);
+            // pause (the engine names it resumeById)
+            assertTrue(manager.resumeById(102));
+            waitFor("paused", () -> stateOf(manager, 102) == 3 && manager.getActiveCount() == 0);
+            File served = server.file("com.example.filekeeper-5.apk");
+            assertTrue(task.getProgress() < served.length());
+            server.setRate(0);
+            // resume (resumeByIdState3)
+            assertTrue(manager.resumeByIdState3(102));
+            runService();
+            waitFor("download finished", () -> stateOf(manager, 102) == 5 && manager.getActiveCount() == 0);
+            List<String> ranges = server.ranges();
+            assertEquals(ranges.toString(), 1, ranges.size());
+            assertTrue(ranges.get(0), ranges.get(0).matches("bytes=[1-9][0-9]*-"));
+            File apk = new File(manager.getDownloadInfo(102).getChecksum());
+            assertEquals(served.length(), apk.length());
+            assertEquals(server.md5("com.example.filekeeper-5.apk"), md5(apk));
+        } finally {
+            server.setRate(0);
+        }
+    }
+
+    private AppInfo detail(long id, String pkg) {
+        AppInfo info = new AppInfo();
+        SoftDetailRequest request = new SoftDetailRequest(app, null);
+        request.setParams(Long.valueOf(id), pkg, Integer.valueOf(1), Integer.valueOf(0));
+        request.setResponseParams(info, new StateHolder());
+        assertEquals(200, request.execute());
+        return info;
+    }
+
+    /** Plays the host: creates the service the app started, which queues the DownloadThread. */
+    private void runService() {
+        waitFor("service start", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DaemonService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static int stateOf(DownloadManager manager, long id) {
+        Integer state = manager.getStateById(id);
+        return state == null ? -1 : state.intValue();
+    }
+
+    private static String md5(File file) throws IOException, java.security.NoSuchAlgorithmException {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        InputStream in = new FileInputStream(file);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            digest.update(buf, 0, n);
+        }
+        in.close();
+        return String.format("%032x", new BigInteger(1, digest.digest()));
+    }
+}
