@@ -170,6 +170,8 @@ public abstract class ListLoadMoreView extends StateLayout implements ActivityEv
      */
     private View createLoadMoreView() {
         View loadMore = activity3.inflate(R.layout.app_list_load_more_item);
+        // Hidden until a page load starts (onLoadStart).
+        loadMore.setVisibility(View.GONE);
 
         Drawable drawable = activity3.getDrawableRes(R.drawable.spinner);
         ImageView img = (ImageView) loadMore.findViewById(R.id.loading_image);

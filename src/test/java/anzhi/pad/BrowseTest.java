@@ -41,6 +41,7 @@ public class BrowseTest extends MarketTestCase {
     public void subjectsTabOpensSubjectDetail() {
         MainActivity main = startMain();
         GridView grid = showTab(main, 1, "Back to school");
+        waitFor("no more pages", () -> !texts(main).contains("Loading..."));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(501L, intent.getLongExtra(SubjectDetailActivity.SUBJECT_ID_EXTRA, 0));
@@ -60,6 +61,7 @@ public class BrowseTest extends MarketTestCase {
         assertEquals(1, intent.getIntExtra("CATEGORY_POSITION", -1));
         Activity list = Robolectric.buildActivity(AppPageListActivity.class, intent).setup().get();
         waitForText(list, "Story Shelf");
+        waitFor("no more pages", () -> !texts(list).contains("Loading..."));
         assertEquals(2, last("PAD_SOFT_CATEGORY_ALL_LIST").optInt("ID"));
     }
 
