@@ -33,7 +33,10 @@ public class BrowseTest extends MarketTestCase {
         int batches = server.received("PAD_HOME_EXTENT_AD").size();
         MainActivity main = startMain();
         waitForText(main, "Quick Notes");
-        assertTrue(texts(main).contains("3.63K"));
+        List<String> texts = texts(main);
+        // The empty slots of both ad groups are filled from their depots.
+        assertTrue(texts.toString(), texts.contains("Sketch Pad") && texts.contains("Castle Guard"));
+        assertTrue(texts.contains("3.63K"));
         assertEquals(batches + 1, server.received("PAD_HOME_EXTENT_AD").size());
     }
 
@@ -61,15 +64,20 @@ public class BrowseTest extends MarketTestCase {
         assertEquals(1, intent.getIntExtra("CATEGORY_POSITION", -1));
         Activity list = Robolectric.buildActivity(AppPageListActivity.class, intent).setup().get();
         waitForText(list, "Story Shelf");
-        waitFor("no more pages", () -> !texts(list).contains("Loading..."));
         assertEquals(2, last("PAD_SOFT_CATEGORY_ALL_LIST").optInt("ID"));
+        waitFor("no more pages", () -> !texts(list).contains("Loading..."));
+        tapText(list, "Tools");
+        waitForText(list, "Quick Notes");
     }
 
     @Test
     public void rankingsPageOnScroll() {
         MainActivity main = startMain();
-        GridView grid = showTab(main, 4, "1.Block Drop");
+        showTab(main, 4, "1.Block Drop");
         waitFor("second page", () -> last("PAD_TOP_SUB_CATEGORY").optInt("LIST_INDEX_START") == 24);
+        tapText(main, "Weekly");
+        waitForText(main, "3.Desert Rally");
+        assertEquals(2, last("PAD_TOP_SUB_CATEGORY").optInt("ID"));
     }
 
     @Test
@@ -133,6 +141,16 @@ public class BrowseTest extends MarketTestCase {
         main.tabBar.getTab(tab).performClick();
         waitForText(main, text);
         return (GridView) find(main.getWindow().getDecorView(), v -> v instanceof GridView);
+    }
+
+    /** Taps the shown view with the text, or its first clickable parent, as a user does. */
+    private static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static void waitForText(Activity activity, String text) {
