@@ -76,6 +76,11 @@ public abstract class ListHost extends BaseAdapter implements AbsListView.OnScro
 	protected abstract int loadPage(int cursor, int count);
 
 	/**
+	 * False once a short page ended the list: no further page is loaded.
+	 */
+	public abstract boolean hasMore();
+
+	/**
 	 * Runs load off the UI thread, then callback.
 	 */
 	protected abstract void runInBackground(Runnable load, Runnable callback);
@@ -239,14 +244,14 @@ public abstract class ListHost extends BaseAdapter implements AbsListView.OnScro
 	}
 
 	/**
-	 * Loads the page after cursor in the background unless a load runs, more pages are off or
-	 * canLoadPage refuses. before runs first on the worker thread, after on the UI thread once
+	 * Loads the page after cursor in the background unless a load runs, more pages are off, the
+	 * list has ended or canLoadPage refuses. before runs first on the worker thread, after on the UI thread once
 	 * the list has been refreshed; either may be null.
 	 */
 	public void prefetch(final int cursor, final Runnable before, final Runnable after) {
 		int first = listView == null ? 0 : listView.getFirstVisiblePosition();
 		int visible = listView == null ? 0 : listView.getChildCount();
-		if (loading || !loadMoreEnabled || !canLoadPage(first, visible)) {
+		if (loading || !loadMoreEnabled || !hasMore() || !canLoadPage(first, visible)) {
 			return;
 		}
 		loading = true;
