@@ -780,6 +780,9 @@ public class MarketServer {
 		if (text.isEmpty()) {
 			return out.put("CODE", 406).put("MSG", "Please write a comment");
 		}
+		if (text.length() > 500) {
+			return out.put("CODE", 406).put("MSG", "Please keep a comment under 500 characters");
+		}
 		if (star < 1 || star > 10) {
 			return out.put("CODE", 406).put("MSG", "Please give a rating");
 		}
@@ -794,12 +797,12 @@ public class MarketServer {
 			id = Math.max(id, c.getInt("id"));
 		}
 		comments.add(new JSONObject().put("id", id + 1).put("app", app.getLong("id")).put("user", name).put("rating", star)
-				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()))
+				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
 				.put("content", text).put("ver", req.optString("LOCAL_VNAME", latest(app).getString(1))));
 		return out;
 	}
 
-	/** By ID or PACKAGE_NAME, newest first, with the average and the count per star (1 to 5). */
+	/** By ID or PACKAGE_NAME, newest first, with the average and the count per star (5 down to 1). */
 	private JSONObject commentList(JSONObject req, JSONObject out) throws JSONException {
 		JSONObject app = byId.get(req.optLong("ID"));
 		if (app == null) {
@@ -815,7 +818,7 @@ public class MarketServer {
 		Collections.sort(list, Comparator.comparing((JSONObject c) -> c.optString("time")).reversed());
 		int[] stars = new int[5];
 		for (JSONObject c : list) {
-			stars[Math.max(0, (c.getInt("rating") + 1) / 2 - 1)]++;
+			stars[5 - Math.max(1, (c.getInt("rating") + 1) / 2)]++;
 		}
 		JSONArray rows = new JSONArray();
 		for (JSONObject c : page(list, req)) {
