@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppInfo;
 
@@ -56,6 +57,12 @@ public class AppDetailTest extends MarketTestCase {
         assertTrue(screen(detail).contains("|Paper Tools|"));
         ViewGroup shots = (ViewGroup) ((HorizontalScrollView) detail.findViewById(R.id.screen_layout)).getChildAt(0);
         assertEquals(3, shots.getChildCount());
-        System.out.println("SCREEN " + screen(detail).replace("\r\n", "/"));
+    }
+
+    @Test
+    public void appNoLongerListedShowsNotFound() {
+        AppDetailActivity detail = open(app, 999, "com.example.gone", "Gone");
+        waitFor("not found", detail::isFinishing);
+        assertEquals("This app is not available in the market", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 }
