@@ -3,7 +3,11 @@ package anzhi.pad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -51,12 +55,25 @@ public class AppDetailTest extends MarketTestCase {
 
     @Test
     public void detailShowsNameDescriptionAndScreenshots() {
+        // The device's permission definitions, which Robolectric's package manager lacks.
+        PermissionGroupInfo group = new PermissionGroupInfo();
+        group.name = "android.permission-group.NETWORK";
+        group.nonLocalizedLabel = "Network";
+        shadowOf(app.getPackageManager()).addPermissionGroupInfo(group);
+        for (String name : new String[] {"android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE"}) {
+            PermissionInfo permission = new PermissionInfo();
+            permission.name = name;
+            permission.group = group.name;
+            permission.nonLocalizedLabel = name.substring(19).toLowerCase();
+            shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+        }
         AppDetailActivity detail = open(app, 101, "com.example.quicknotes", "Quick Notes");
         waitFor("description", () -> screen(detail).contains("with search across every note."));
         assertTrue(screen(detail).contains("|Quick Notes|"));
         assertTrue(screen(detail).contains("|Paper Tools|"));
         ViewGroup shots = (ViewGroup) ((HorizontalScrollView) detail.findViewById(R.id.screen_layout)).getChildAt(0);
         assertEquals(3, shots.getChildCount());
+        assertTrue(screen(detail).contains("|Permissions|Network|internet|Network|write_external_storage|"));
     }
 
     @Test
