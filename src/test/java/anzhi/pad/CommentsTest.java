@@ -133,4 +133,16 @@ public class CommentsTest extends MarketTestCase {
         waitForToast("Please keep a comment under 500 characters");
         assertTrue(server.comments(102).isEmpty());
     }
+
+    @Test
+    public void secondCommentBySameUserWarnsFirst() {
+        install("com.example.blockdrop", 8);
+        AppDetailActivity detail = openReviews(201, "com.example.blockdrop", "Block Drop", "Marathon mode is hard!");
+        writeReview(detail, 5, "Great puzzle game.");
+        waitForToast("Review posted");
+        find(detail.getWindow().getDecorView(), "Write a review").performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(find(warning.getWindow().getDecorView(), "您已评论过，如果再次评论会覆盖之前的评论及打分。") != null);
+        assertTrue(warning.findViewById(R.id.rat_rating) == null);
+    }
 }
