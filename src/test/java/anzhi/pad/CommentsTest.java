@@ -145,4 +145,13 @@ public class CommentsTest extends MarketTestCase {
         assertTrue(find(warning.getWindow().getDecorView(), "您已评论过，如果再次评论会覆盖之前的评论及打分。") != null);
         assertTrue(warning.findViewById(R.id.rat_rating) == null);
     }
+
+    @Test
+    public void blankTextTakesTheHint() {
+        install("com.example.desertrally", 15);
+        AppDetailActivity detail = openReviews(204, "com.example.desertrally", "Desert Rally", "Nice tracks, a bit slow on my tablet.");
+        writeReview(detail, 2, "   ");
+        waitForToast("Review posted");
+        assertEquals("Good app", server.comments(204).get(server.comments(204).size() - 1).optString("content"));
+    }
 }
