@@ -53,6 +53,15 @@ public class AppDetailTest extends MarketTestCase {
         return String.join("|", texts(detail.getWindow().getDecorView(), new ArrayList<String>()));
     }
 
+    static void tapTab(AppDetailActivity detail, String title) {
+        waitFor("tab " + title, () -> CommentsTest.find(detail.getWindow().getDecorView(), title) != null);
+        View tab = CommentsTest.find(detail.getWindow().getDecorView(), title);
+        while (!(tab instanceof unnamed.TabItem)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+    }
+
     @Test
     public void detailShowsNameDescriptionAndScreenshots() {
         // The device's permission definitions, which Robolectric's package manager lacks.
@@ -74,6 +83,15 @@ public class AppDetailTest extends MarketTestCase {
         ViewGroup shots = (ViewGroup) ((HorizontalScrollView) detail.findViewById(R.id.screen_layout)).getChildAt(0);
         assertEquals(3, shots.getChildCount());
         assertTrue(screen(detail).contains("|Permissions|Network|internet|Network|write_external_storage|"));
+    }
+
+    @Test
+    public void historyTabListsEarlierVersionsEachWithItsDownloadButton() {
+        AppDetailActivity detail = open(app, 101, "com.example.quicknotes", "Quick Notes");
+        tapTab(detail, "History");
+        waitFor("history", () -> screen(detail).contains("|2 earlier versions of Quick Notes|"));
+        assertTrue(screen(detail), screen(detail).contains("|Download|Version: 1.1.0|")
+                && screen(detail).contains("|Download|Version: 1.0.0|"));
     }
 
     @Test

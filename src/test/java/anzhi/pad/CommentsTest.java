@@ -52,12 +52,7 @@ public class CommentsTest extends MarketTestCase {
     /** The detail of an app with its Reviews tab tapped, once the given comment shows. */
     private AppDetailActivity openReviews(long id, String pkg, String title, String comment) {
         AppDetailActivity detail = AppDetailTest.open(app, id, pkg, title);
-        waitFor("detail", () -> find(detail.getWindow().getDecorView(), "Reviews") != null);
-        View tab = find(detail.getWindow().getDecorView(), "Reviews");
-        while (!(tab instanceof unnamed.TabItem)) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        AppDetailTest.tapTab(detail, "Reviews");
         waitFor("comments", () -> AppDetailTest.screen(detail).contains("|" + comment + "|"));
         return detail;
     }
