@@ -14,12 +14,12 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import anzhi.pad.app.DaemonService;
+import anzhi.pad.app.MarketReceiver;
 import anzhi.pad.app.MarketService;
 import anzhi.pad.ui.AppDetailActivity;
 
 import java.io.File;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -54,6 +54,11 @@ public class DownloadTest extends MarketTestCase {
         }
     }
 
+    /** Whether the stand-in received a request with this KEY for this package. */
+    static boolean sent(String key, String pkg) {
+        return server.received(key).stream().anyMatch(r -> pkg.equals(r.optString("PACKAGE_NAME")));
+    }
+
     static String label(AppDetailActivity detail) {
         return ((TextView) detail.findViewById(R.id.download_txt)).getText().toString();
     }
@@ -82,7 +87,44 @@ public class DownloadTest extends MarketTestCase {
         assertTrue(apk.getName(), apk.getName().endsWith(".apk"));
         assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
         assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.hashFile(apk).toLowerCase());
-        JSONObject req = server.received("PAD_REQ_DOWNLOAD").get(0);
-        assertTrue(req.toString(), req.toString().contains("com.example.quicknotes"));
+        assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes"));
+    }
+
+    /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
+    void playInstaller(String pkg, int versionCode, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        // Delivered as the host delivers it to the manifest's receiver (Robolectric merges the
+        // receiver's filters into one, which then no longer matches the package broadcast).
+        new MarketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+    }
+
+    @Test
+    public void installSendsInstallerIntentThenOpens() {
+        AppDetailActivity detail = downloadFromDetail(102, "com.example.filekeeper", 5);
+        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(102).getChecksum());
+        // Auto-install (on by default) finds no silent installer here and falls back to the system one.
+        waitFor("auto-install fallback", () -> shadowOf(app).getNextStartedActivity() != null);
+        waitFor("Install again", () -> detail.findViewById(R.id.download_btn).isEnabled());
+        detail.findViewById(R.id.download_btn).performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        playInstaller("com.example.filekeeper", 5, apk);
+        waitFor("Open", () -> {
+            runStartedServices();
+            return "打开".equals(label(detail));
+        });
+        assertNull(DownloadManager.getInstance(app).getDownloadInfo(102));
+        waitFor("PAD_SOFT_INSTALL", () -> sent("PAD_SOFT_INSTALL", "com.example.filekeeper"));
     }
 }
