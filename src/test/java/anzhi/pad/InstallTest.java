@@ -1,0 +1,130 @@
+package anzhi.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.TextView;
+
+import anzhi.pad.app.DaemonService;
+import anzhi.pad.app.MarketReceiver;
+import anzhi.pad.app.MarketService;
+import anzhi.pad.ui.AppDetailActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.AppInfo;
+import unnamed.DownloadManager;
+import unnamed.DownloadTask;
+import unnamed.FileHasher;
+
+/** Downloads and installs started from the detail page's state button (jobs 18, 20, 22, 23, 42). */
+public class InstallTest extends MarketTestCase {
+
+    /** The detail page of one catalogue app, opened with the intent TabActivity.openAppDetail builds. */
+    AppDetailActivity openDetail(long id, String pkg, int versionCode) {
+        AppInfo info = new AppInfo();
+        info.setId(id);
+        info.setPackageName(pkg);
+        info.setTitle(pkg);
+        info.setVersionCode(versionCode);
+        info.setSize((int) server.file(pkg + "-" + versionCode + ".apk").length());
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("EXTRA_DATA", info);
+        return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+    }
+
+    /** Plays the host's part: creates each service the app started and delivers the start. */
+    void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            Class<? extends Service> type = name.equals(DaemonService.class.getName())
+                    ? DaemonService.class : MarketService.class;
+            Robolectric.buildService(type, started).create().startCommand(0, 1);
+        }
+    }
+
+    /** Whether the stand-in received a request with this KEY for this package. */
+    static boolean sent(String key, String pkg) {
+        return server.received(key).stream().anyMatch(r -> pkg.equals(r.optString("PACKAGE_NAME")));
+    }
+
+    static String label(AppDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.download_txt)).getText().toString();
+    }
+
+    void waitForState(long id, int state) {
+        waitFor("download state " + state, () -> {
+            runStartedServices();
+            Integer now = DownloadManager.getInstance(app).getStateById(id);
+            return now != null && now == state;
+        });
+    }
+
+    /** Taps the state button, then waits until the download has finished and the button shows Install. */
+    AppDetailActivity downloadFromDetail(long id, String pkg, int versionCode) {
+        AppDetailActivity detail = openDetail(id, pkg, versionCode);
+        detail.findViewById(R.id.download_btn).performClick();
+        waitForState(id, 5);
+        waitFor("Install", () -> "安装".equals(label(detail)));
+        return detail;
+    }
+
+    @Test
+    public void downloadFromDetailEndsWithApkAndInstall() throws Exception {
+        downloadFromDetail(101, "com.example.quicknotes", 3);
+        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(101).getChecksum());
+        assertTrue(apk.getName(), apk.getName().endsWith(".apk"));
+        assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
+        assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.hashFile(apk).toLowerCase());
+        assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes"));
+    }
+
+    /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
+    void playInstaller(String pkg, int versionCode, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        // Delivered as the host delivers it to the manifest's receiver (Robolectric merges the
+        // receiver's filters into one, which then no longer matches the package broadcast).
+        new MarketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+    }
+
+    @Test
+    public void installSendsInstallerIntentThenOpens() {
+        AppDetailActivity detail = downloadFromDetail(102, "com.example.filekeeper", 5);
+        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(102).getChecksum());
+        // Auto-install (on by default) finds no silent installer here and falls back to the system one.
+        waitFor("auto-install fallback", () -> shadowOf(app).getNextStartedActivity() != null);
+        waitFor("Install again", () -> detail.findViewById(R.id.download_btn).isEnabled());
+        detail.findViewById(R.id.download_btn).performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        playInstaller("com.example.filekeeper", 5, apk);
+        waitFor("Open", () -> {
+            runStartedServices();
+            return "打开".equals(label(detail));
+        });
+        assertNull(DownloadManager.getInstance(app).getDownloadInfo(102));
+        waitFor("PAD_SOFT_INSTALL", () -> sent("PAD_SOFT_INSTALL", "com.example.filekeeper"));
+    }
+}
