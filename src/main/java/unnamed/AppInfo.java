@@ -190,7 +190,7 @@ public class AppInfo implements Parcelable {
         return id;
     }
 
-    public CharSequence getName() {
+    public String getName() {
         return name;
     }
 

@@ -78,10 +78,11 @@ public class MarketNotification extends Notification {
         this.icon = R.drawable.ticker_icon;
         setLatestEventInfo(context, this.text, this.subText, this.contentIntent);
         // Needs DownloadNotifier.largeIcon, which stays null until a DownloadNotifier has been
-        // created. It is skipped when the internal id lookup returns 0.
+        // created. It is skipped when the internal id lookup returns 0, or when the platform's
+        // setLatestEventInfo left no contentView (newer platforms build the views later).
         if (Build.VERSION.SDK_INT >= 14) {
             int contentViewId = DownloadNotifier.findResourceId("icon");
-            if (contentViewId != 0) {
+            if (contentViewId != 0 && contentView != null) {
                 contentView.setImageViewBitmap(contentViewId, DownloadNotifier.largeIcon);
             } else {
                 Logger.debug("notification large icon id not found");

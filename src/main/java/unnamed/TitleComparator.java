@@ -12,9 +12,9 @@ class TitleComparator implements Comparator {
     }
     @Override
     public int compare(Object obj1, Object obj2) {
-        return compareTitles((BaseModel) obj1, (BaseModel) obj2);
+        return compareTitles((AppInfo) obj1, (AppInfo) obj2);
     }
-    public int compareTitles(BaseModel first, BaseModel second) {
+    public int compareTitles(AppInfo first, AppInfo second) {
         if (!StringUtils.isEmpty((CharSequence) first.getName()) && !StringUtils.isEmpty((CharSequence) second.getName())) {
             try {
                 String s = StringUtils.toPinyin(first.getName().substring(0, 1), false, null).toLowerCase();
