@@ -21,7 +21,7 @@ public class UpdateCompleteCallback implements Callback {
 	 */
 	@Override
 	public void onComplete() {
-		callback.hide();
+		callback.dismissProgress();
 		if (ActionBarActivity.getMenuState(activity) != 200) {
 			activity.showToast(R.string.find_new_update_msg, Toast.LENGTH_SHORT);
 		}
