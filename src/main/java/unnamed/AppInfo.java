@@ -192,7 +192,7 @@ public class AppInfo implements Parcelable {
         return id;
     }
 
-    public CharSequence getName() {
+    public String getName() {
         return name;
     }
 
