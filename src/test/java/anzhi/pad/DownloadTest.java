@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.AppInfo;
+import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.SoftDetailRequest;
@@ -44,6 +46,9 @@ public class DownloadTest extends MarketTestCase {
 
     @Test
     public void pausedDownloadResumesWhereItStopped() throws Exception {
+        // the engine's database bound to this test's application (singletons outlive a test)
+        renew(DownloadDataStore.class);
+        DownloadDataStore.getInstance(app);
         AppInfo info = detail(102, "com.example.filekeeper");
         AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class,
                 new Intent(app, AppDetailActivity.class).putExtra("EXTRA_DATA", info)).setup().get();
@@ -59,6 +64,11 @@ public class DownloadTest extends MarketTestCase {
             waitFor("paused", () -> stateOf(manager, 102) == 3 && manager.getActiveCount() == 0);
             File served = server.file("com.example.filekeeper-5.apk");
             assertTrue(task.getProgress() < served.length());
+            // the paused state is in downloads.db: a new helper instance reads it back
+            renew(DownloadDataStore.class);
+            List<?> stored = DownloadDataStore.getInstance(app).query("aid = ?", new String[] {"102"}, null, null, 0);
+            assertEquals(3, ((DownloadTask) stored.get(0)).getStatus());
+            assertEquals("com.example.filekeeper", ((DownloadTask) stored.get(0)).getPackageName());
             server.setRate(0);
             // resume (resumeByIdState3)
             assertTrue(manager.resumeByIdState3(102));
@@ -82,6 +92,13 @@ public class DownloadTest extends MarketTestCase {
         request.setResponseParams(info, new StateHolder());
         assertEquals(200, request.execute());
         return info;
+    }
+
+    /** Drops a singleton, so the next getInstance makes a new one (as a restarted process would). */
+    private static void renew(Class<?> type) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Plays the host: creates the service the app started, which queues the DownloadThread. */
