@@ -53,7 +53,7 @@ public class DownloadTest extends MarketTestCase {
         AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class,
                 new Intent(app, AppDetailActivity.class).putExtra("EXTRA_DATA", info)).setup().get();
         DownloadManager manager = DownloadManager.getInstance(app);
-        server.setRate(64);
+        server.setRate(16);
         try {
             manager.download(activity, info);
             runService();
