@@ -22,6 +22,7 @@ class LogDbChangesRunnable implements Runnable {
     public void run() {
         // Lowest priority keeps this work from competing with foreground threads.
         Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
+        database.loadAllAppInfo();
         AppDatabase db = database.openDatabase();
         // Deletions run first, so a row in both lists is removed and then added again.
         int count = db.deleteRows(deletedRows);

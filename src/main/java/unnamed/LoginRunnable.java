@@ -26,9 +26,9 @@ public class LoginRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// When connected, this waits 3 seconds, then opens MainActivity with navigation index 6
+		// When not connected, this waits 3 seconds, then opens MainActivity with navigation index 6
 		// and section 1, shows the offline toast and finishes.
-		if (activity.getNetworkMonitor().isConnected()) {
+		if (!activity.getNetworkMonitor().isConnected()) {
 			try {
 				Thread.sleep(3 * 1000);
 			} catch (InterruptedException e) {

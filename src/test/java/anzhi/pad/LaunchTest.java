@@ -1,22 +1,129 @@
 package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import anzhi.pad.ui.MainActivity;
 import anzhi.pad.ui.SplashActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
+import unnamed.LoginRunnable;
+import unnamed.LoginTimeoutTask;
+
+/** Jobs 1-3: the splash logs in and enters the main screen, which shows the stand-in's home page. */
 public class LaunchTest extends MarketTestCase {
+
     @Test
-    public void splashEntersMainScreen() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("main activity", () -> shadowOf(splash.get()).getNextStartedActivity() != null);
+    public void splashEntersMainScreenWithHomeApps() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, enter(launch())).setup().get();
+        waitFor("home apps", () -> texts(main.getWindow().getDecorView()).contains("Quick Notes"));
+        assertEquals(0, main.getCurrentTab());
+        assertEquals(7, main.tabBar.getTabCount());
+        assertTrue(!server.received("PAD_LOGIN_NEW").isEmpty());
+    }
+
+    @Test
+    public void startupBatchSendsItsStepsInOrder() {
+        int from = server.received().size();
+        enter(launch());
+        waitFor("feedback list", () -> !server.received("PAD_MESSAGE_LIST").isEmpty());
+        // The app update check sends pages only for installed user apps (none here), and ROM info
+        // goes once per process.
+        List<String> batch = Arrays.asList("PAD_TOP_KEYWORDS", "PAD_SUBMIT_CHANNEL", "PAD_MARKET_UPDATE",
+                "PAD_GET_CONFIG", "PAD_MESSAGE_LIST");
+        List<String> keys = new ArrayList<String>();
+        List<JSONObject> received = server.received();
+        for (JSONObject request : received.subList(from, received.size())) {
+            String key = request.optString("KEY");
+            if (batch.contains(key) && !keys.contains(key)) {
+                keys.add(key);
+            }
+        }
+        assertEquals(batch, keys);
+    }
+
+    @Test
+    public void marketIsEnteredOnceWhenLoginResultAndTimerBothArrive() {
+        SplashActivity splash = launch();
+        enter(splash);
+        new LoginTimeoutTask(splash, null).run();
+        SplashActivity.onLoginResult(splash, 200);
+        assertNull(nextMain());
+    }
+
+    @Test
+    public void backFinishesTheSplashOnceSoTheLoginPathDoesNotEnter() {
+        // Offline no timer is scheduled: only the login path could still open the main screen.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = launch();
+        for (int i = 0; i < 2; i++) {
+            splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(splash.isFinishing());
+        new LoginRunnable(splash, "").run();
+        waitFor("splash's own login task", () -> true);
+        assertNull(nextMain());
+    }
+
+    @Test
+    public void tabIndexOutOfRangeFallsBackToHome() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 7);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(0, main.getCurrentTab());
+    }
+
+    private SplashActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    /** Waits until the splash opens the main screen and returns the intent it used. */
+    private Intent enter(SplashActivity splash) {
+        Intent[] main = new Intent[1];
+        waitFor("main screen started", () -> (main[0] = nextMain()) != null);
+        return main[0];
+    }
+
+    /** Takes the next started MainActivity intent, skipping others (the market update dialog). */
+    private Intent nextMain() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
