@@ -24,10 +24,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import unnamed.ConfigManager;
+import unnamed.DownloadDataStore;
+import unnamed.DownloadTask;
 import unnamed.LoginRunnable;
 import unnamed.LoginTimeoutTask;
+import unnamed.SettingsStore;
 
-/** Jobs 1-3: the splash logs in and enters the main screen, which shows the stand-in's home page. */
+/**
+ * Jobs 1-3 and 56: the application's start-up housekeeping; the splash logs in and enters the main
+ * screen, which shows the stand-in's home page; the start-up batch.
+ */
 public class LaunchTest extends MarketTestCase {
 
     @Test
@@ -36,7 +43,11 @@ public class LaunchTest extends MarketTestCase {
         waitFor("home apps", () -> texts(main.getWindow().getDecorView()).contains("Quick Notes"));
         assertEquals(0, main.getCurrentTab());
         assertEquals(7, main.tabBar.getTabCount());
-        assertTrue(!server.received("PAD_LOGIN_NEW").isEmpty());
+        boolean guestLogin = false;
+        for (JSONObject login : server.received("PAD_LOGIN_NEW")) {
+            guestLogin |= !login.has("RELOGIN");
+        }
+        assertTrue("the splash's own login", guestLogin);
     }
 
     @Test
@@ -88,6 +99,40 @@ public class LaunchTest extends MarketTestCase {
         Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 7);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(0, main.getCurrentTab());
+    }
+
+    @Test
+    public void downloadBadgeCountsCappedAt99() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onCount(150);
+        waitFor("badge", () -> true);
+        TextView badge = MainActivity.getDownloadBadge(main).getSubtitleView();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("99", badge.getText().toString());
+    }
+
+    @Test
+    public void applicationStartPausesInterruptedDownloadsAndWipesAStaleCache() {
+        DownloadTask task = new DownloadTask();
+        task.setStartTime(7L);
+        task.setPackageName("com.example.quicknotes");
+        task.setStatus(1);
+        DownloadDataStore.getInstance(app).insertTask(task, false);
+        ConfigManager.getInstance(app).setCacheVersion("0");
+        SettingsStore.getInstance(app).setDownloadTaskMaxCount(5);
+        app.onCreate();
+        List stored = DownloadDataStore.getInstance(app).query("aid = ?", new String[] {"7"}, null, null, 0);
+        assertEquals(3, ((DownloadTask) stored.get(0)).getStatus());
+        assertEquals(2, SettingsStore.getInstance(app).getDownloadTaskMaxCount());
+        assertEquals("1", ConfigManager.getInstance(app).getCacheVersion());
+    }
+
+    @Test
+    public void currentCacheVersionKeepsTheSettings() {
+        ConfigManager.getInstance(app).setCacheVersion("1");
+        SettingsStore.getInstance(app).setDownloadTaskMaxCount(5);
+        app.onCreate();
+        assertEquals(5, SettingsStore.getInstance(app).getDownloadTaskMaxCount());
     }
 
     private SplashActivity launch() {
