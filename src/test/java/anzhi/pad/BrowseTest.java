@@ -114,7 +114,29 @@ public class BrowseTest extends MarketTestCase {
         assertEquals(5, last("PAD_SOFT_CATEGORY_ALL_LIST").optInt("ID"));
     }
 
+    @Test
+    public void itemButtonFollowsInstalledVersion() {
+        install("com.example.desertrally", 15);
+        install("com.example.fruitpop", 10);
+        MainActivity main = startMain();
+        showTab(main, 4, "1.Block Drop");
+        List<String> texts = texts(main);
+        assertEquals("Update", texts.get(texts.indexOf("2.Fruit Pop") + 1));
+        assertEquals("Open", texts.get(texts.indexOf("4.Desert Rally") + 1));
+        assertEquals("Download", texts.get(texts.indexOf("5.Castle Guard") + 1));
+    }
+
     // ---- helpers ----
+
+    private void install(String pkg, int versionCode) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = server.file(pkg + "-" + versionCode + ".apk").getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
 
     private static org.json.JSONObject last(String key) {
         List<org.json.JSONObject> sent = server.received(key);
