@@ -17,6 +17,10 @@ import anzhi.pad.ui.MainActivity;
 import anzhi.pad.ui.SplashActivity;
 import anzhi.pad.ui.SubjectDetailActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ConfigManager;
+import unnamed.StoragePaths;
 
 /** Browse jobs 4-7, 15, 16: from the app's start to the tab or screen a user taps. */
 public class BrowseTest extends MarketTestCase {
@@ -101,6 +106,13 @@ public class BrowseTest extends MarketTestCase {
         showTab(main, 2, "Tools");
         waitFor("use-cache report", () -> server.received("PAD_NOTIFY_USE_CACHE").size() == reports + 1);
         assertEquals(lists + 1, server.received("PAD_SOFT_CATEGORY_LIST").size());
+        // Once stale, the cached page is still shown at once and refreshed in the background.
+        Path cache = Paths.get(StoragePaths.getCacheDir(app) + "PAD_SOFT_CATEGORY_LIST0");
+        setCacheTime(cache, "1");
+        showTab(main, 3, "Puzzle");
+        showTab(main, 2, "Tools");
+        waitFor("refresh", () -> server.received("PAD_SOFT_CATEGORY_LIST").size() == lists + 2);
+        waitFor("cache renewed", () -> !cacheTime(cache).equals("1"));
     }
 
     @Test
@@ -127,6 +139,25 @@ public class BrowseTest extends MarketTestCase {
     }
 
     // ---- helpers ----
+
+    /** The first line of a cache file is the time it was stored. */
+    private static String cacheTime(Path cache) {
+        try {
+            return Files.readAllLines(cache).get(0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setCacheTime(Path cache, String time) {
+        try {
+            List<String> lines = Files.readAllLines(cache);
+            lines.set(0, time);
+            Files.write(cache, lines);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private void install(String pkg, int versionCode) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
