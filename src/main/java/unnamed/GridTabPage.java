@@ -34,7 +34,6 @@ public class GridTabPage extends ListLoadMoreView {
         // created afterwards.
         gridView.setNumColumns(PAGE_COLUMNS);
         gridAdapter = new SubjectGridAdapter(getActivity(), items, gridView, getCurrentKey());
-        setListener(gridAdapter);
         gridView.setAdapter(gridAdapter);
         return gridView;
     }

@@ -24,10 +24,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ConfigManager;
+import unnamed.InstalledAppCache;
 import unnamed.StoragePaths;
 
 /** Browse jobs 4-7, 15, 16: from the app's start to the tab or screen a user taps. */
@@ -159,7 +161,19 @@ public class BrowseTest extends MarketTestCase {
         }
     }
 
+    private final List<String> installed = new ArrayList<String>();
+
+    /** The app cache outlives the test: the packages leave as on the package-removed broadcast. */
+    @After
+    public void uninstall() {
+        for (String pkg : installed) {
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            InstalledAppCache.getInstance(app).removePackage(pkg, false);
+        }
+    }
+
     private void install(String pkg, int versionCode) {
+        installed.add(pkg);
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
@@ -167,6 +181,8 @@ public class BrowseTest extends MarketTestCase {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.sourceDir = server.file(pkg + "-" + versionCode + ".apk").getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        // As MarketService hands on the system's package-added broadcast.
+        InstalledAppCache.getInstance(app).addPackage(pkg, false);
     }
 
     private static org.json.JSONObject last(String key) {
