@@ -1,7 +1,6 @@
 package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +43,8 @@ public class BrowseTest extends MarketTestCase {
         // The empty slots of both ad groups are filled from their depots.
         assertTrue(texts.toString(), texts.contains("Sketch Pad") && texts.contains("Castle Guard"));
         assertTrue(texts.contains("3.63K"));
+        // The banner gallery's indicator has one dot a banner.
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[●○]{4}")));
         assertEquals(batches + 1, server.received("PAD_HOME_EXTENT_AD").size());
     }
 
@@ -58,7 +59,8 @@ public class BrowseTest extends MarketTestCase {
         Activity detail = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
         waitForText(detail, "Apps that help with homework and learning.");
         List<String> texts = texts(detail);
-        assertTrue(texts.toString(), texts.contains("Back to school"));
+        assertTrue(texts.toString(), texts.contains("Back to school") && texts.contains("Updated: 2026-09-01")
+                && texts.contains("Word Cards"));
     }
 
     @Test
@@ -102,18 +104,18 @@ public class BrowseTest extends MarketTestCase {
     public void cachedCategoriesShownAndRefreshReported() {
         MainActivity main = startMain();
         showTab(main, 2, "Tools");
-        int lists = server.received("PAD_SOFT_CATEGORY_LIST").size();
+        int lists = appCategoryLists();
         int reports = server.received("PAD_NOTIFY_USE_CACHE").size();
         showTab(main, 3, "Puzzle");
         showTab(main, 2, "Tools");
         waitFor("use-cache report", () -> server.received("PAD_NOTIFY_USE_CACHE").size() == reports + 1);
-        assertEquals(lists + 1, server.received("PAD_SOFT_CATEGORY_LIST").size());
+        assertEquals(lists, appCategoryLists());
         // Once stale, the cached page is still shown at once and refreshed in the background.
         Path cache = Paths.get(StoragePaths.getCacheDir(app) + "PAD_SOFT_CATEGORY_LIST0");
         setCacheTime(cache, "1");
         showTab(main, 3, "Puzzle");
         showTab(main, 2, "Tools");
-        waitFor("refresh", () -> server.received("PAD_SOFT_CATEGORY_LIST").size() == lists + 2);
+        waitFor("refresh", () -> appCategoryLists() == lists + 1);
         waitFor("cache renewed", () -> !cacheTime(cache).equals("1"));
     }
 
@@ -141,6 +143,10 @@ public class BrowseTest extends MarketTestCase {
     }
 
     // ---- helpers ----
+
+    private static int appCategoryLists() {
+        return (int) server.received("PAD_SOFT_CATEGORY_LIST").stream().filter(r -> r.optInt("TYPE") == 0).count();
+    }
 
     /** The first line of a cache file is the time it was stored. */
     private static String cacheTime(Path cache) {
