@@ -1,7 +1,6 @@
 package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,20 @@ import anzhi.pad.ui.MainActivity;
 import anzhi.pad.ui.SplashActivity;
 import anzhi.pad.ui.SubjectDetailActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ConfigManager;
+import unnamed.InstalledAppCache;
+import unnamed.StoragePaths;
 
 /** Browse jobs 4-7, 15, 16: from the app's start to the tab or screen a user taps. */
 public class BrowseTest extends MarketTestCase {
@@ -37,6 +43,8 @@ public class BrowseTest extends MarketTestCase {
         // The empty slots of both ad groups are filled from their depots.
         assertTrue(texts.toString(), texts.contains("Sketch Pad") && texts.contains("Castle Guard"));
         assertTrue(texts.contains("3.63K"));
+        // The banner gallery's indicator has one dot a banner.
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[●○]{4}")));
         assertEquals(batches + 1, server.received("PAD_HOME_EXTENT_AD").size());
     }
 
@@ -51,7 +59,8 @@ public class BrowseTest extends MarketTestCase {
         Activity detail = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
         waitForText(detail, "Apps that help with homework and learning.");
         List<String> texts = texts(detail);
-        assertTrue(texts.toString(), texts.contains("Back to school"));
+        assertTrue(texts.toString(), texts.contains("Back to school") && texts.contains("Updated: 2026-09-01")
+                && texts.contains("Word Cards"));
     }
 
     @Test
@@ -95,12 +104,19 @@ public class BrowseTest extends MarketTestCase {
     public void cachedCategoriesShownAndRefreshReported() {
         MainActivity main = startMain();
         showTab(main, 2, "Tools");
-        int lists = server.received("PAD_SOFT_CATEGORY_LIST").size();
+        int lists = appCategoryLists();
         int reports = server.received("PAD_NOTIFY_USE_CACHE").size();
         showTab(main, 3, "Puzzle");
         showTab(main, 2, "Tools");
         waitFor("use-cache report", () -> server.received("PAD_NOTIFY_USE_CACHE").size() == reports + 1);
-        assertEquals(lists + 1, server.received("PAD_SOFT_CATEGORY_LIST").size());
+        assertEquals(lists, appCategoryLists());
+        // Once stale, the cached page is still shown at once and refreshed in the background.
+        Path cache = Paths.get(StoragePaths.getCacheDir(app) + "PAD_SOFT_CATEGORY_LIST0");
+        setCacheTime(cache, "1");
+        showTab(main, 3, "Puzzle");
+        showTab(main, 2, "Tools");
+        waitFor("refresh", () -> appCategoryLists() == lists + 1);
+        waitFor("cache renewed", () -> !cacheTime(cache).equals("1"));
     }
 
     @Test
@@ -114,7 +130,66 @@ public class BrowseTest extends MarketTestCase {
         assertEquals(5, last("PAD_SOFT_CATEGORY_ALL_LIST").optInt("ID"));
     }
 
+    @Test
+    public void itemButtonFollowsInstalledVersion() {
+        install("com.example.desertrally", 15);
+        install("com.example.fruitpop", 10);
+        MainActivity main = startMain();
+        showTab(main, 4, "1.Block Drop");
+        List<String> texts = texts(main);
+        assertEquals("Update", texts.get(texts.indexOf("2.Fruit Pop") + 1));
+        assertEquals("Open", texts.get(texts.indexOf("4.Desert Rally") + 1));
+        assertEquals("Download", texts.get(texts.indexOf("5.Castle Guard") + 1));
+    }
+
     // ---- helpers ----
+
+    private static int appCategoryLists() {
+        return (int) server.received("PAD_SOFT_CATEGORY_LIST").stream().filter(r -> r.optInt("TYPE") == 0).count();
+    }
+
+    /** The first line of a cache file is the time it was stored. */
+    private static String cacheTime(Path cache) {
+        try {
+            return Files.readAllLines(cache).get(0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setCacheTime(Path cache, String time) {
+        try {
+            List<String> lines = Files.readAllLines(cache);
+            lines.set(0, time);
+            Files.write(cache, lines);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private final List<String> installed = new ArrayList<String>();
+
+    /** The app cache outlives the test: the packages leave as on the package-removed broadcast. */
+    @After
+    public void uninstall() {
+        for (String pkg : installed) {
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            InstalledAppCache.getInstance(app).removePackage(pkg, false);
+        }
+    }
+
+    private void install(String pkg, int versionCode) {
+        installed.add(pkg);
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = server.file(pkg + "-" + versionCode + ".apk").getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        // As MarketService hands on the system's package-added broadcast.
+        InstalledAppCache.getInstance(app).addPackage(pkg, false);
+    }
 
     private static org.json.JSONObject last(String key) {
         List<org.json.JSONObject> sent = server.received(key);
