@@ -278,7 +278,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return deleteCache(task, committed);
 	}
 
-	private boolean deleteCache(DownloadTask downloadInfo, boolean committed) {
+	boolean deleteCache(DownloadTask downloadInfo, boolean committed) {
 		if (downloadInfo == null) {
 			Logger.warn("DownloadInfo to delete cannot be null!");
 			return false;

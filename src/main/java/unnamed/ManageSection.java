@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * One section of the download management list (0 downloading, 1 downloaded) with its tasks.
  */
-public class ManageSection {
+public class ManageSection implements Countable {
     private final CharSequence title;
     private int                type;
     private final List         tasks = new ArrayList();
@@ -37,6 +37,10 @@ public class ManageSection {
 
     public int getCount() {
         return tasks.size();
+    }
+
+    public int count() {
+        return getCount();
     }
 
     public DownloadTask getTask(int position) {

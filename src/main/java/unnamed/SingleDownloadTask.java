@@ -27,14 +27,15 @@ class SingleDownloadTask implements Runnable {
 			if (this.needRemove && !TaskQueue.remove(this.download.getId())) {
 				this.manager.queue.add(Long.valueOf(this.download.getId()));
 			}
-			// This delete takes only aid. On success the state is reset, APK files for the
-			// checksum are deleted and the id leaves the active ids.
+			// This delete takes only aid. On success the cache's pre-delete is committed, APK files
+			// for the checksum are deleted, the id leaves the active ids and listeners are told.
 			if (this.manager.getDatabase().deleteByAid("aid", Long.valueOf(this.download.getId())) >= 0) {
-				this.manager.resetDownloadState(this.download, true);
+				this.manager.deleteCache(this.download, true);
 				this.manager.deleteApkFiles(this.download.getChecksum());
 				this.manager.removeActiveIds(new long[] {
 					this.download.getId()
 				});
+				this.manager.notifyIdsRemoved(new long[] { this.download.getId() });
 			}
 			// This runs even if the update failed.
 			if (this.needRemove) {

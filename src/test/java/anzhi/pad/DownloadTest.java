@@ -11,19 +11,26 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import anzhi.pad.app.DaemonService;
 import anzhi.pad.app.MarketReceiver;
 import anzhi.pad.app.MarketService;
 import anzhi.pad.ui.AppDetailActivity;
+import anzhi.pad.ui.MainActivity;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppInfo;
+import unnamed.DownloadItemView;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.FileHasher;
@@ -126,5 +133,39 @@ public class DownloadTest extends MarketTestCase {
         });
         assertNull(DownloadManager.getInstance(app).getDownloadInfo(102));
         waitFor("PAD_SOFT_INSTALL", () -> sent("PAD_SOFT_INSTALL", "com.example.filekeeper"));
+    }
+
+    /** The row holder of a task in the Downloads tab's list (the row views carry their holder as tag). */
+    static DownloadItemView findRow(View view, long id) {
+        if (view.getTag() instanceof DownloadItemView
+                && ((DownloadTask) ((DownloadItemView) view.getTag()).getData()).getStartTime() == id) {
+            return (DownloadItemView) view.getTag();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DownloadItemView row = findRow(((ViewGroup) view).getChildAt(i), id);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deleteFromDownloadsTabRemovesTaskAndFile() {
+        downloadFromDetail(103, "com.example.batterywatch", 4);
+        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(103).getChecksum());
+        assertTrue(apk.exists());
+        Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        DownloadItemView[] row = new DownloadItemView[1];
+        waitFor("row in the Downloads tab", () -> (row[0] = findRow(main.getWindow().getDecorView(), 103)) != null);
+        row[0].onItemSelected(1); // the row menu's "Delete"
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((ViewGroup) confirm.findViewById(R.id.dlg_button_bar)).getChildAt(0).performClick();
+        waitFor("task removed", () -> DownloadManager.getInstance(app).getDownloadInfo(103) == null);
+        assertFalse(apk.exists());
+        assertEquals(app.getString(R.string.dlg_msg_toast_delete_success), ShadowToast.getTextOfLatestToast());
     }
 }
