@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,10 @@ import anzhi.pad.ui.AppDetailActivity;
 import anzhi.pad.ui.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,11 +36,30 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppInfo;
 import unnamed.DownloadItemView;
 import unnamed.DownloadManager;
+import unnamed.DownloadNotifier;
 import unnamed.DownloadTask;
 import unnamed.FileHasher;
+import unnamed.InstalledAppCache;
+import unnamed.SettingsStore;
 
 /** Downloads and installs started from the detail page's state button (jobs 18, 20, 22, 23, 42). */
 public class DownloadTest extends MarketTestCase {
+
+    /**
+     * The app's singletons keep the Application of the test that first made them, and what they
+     * start through it never reaches a later test's host. Each test here starts the download ones
+     * anew on its own Application, as MarketApplication.onCreate starts them.
+     */
+    @Before
+    public void startDownloadSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] {DownloadManager.class, DownloadNotifier.class, InstalledAppCache.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        DownloadManager.getInstance(app).resetDownloadStates();
+        DownloadNotifier.getInstance(app).registerListeners();
+    }
 
     /** The detail page of one catalogue app, opened with the intent TabActivity.openAppDetail builds. */
     AppDetailActivity openDetail(long id, String pkg, int versionCode) {
@@ -115,24 +138,26 @@ public class DownloadTest extends MarketTestCase {
 
     @Test
     public void installSendsInstallerIntentThenOpens() {
-        AppDetailActivity detail = downloadFromDetail(102, "com.example.filekeeper", 5);
-        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(102).getChecksum());
-        // Auto-install (on by default) finds no silent installer here and falls back to the system one.
-        waitFor("auto-install fallback", () -> shadowOf(app).getNextStartedActivity() != null);
-        waitFor("Install again", () -> detail.findViewById(R.id.download_btn).isEnabled());
-        detail.findViewById(R.id.download_btn).performClick();
-        Intent installer = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, installer.getAction());
-        assertEquals(Uri.fromFile(apk), installer.getData());
-        assertEquals("application/vnd.android.package-archive", installer.getType());
+        SettingsStore.getInstance(app).toggleAutoInstall(); // off: the user installs from the button
+        try {
+            AppDetailActivity detail = downloadFromDetail(102, "com.example.filekeeper", 5);
+            File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(102).getChecksum());
+            detail.findViewById(R.id.download_btn).performClick();
+            Intent installer = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, installer.getAction());
+            assertEquals(Uri.fromFile(apk), installer.getData());
+            assertEquals("application/vnd.android.package-archive", installer.getType());
 
-        playInstaller("com.example.filekeeper", 5, apk);
-        waitFor("Open", () -> {
-            runStartedServices();
-            return "打开".equals(label(detail));
-        });
-        assertNull(DownloadManager.getInstance(app).getDownloadInfo(102));
-        waitFor("PAD_SOFT_INSTALL", () -> sent("PAD_SOFT_INSTALL", "com.example.filekeeper"));
+            playInstaller("com.example.filekeeper", 5, apk);
+            waitFor("Open", () -> {
+                runStartedServices();
+                return "打开".equals(label(detail));
+            });
+            assertNull(DownloadManager.getInstance(app).getDownloadInfo(102));
+            waitFor("PAD_SOFT_INSTALL", () -> sent("PAD_SOFT_INSTALL", "com.example.filekeeper"));
+        } finally {
+            SettingsStore.getInstance(app).toggleAutoInstall();
+        }
     }
 
     /** The row holder of a task in the Downloads tab's list (the row views carry their holder as tag). */
@@ -167,5 +192,52 @@ public class DownloadTest extends MarketTestCase {
         waitFor("task removed", () -> DownloadManager.getInstance(app).getDownloadInfo(103) == null);
         assertFalse(apk.exists());
         assertEquals(app.getString(R.string.dlg_msg_toast_delete_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiOnlyOffWifiRefusesWithToast() {
+        SettingsStore settings = SettingsStore.getInstance(app);
+        settings.toggleKdww(); // Wi-Fi only on; Robolectric's network is mobile data
+        try {
+            AppDetailActivity detail = openDetail(104, "com.example.calc", 7);
+            detail.findViewById(R.id.download_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.toast_download_with_wifi_only), ShadowToast.getTextOfLatestToast());
+            assertNull(DownloadManager.getInstance(app).getDownloadInfo(104));
+            assertEquals("下载", label(detail));
+        } finally {
+            settings.toggleKdww();
+        }
+    }
+
+    @Test
+    public void pastConcurrencyLimitWaitsThenStartsWhenASlotFrees() {
+        AppDetailActivity first = openDetail(105, "com.example.storyshelf", 12);
+        AppDetailActivity second = openDetail(106, "com.example.newsdigest", 20);
+        AppDetailActivity third = openDetail(107, "com.example.comicbox", 3);
+        first.findViewById(R.id.download_btn).performClick();
+        second.findViewById(R.id.download_btn).performClick();
+        third.findViewById(R.id.download_btn).performClick();
+        waitFor("third waiting", () -> "等待中".equals(label(third)));
+        assertEquals(Integer.valueOf(2), DownloadManager.getInstance(app).getStateById(107));
+        waitForState(105, 5);
+        waitForState(106, 5);
+        waitForState(107, 5);
+    }
+
+    @Test
+    public void invalidApkFailsTheTask() throws Exception {
+        File served = server.file("com.example.photoframe-6.apk");
+        byte[] original = Files.readAllBytes(served.toPath());
+        Files.write(served.toPath(), new byte[original.length]);
+        try {
+            AppDetailActivity detail = openDetail(108, "com.example.photoframe", 6);
+            detail.findViewById(R.id.download_btn).performClick();
+            waitForState(108, 4);
+            waitFor("Retry", () -> "重试".equals(label(detail)));
+            assertFalse(new File(DownloadManager.getInstance(app).getDownloadInfo(108).getChecksum()).exists());
+        } finally {
+            Files.write(served.toPath(), original);
+        }
     }
 }
