@@ -40,7 +40,7 @@ public class ManageSection implements Countable {
     }
 
     public int count() {
-        return tasks.size();
+        return getCount();
     }
 
     public DownloadTask getTask(int position) {
