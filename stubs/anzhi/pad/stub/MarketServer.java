@@ -838,6 +838,9 @@ public class MarketServer {
 		if (app == null) {
 			app = byPkg.get(req.optString("PACKAGE_NAME"));
 		}
+		if (app == null && data.getJSONObject("market").getString("pkg").equals(req.optString("PACKAGE_NAME"))) {
+			app = data.getJSONObject("market");
+		}
 		if (app == null || (code > 0 && !BUILT.containsKey(apk(app.getString("pkg"), code)))) {
 			return new JSONObject().put("KEY", out.get("KEY")).put("CODE", 404);
 		}

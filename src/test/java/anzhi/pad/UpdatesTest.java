@@ -1,0 +1,278 @@
+package anzhi.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import anzhi.pad.app.DaemonService;
+import anzhi.pad.ui.MainActivity;
+import anzhi.pad.ui.MarketUpdateDialog;
+import anzhi.pad.ui.SplashActivity;
+
+import com.priravan.market.util.BSDiff;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppTask;
+import unnamed.DownloadManager;
+import unnamed.DownloadTask;
+import unnamed.FileHasher;
+import unnamed.InstalledAppCache;
+import unnamed.UpdateItemView;
+
+/**
+ * The Manage tab's update list and the market's own update. The app's singletons live on between
+ * the tests of one sandbox, so every test starts from the same installed apps (older versions of
+ * Quick Notes and Story Shelf, the market itself at version 1) and leaves no download behind.
+ * All tests that reach the native patch library stay in this class (one sandbox).
+ */
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class UpdatesTest extends MarketTestCase {
+    static final File OWN_APK = new File("target/installed/anzhi.pad.apk");
+
+    @Before
+    public void installOlderVersions() throws Exception {
+        install("com.example.quicknotes", 1, server.file("com.example.quicknotes-1.apk"));
+        install("com.example.storyshelf", 11, server.file("com.example.storyshelf-11.apk"));
+        OWN_APK.getParentFile().mkdirs();
+        Files.copy(server.file("anzhi.pad-1.apk").toPath(), OWN_APK.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        install(app.getPackageName(), 1, OWN_APK);
+        app.getApplicationInfo().sourceDir = OWN_APK.getPath();
+        app.getApplicationInfo().publicSourceDir = OWN_APK.getPath();
+        // As the package-added broadcast does: the market's cache sees version 1 again.
+        InstalledAppCache.getInstance(app).addPackage(app.getPackageName(), true);
+    }
+
+    @After
+    public void removeDownloads() {
+        DownloadManager dm = DownloadManager.getInstance(app);
+        for (Object task : dm.getAllDownloads()) {
+            dm.cancelById(((DownloadTask) task).getStartTime());
+        }
+        waitFor("downloads removed", () -> dm.getAllDownloads().isEmpty());
+    }
+
+    @Test
+    public void olderVersionShowsInUpdateListAndUpdates() {
+        MainActivity main = startManageTab();
+        UpdateItemView row = waitForRow(main, "com.example.quicknotes", 0);
+        assertTrue(texts(row.getView()).contains("Quick Notes"));
+        assertEquals(String.valueOf(InstalledAppCache.getInstance(app).getUpdateCount()), badge(main));
+        row.getOptionView().performClick();
+        DownloadManager dm = DownloadManager.getInstance(app);
+        waitFor("update downloaded", () -> {
+            runStartedServices();
+            Integer state = dm.getStateById(101);
+            return state != null && state == 5;
+        });
+        assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(101).getChecksum())));
+    }
+
+    @Test
+    public void ignoredUpdateLeavesListAndBadge() {
+        MainActivity main = startManageTab();
+        InstalledAppCache cache = InstalledAppCache.getInstance(app);
+        UpdateItemView row = waitForRow(main, "com.example.storyshelf", 0);
+        int before = cache.getUpdateCount();
+        row.togglePopup(true);
+        waitFor("popup menu", () -> row.getPopupMenu().isShown());
+        click(row.getPopupMenu(), app.getString(R.string.ignore));
+        waitFor("ignored", () -> cache.getUpdateCount() == before - 1);
+        UpdateItemView ignored = waitForRow(main, "com.example.storyshelf", 1);
+        assertEquals(String.valueOf(before - 1), badge(main));
+        // Un-ignore: the ignored row's button moves it back.
+        ignored.getOptionView().performClick();
+        waitFor("back in the list", () -> cache.getUpdateCount() == before);
+        waitForRow(main, "com.example.storyshelf", 0);
+    }
+
+    @Test
+    public void marketUpdateDialogDownloadsDeltaWithTargetMd5() {
+        assertTrue(BSDiff.isLoaded());
+        startManageTab();
+        MarketUpdateDialog dialog = Robolectric.buildActivity(MarketUpdateDialog.class,
+                nextStarted(MarketUpdateDialog.class)).setup().get();
+        assertTrue(texts(dialog.getWindow().getDecorView()).toString(),
+                texts(dialog.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("1.1")));
+        click(dialog.getWindow().getDecorView(), app.getString(R.string.dlg_update_ok));
+        DownloadManager dm = DownloadManager.getInstance(app);
+        waitFor("market update patched", () -> {
+            runStartedServices();
+            Integer state = dm.getStateById(-2);
+            return state != null && state == 5;
+        });
+        assertTrue(dm.getDownloadInfo(-2).isSegmented());
+        assertEquals(server.md5("anzhi.pad-2.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(-2).getChecksum())));
+        waitFor("receipt", () -> !server.received("PAD_RECEIPT_MARKET_UPDATE").isEmpty());
+    }
+
+    @Test
+    public void patchWithWrongResultFallsBackToWholeApk() throws Exception {
+        startManageTab();
+        Intent intent = nextStarted(MarketUpdateDialog.class);
+        // The installed APK changes after the delta was chosen for it: the patch gives a wrong file.
+        Files.copy(server.file("com.example.quicknotes-1.apk").toPath(), OWN_APK.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MarketUpdateDialog dialog = Robolectric.buildActivity(MarketUpdateDialog.class, intent).setup().get();
+        click(dialog.getWindow().getDecorView(), app.getString(R.string.dlg_update_ok));
+        DownloadManager dm = DownloadManager.getInstance(app);
+        waitFor("patch failed", () -> {
+            runStartedServices();
+            Integer state = dm.getStateById(-2);
+            return state != null && state == 4;
+        });
+        waitFor("patch failed toast", () -> app.getString(R.string.toast_delta_patch_failed).equals(ShadowToast.getTextOfLatestToast()));
+        dm.startById(dialog, -2);
+        waitFor("whole APK downloaded", () -> {
+            runStartedServices();
+            Integer state = dm.getStateById(-2);
+            return state != null && state == 5;
+        });
+        assertFalse(dm.getDownloadInfo(-2).isSegmented());
+        assertEquals(server.md5("anzhi.pad-2.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(-2).getChecksum())));
+    }
+
+    @Test
+    public void noUpdateShowsNoDialog() {
+        // The market is at the newest version: the server answers 204.
+        install(app.getPackageName(), 2, server.file("anzhi.pad-2.apk"));
+        InstalledAppCache.getInstance(app).addPackage(app.getPackageName(), true);
+        MainActivity main = startManageTab();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the start opened
+        }
+        int checks = server.received("PAD_MARKET_UPDATE").size();
+        View item = new View(main);
+        item.setId(3);
+        main.onClick(item);
+        waitFor("update check", () -> server.received("PAD_MARKET_UPDATE").size() > checks);
+        waitFor("toast", () -> app.getString(R.string.find_new_update_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private void install(String pkg, int code, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = code;
+        info.versionName = "v" + code;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private final List<Intent> started = new ArrayList<Intent>();
+
+    /** Waits until the app has started the given activity, keeping the others it started. */
+    private Intent nextStarted(Class<? extends Activity> activity) {
+        Intent[] found = new Intent[1];
+        waitFor(activity.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                started.add(next);
+            }
+            for (Intent i : started) {
+                if (activity.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        started.remove(found[0]);
+        return found[0];
+    }
+
+    /** Starts the app as the launcher does and opens the Manage tab on its update list. */
+    private MainActivity startManageTab() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = nextStarted(MainActivity.class);
+        intent.putExtra("EXTRA_NAVI_INDEX", 6).putExtra("EXTRA_SECTION_INDEX", 0);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Plays the host: creates the service the app started and delivers the start. */
+    private void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (DaemonService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(DaemonService.class, service).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The row of a package in the update list (mode 0) or the ignored section (mode 1). */
+    private UpdateItemView waitForRow(Activity main, String pkg, int mode) {
+        List<UpdateItemView> rows = new ArrayList<UpdateItemView>();
+        waitFor(pkg + " in section " + mode, () -> {
+            rows.clear();
+            collectRows(main.getWindow().getDecorView(), pkg, mode, rows);
+            return !rows.isEmpty();
+        });
+        return rows.get(0);
+    }
+
+    private static void collectRows(View view, String pkg, int mode, List<UpdateItemView> rows) {
+        if (view.getTag() instanceof UpdateItemView) {
+            UpdateItemView row = (UpdateItemView) view.getTag();
+            if (row.getData() != null && pkg.equals(((AppTask) row.getData()).getPackageName()) && row.getMode() == mode) {
+                rows.add(row);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRows(((ViewGroup) view).getChildAt(i), pkg, mode, rows);
+            }
+        }
+    }
+
+    private static String badge(MainActivity main) {
+        TextView subtitle = MainActivity.getManageBadge(main).getSubtitleView();
+        return subtitle.getVisibility() == View.VISIBLE ? subtitle.getText().toString() : "";
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                click(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
