@@ -26,7 +26,7 @@ class FeedbackListPage extends StateLayout {
 
 	@Override
 	public CharSequence getNoContentText(){
-		return owner.activity.getString(R.string.feedback_feedback_list_no_content);
+		return getContext().getString(R.string.feedback_feedback_list_no_content);
 	}
 
 	/**

@@ -52,8 +52,9 @@ public class SoftUpdateRequest extends BaseRequest{
         // Ceiling division: 45 apps at 20 per page give 3 pages (20, 20, 5), 40 apps give 2, and 0
         // apps give 0 pages.
         pageCount = (totalCount%pageSize>0 ? (totalCount/pageSize+1) : totalCount/pageSize);
-        // These are reset so that a reused instance waits for the new set of pages.
-        finished = false;
+        // These are reset so that a reused instance waits for the new set of pages; with no pages
+        // there is nothing to wait for.
+        finished = pageCount == 0;
         completedPages = Integer.valueOf(0);
         clearLists();
         return this;

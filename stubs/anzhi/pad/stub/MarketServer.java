@@ -193,6 +193,11 @@ public class MarketServer {
 		return new ArrayList<JSONObject>(threads);
 	}
 
+	/** The market team answers a feedback thread: a reply the client has not read yet. */
+	public synchronized void answer(String id, String text) throws JSONException {
+		thread(id).getJSONArray("entries").put(new JSONArray().put(text).put("Market team").put(now()).put(1));
+	}
+
 	/** The session the last request with the given KEY carried, null if none. */
 	public String session(String key) {
 		return lastSessions.get(key);

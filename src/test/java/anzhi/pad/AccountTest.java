@@ -42,8 +42,11 @@ public class AccountTest extends MenuTestCase {
         dialog.findViewById(R.id.register_terms_link).performClick();
         WebView terms = (WebView) field(field(main, ActionBarActivity.class, "actionHelper"), LoginController.class, "webView");
         assertEquals(server.apiUrl().replace("/market/api", "/page/terms"), shadowOf(terms).getLastLoadedUrl());
-        shadowOf(terms).getWebChromeClient().onProgressChanged(terms, 100);
-        waitFor("terms page", () -> terms.getParent() != null);
+        // The page reaches 100% (perhaps before the wait for it has begun, which resets the flag).
+        waitFor("terms page", () -> {
+            shadowOf(terms).getWebChromeClient().onProgressChanged(terms, 100);
+            return terms.getParent() != null;
+        });
         dialog.findViewById(MAIN_BUTTON).performClick();
         assertTrue(((CheckBox) dialog.findViewById(R.id.register_terms)).isChecked());
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_successful);

@@ -14,18 +14,31 @@ import anzhi.pad.ui.SplashActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.FeedbackCache;
+import unnamed.FeedbackController;
 
 /** Starts the app from its launcher activity and reaches the action bar's menu, as a user does. */
 public abstract class MenuTestCase extends MarketTestCase {
+    protected ActivityController<MainActivity> mainController;
     protected MainActivity main;
 
+    /** Starts the app and waits until its start-up work has merged the feedback list. */
     @Before
     public void startMain() {
+        int lists = server.received("PAD_MESSAGE_LIST").size();
+        FeedbackController.setCurrentMode(null); // as in a new process
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor("main activity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = mainController.get();
+        waitFor("start-up message list", () -> server.received("PAD_MESSAGE_LIST").size() > lists);
+        synchronized (FeedbackCache.lock) {
+            // The start-up merge holds the lock from the request until the alert mode is set.
+        }
     }
 
     /** Opens the overflow menu and taps the item of the given kind. */
