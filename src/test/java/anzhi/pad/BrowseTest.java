@@ -46,6 +46,23 @@ public class BrowseTest extends MarketTestCase {
         // The banner gallery's indicator has one dot a banner.
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[●○]{4}")));
         assertEquals(batches + 1, server.received("PAD_HOME_EXTENT_AD").size());
+        // The second banner is a subject's.
+        ViewGroup banners = (ViewGroup) main.findViewById(R.id.gal_ads);
+        List<View> items = new ArrayList<View>();
+        collectBanners(banners, items);
+        items.get(1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(502L, intent.getLongExtra(SubjectDetailActivity.SUBJECT_ID_EXTRA, 0));
+    }
+
+    private static void collectBanners(View view, List<View> items) {
+        if (view.getTag() != null && view.hasOnClickListeners()) {
+            items.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBanners(((ViewGroup) view).getChildAt(i), items);
+            }
+        }
     }
 
     @Test
