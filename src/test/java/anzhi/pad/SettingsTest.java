@@ -183,11 +183,18 @@ public class SettingsTest extends MarketTestCase {
     }
 
     @Test
-    public void exitFromMenuFinishesEveryActivity() {
+    public void closeFinishesOneActivityAndExitFinishesAll() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onSearch("fish");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        main.onSearch("space");
+        SearchActivity closed = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        closed.onViewClick(item(R.id.ab_btn_close, closed));
+        assertTrue(closed.isFinishing());
+        assertEquals(2, shadowOf(closed).getResultCode());
+        assertFalse(search.isFinishing());
         search.onClick(item(4, search));
         assertTrue(main.isFinishing());
         assertTrue(search.isFinishing());
