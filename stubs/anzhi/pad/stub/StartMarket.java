@@ -16,6 +16,7 @@ import anzhi.pad.ui.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +44,9 @@ public class StartMarket {
 
 	@Test
 	public void start() throws Exception {
-		// The native graphics runtime is loaded on the main thread before the app's threads use it.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		// The native graphics runtime is loaded, and its NIO buffer classes looked up, on the main
+		// thread before the app's threads use it (looked up first on another thread, it aborts).
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		MarketServer server = MarketServer.start(0);
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
