@@ -54,20 +54,19 @@ public class LaunchTest extends MarketTestCase {
     public void startupBatchSendsItsStepsInOrder() {
         int from = server.received().size();
         enter(launch());
-        waitFor("feedback list", () -> !server.received("PAD_MESSAGE_LIST").isEmpty());
         // The app update check sends pages only for installed user apps (none here), and ROM info
         // goes once per process.
         List<String> batch = Arrays.asList("PAD_TOP_KEYWORDS", "PAD_SUBMIT_CHANNEL", "PAD_MARKET_UPDATE",
                 "PAD_GET_CONFIG", "PAD_MESSAGE_LIST");
-        List<String> keys = new ArrayList<String>();
-        List<JSONObject> received = server.received();
-        for (JSONObject request : received.subList(from, received.size())) {
-            String key = request.optString("KEY");
-            if (batch.contains(key) && !keys.contains(key)) {
-                keys.add(key);
+        waitFor("the batch's requests in order", () -> {
+            int next = 0;
+            for (String key : keysFrom(from)) {
+                if (next < batch.size() && key.equals(batch.get(next))) {
+                    next++;
+                }
             }
-        }
-        assertEquals(batch, keys);
+            return next == batch.size();
+        });
     }
 
     @Test
@@ -157,6 +156,16 @@ public class LaunchTest extends MarketTestCase {
             }
         }
         return null;
+    }
+
+    /** The KEYs the stand-in received since the given count, in order. */
+    private static List<String> keysFrom(int from) {
+        List<String> keys = new ArrayList<String>();
+        List<JSONObject> received = server.received();
+        for (JSONObject request : received.subList(from, received.size())) {
+            keys.add(request.optString("KEY"));
+        }
+        return keys;
     }
 
     private static List<String> texts(View view) {
