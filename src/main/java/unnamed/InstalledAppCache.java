@@ -204,12 +204,6 @@ public class InstalledAppCache {
 			snapshot = new ArrayList<InstalledApp>(installedApps);
 
 			TaskExecutor.post(new LogDbChangesRunnable(this, changes, resyncList));
-			// Labels, sizes and digests are filled in the background; collectApps waits for it.
-			TaskExecutor.post(new Runnable() {
-				public void run() {
-					loadAllAppInfo();
-				}
-			});
 
 			// Set last and inside the lock, so a caller that sees loaded never sees a half-built
 			// cache.
