@@ -117,7 +117,8 @@ public class InstallTest extends MarketTestCase {
         assertTrue(apk.getName(), apk.getName().endsWith(".apk"));
         assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
         assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.hashFile(apk).toLowerCase());
-        assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes"));
+        // The whole file is asked for with PAD_REQ_DOWNLOAD, or in parts once the config gives a part size.
+        assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes") || sent("PAD_REQ_MULTIPART_URL", "com.example.quicknotes"));
     }
 
     /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
