@@ -477,11 +477,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			InstalledApp installed = InstalledAppCache.getInstance(ctx).getApp(
 					item.getPackageName());
 			if (installed != null) {
-				String curSignature = installed.getLabel();
+				String curSignature = installed.getSignature();
 				if (curSignature == null) {
 					curSignature = HardwareInfo.getAppSignature(ctx,
 							item.getPackageName());
-					installed.setLabel(curSignature);
+					installed.setSourceDigest(curSignature);
 				}
 				if ((curSignature != null) && (!curSignature.equals(signature)))
 					isNeedConfirm = true;
@@ -1547,11 +1547,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						.getApp(downloadInfo.getPackageName());
 				String installedSignature = null;
 				if (installedApp != null) {
-					installedSignature = installedApp.getLabel();
+					installedSignature = installedApp.getSignature();
 					if (installedSignature == null) {
 						installedSignature = HardwareInfo.getAppSignature(this.context,
 								downloadInfo.getPackageName());
-						installedApp.setLabel(installedSignature);
+						installedApp.setSourceDigest(installedSignature);
 					}
 				}
 				if (!StringUtils.isEmpty(installedSignature)) {

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
@@ -21,11 +22,15 @@ import anzhi.pad.app.DaemonService;
 import anzhi.pad.app.MarketReceiver;
 import anzhi.pad.app.MarketService;
 import anzhi.pad.ui.AppDetailActivity;
+import anzhi.pad.ui.CheckSignatureDialog;
 import anzhi.pad.ui.MainActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +126,7 @@ public class DownloadTest extends MarketTestCase {
     }
 
     /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
-    void playInstaller(String pkg, int versionCode, File apk) {
+    void playInstaller(String pkg, int versionCode, File apk) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
@@ -130,6 +135,13 @@ public class DownloadTest extends MarketTestCase {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
+        try (JarFile jar = new JarFile(apk)) {
+            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            jar.getInputStream(manifest).readAllBytes();
+            if (manifest.getCertificates() != null) {
+                info.signatures = new Signature[] {new Signature(manifest.getCertificates()[0].getEncoded())};
+            }
+        }
         shadowOf(app.getPackageManager()).installPackage(info);
         // Delivered as the host delivers it to the manifest's receiver (Robolectric merges the
         // receiver's filters into one, which then no longer matches the package broadcast).
@@ -137,7 +149,7 @@ public class DownloadTest extends MarketTestCase {
     }
 
     @Test
-    public void installSendsInstallerIntentThenOpens() {
+    public void installSendsInstallerIntentThenOpens() throws Exception {
         SettingsStore.getInstance(app).toggleAutoInstall(); // off: the user installs from the button
         try {
             AppDetailActivity detail = downloadFromDetail(102, "com.example.filekeeper", 5);
@@ -239,5 +251,61 @@ public class DownloadTest extends MarketTestCase {
         } finally {
             Files.write(served.toPath(), original);
         }
+    }
+
+    /** Signs an APK in place with a fresh key of the given name (the JDK's keytool and jarsigner). */
+    static void sign(File apk, String name) throws Exception {
+        File store = new File("target/sign-" + name + ".jks");
+        store.delete();
+        run("keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret",
+                "-alias", name, "-dname", "CN=" + name, "-keyalg", "RSA", "-validity", "2");
+        run("jarsigner", "-keystore", store.getPath(), "-storepass", "secret", apk.getPath(), name);
+    }
+
+    static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertEquals(out, 0, process.waitFor());
+    }
+
+    @Test
+    public void signatureMismatchOpensCheckSignatureDialog() throws Exception {
+        File installed = new File("target/sketchpad-installed.apk");
+        Files.copy(server.file("com.example.sketchpad-9.apk").toPath(), installed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        sign(installed, "old");
+        playInstaller("com.example.sketchpad", 1, installed);
+        waitFor("installed", () -> {
+            runStartedServices();
+            return InstalledAppCache.getInstance(app).getVersionCode("com.example.sketchpad") != null;
+        });
+        File served = server.file("com.example.sketchpad-9.apk");
+        byte[] original = Files.readAllBytes(served.toPath());
+        sign(served, "new");
+        try {
+            openDetail(109, "com.example.sketchpad", 9).findViewById(R.id.download_btn).performClick();
+            waitForState(109, 5);
+            // Auto-install (on by default) checks the signature before installing.
+            Intent[] started = new Intent[1];
+            waitFor("CheckSignatureDialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && started[0].getComponent() != null);
+            assertEquals(CheckSignatureDialog.class.getName(), started[0].getComponent().getClassName());
+            CheckSignatureDialog dialog = Robolectric.buildActivity(CheckSignatureDialog.class, started[0]).setup().get();
+            assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.thirdparty_app_des)));
+        } finally {
+            Files.write(served.toPath(), original);
+        }
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }
