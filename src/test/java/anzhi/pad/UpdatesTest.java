@@ -22,12 +22,12 @@ import anzhi.pad.ui.SplashActivity;
 import com.priravan.market.util.BSDiff;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppTask;
+import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.FileHasher;
@@ -42,9 +43,9 @@ import unnamed.InstalledAppCache;
 import unnamed.UpdateItemView;
 
 /**
- * The Manage tab's update list and the market's own update. The app's singletons live on between
- * the tests of one sandbox, so every test starts from the same installed apps (older versions of
- * Quick Notes and Story Shelf, the market itself at version 1) and leaves no download behind.
+ * The Manage tab's update list and the market's own update. Every test starts from the same
+ * installed apps (older versions of Quick Notes and Story Shelf, the market itself at version 1)
+ * and no downloads.
  * All tests that reach the native patch library stay in this class (one sandbox).
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -60,17 +61,13 @@ public class UpdatesTest extends MarketTestCase {
         install(app.getPackageName(), 1, OWN_APK);
         app.getApplicationInfo().sourceDir = OWN_APK.getPath();
         app.getApplicationInfo().publicSourceDir = OWN_APK.getPath();
-        // As the package-added broadcast does: the market's cache sees version 1 again.
-        InstalledAppCache.getInstance(app).addPackage(app.getPackageName(), true);
-    }
-
-    @After
-    public void removeDownloads() {
-        DownloadManager dm = DownloadManager.getInstance(app);
-        for (Object task : dm.getAllDownloads()) {
-            dm.cancelById(((DownloadTask) task).getStartTime());
+        // A new process: the installed apps and the downloads are read again for this test's
+        // application (and its own, empty download database).
+        for (Class<?> singleton : new Class<?>[] {InstalledAppCache.class, DownloadManager.class, DownloadDataStore.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
-        waitFor("downloads removed", () -> dm.getAllDownloads().isEmpty());
     }
 
     @Test
@@ -156,7 +153,6 @@ public class UpdatesTest extends MarketTestCase {
     public void noUpdateShowsNoDialog() {
         // The market is at the newest version: the server answers 204.
         install(app.getPackageName(), 2, server.file("anzhi.pad-2.apk"));
-        InstalledAppCache.getInstance(app).addPackage(app.getPackageName(), true);
         MainActivity main = startManageTab();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops what the start opened
