@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A group of the installed app list: its name (shown as its title), its sort index and its items.
  */
-public class ListHeaderItem {
+public class ListHeaderItem implements Countable {
     private String name;
     private int    groupIndex;
     private List   items = new ArrayList();
@@ -44,6 +44,13 @@ public class ListHeaderItem {
     }
 
     public int getCount() {
+        return items.size();
+    }
+
+    /**
+     * The section size the installed-app adapter (a SectionedListAdapter) adds up.
+     */
+    public int count() {
         return items.size();
     }
 

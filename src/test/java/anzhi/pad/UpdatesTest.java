@@ -39,6 +39,9 @@ import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.FileHasher;
+import unnamed.InstalledApp;
+import unnamed.InstalledAppItem;
+import unnamed.ItemHolder;
 import unnamed.InstalledAppCache;
 import unnamed.UpdateItemView;
 
@@ -54,11 +57,11 @@ public class UpdatesTest extends MarketTestCase {
 
     @Before
     public void installOlderVersions() throws Exception {
-        install("com.example.quicknotes", 1, server.file("com.example.quicknotes-1.apk"));
-        install("com.example.storyshelf", 11, server.file("com.example.storyshelf-11.apk"));
+        install("com.example.quicknotes", "Quick Notes", 1, server.file("com.example.quicknotes-1.apk"));
+        install("com.example.storyshelf", "Story Shelf", 11, server.file("com.example.storyshelf-11.apk"));
         OWN_APK.getParentFile().mkdirs();
         Files.copy(server.file("anzhi.pad-1.apk").toPath(), OWN_APK.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        install(app.getPackageName(), 1, OWN_APK);
+        install(app.getPackageName(), "Pad Market", 1, OWN_APK);
         app.getApplicationInfo().sourceDir = OWN_APK.getPath();
         app.getApplicationInfo().publicSourceDir = OWN_APK.getPath();
         // A new process: the installed apps and the downloads are read again for this test's
@@ -68,6 +71,23 @@ public class UpdatesTest extends MarketTestCase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    @Test
+    public void installedAppsListOffersUninstall() {
+        MainActivity main = startManageTab(1);
+        List<InstalledAppItem> rows = new ArrayList<InstalledAppItem>();
+        waitFor("Quick Notes installed", () -> {
+            rows.clear();
+            collect(main.getWindow().getDecorView(), InstalledAppItem.class, rows);
+            rows.removeIf(row -> !"com.example.quicknotes".equals(((InstalledApp) row.getData()).getPackageName()));
+            return !rows.isEmpty();
+        });
+        assertTrue(texts(rows.get(0).getView()).toString(), texts(rows.get(0).getView()).contains("Quick Notes"));
+        rows.get(0).getOptionView().performClick();
+        Intent uninstall = nextStarted(null);
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.quicknotes", uninstall.getDataString());
     }
 
     @Test
@@ -152,7 +172,7 @@ public class UpdatesTest extends MarketTestCase {
     @Test
     public void noUpdateShowsNoDialog() {
         // The market is at the newest version: the server answers 204.
-        install(app.getPackageName(), 2, server.file("anzhi.pad-2.apk"));
+        install(app.getPackageName(), "Pad Market", 2, server.file("anzhi.pad-2.apk"));
         MainActivity main = startManageTab();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops what the start opened
@@ -166,13 +186,14 @@ public class UpdatesTest extends MarketTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private void install(String pkg, int code, File apk) {
+    private void install(String pkg, String label, int code, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = code;
         info.versionName = "v" + code;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -180,16 +201,17 @@ public class UpdatesTest extends MarketTestCase {
 
     private final List<Intent> started = new ArrayList<Intent>();
 
-    /** Waits until the app has started the given activity, keeping the others it started. */
+    /** Waits until the app has started the given activity (null: one of another app), keeping the others. */
     private Intent nextStarted(Class<? extends Activity> activity) {
         Intent[] found = new Intent[1];
-        waitFor(activity.getSimpleName(), () -> {
+        waitFor(activity == null ? "an implicit intent" : activity.getSimpleName(), () -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 started.add(next);
             }
             for (Intent i : started) {
-                if (activity.getName().equals(i.getComponent().getClassName())) {
+                if (activity == null ? i.getComponent() == null
+                        : i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
                 }
             }
@@ -199,11 +221,15 @@ public class UpdatesTest extends MarketTestCase {
         return found[0];
     }
 
-    /** Starts the app as the launcher does and opens the Manage tab on its update list. */
     private MainActivity startManageTab() {
+        return startManageTab(0);
+    }
+
+    /** Starts the app as the launcher does and opens the Manage tab on a page (0 updates, 1 installed). */
+    private MainActivity startManageTab(int page) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = nextStarted(MainActivity.class);
-        intent.putExtra("EXTRA_NAVI_INDEX", 6).putExtra("EXTRA_SECTION_INDEX", 0);
+        intent.putExtra("EXTRA_NAVI_INDEX", 6).putExtra("EXTRA_SECTION_INDEX", page);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -222,22 +248,21 @@ public class UpdatesTest extends MarketTestCase {
         List<UpdateItemView> rows = new ArrayList<UpdateItemView>();
         waitFor(pkg + " in section " + mode, () -> {
             rows.clear();
-            collectRows(main.getWindow().getDecorView(), pkg, mode, rows);
+            collect(main.getWindow().getDecorView(), UpdateItemView.class, rows);
+            rows.removeIf(row -> !pkg.equals(((AppTask) row.getData()).getPackageName()) || row.getMode() != mode);
             return !rows.isEmpty();
         });
         return rows.get(0);
     }
 
-    private static void collectRows(View view, String pkg, int mode, List<UpdateItemView> rows) {
-        if (view.getTag() instanceof UpdateItemView) {
-            UpdateItemView row = (UpdateItemView) view.getTag();
-            if (row.getData() != null && pkg.equals(((AppTask) row.getData()).getPackageName()) && row.getMode() == mode) {
-                rows.add(row);
-            }
+    /** The rows (item holders kept as view tags) of a kind that hold data. */
+    private static <T extends ItemHolder> void collect(View view, Class<T> kind, List<T> rows) {
+        if (kind.isInstance(view.getTag()) && ((ItemHolder) view.getTag()).getData() != null) {
+            rows.add(kind.cast(view.getTag()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectRows(((ViewGroup) view).getChildAt(i), pkg, mode, rows);
+                collect(((ViewGroup) view).getChildAt(i), kind, rows);
             }
         }
     }
