@@ -2,7 +2,9 @@ package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,8 +67,10 @@ public class FeedbackTest extends MenuTestCase {
     public void newReplyAlertLeadsToTheThreadWhereAReplyIsAdded() throws Exception {
         server.answer("M2", "A dark theme is planned");
         startMain();
-        // The alert shows the next time an action-bar screen resumes.
-        mainController.pause().resume();
+        if (!main.getPageHelper().isDialogShowing()) {
+            // The alert shows the next time an action-bar screen resumes.
+            mainController.pause().resume();
+        }
         BaseDialog dialog = main.getPageHelper().getDialog();
         String alert = main.getString(R.string.feedback_new_massage_alert, FeedbackCache.getInstance(main).getTotal());
         waitFor("alert", () -> dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(alert));
@@ -83,6 +87,26 @@ public class FeedbackTest extends MenuTestCase {
     }
 
     @Test
+    public void deletingAThreadIsLocalOnly() {
+        int threads = server.threads().size();
+        BaseDialog dialog = openNewFeedback();
+        dialog.findViewById(MY_FEEDBACK).performClick();
+        ListView list = openList(dialog);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AppEntry && "M2".equals(((AppEntry) item).getPackageName())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.message_del_lay).performClick();
+            }
+        }
+        waitFor("thread gone", () -> !texts(list).contains("Please add a dark theme"));
+        assertEquals(threads, server.threads().size());
+        dialog.findViewById(MY_FEEDBACK).performClick(); // the new-feedback form
+        dialog.findViewById(MY_FEEDBACK).performClick(); // the list again, from the cache
+        waitFor("list reloaded", () -> texts(openList(dialog)).contains("Download stops at 90%"));
+        assertTrue(!texts(openList(dialog)).contains("Please add a dark theme"));
+    }
+
+    @Test
     public void emptyReplyIsRefused() {
         int sent = server.received("PAD_MESSAGE_REPLY").size();
         BaseDialog dialog = openNewFeedback();
@@ -96,6 +120,11 @@ public class FeedbackTest extends MenuTestCase {
     }
 
     private BaseDialog openNewFeedback() {
+        if (main.getPageHelper().isDialogShowing()) {
+            // The new-reply alert came up as the main screen resumed: "Later".
+            main.getPageHelper().getDialog().findViewById(android.R.id.button2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         tapMenu(0);
         BaseDialog dialog = main.getPageHelper().getDialog();
         assertTrue(dialog.isShowing());
