@@ -152,10 +152,6 @@ public class SplashManager
 			// Free space is checked against the buffered byte count before the disk is touched.
 			if (settings.hasSpace(baos.size()))
 			{
-				// Empties the whole screen directory first, so only the most recently written
-				// splash file remains on disk.
-				FileUtils.clearDir(StoragePaths.getScreenDirPath());
-
 				String splashFilePath = StoragePaths.getScreenDirPath() + splash.getPath().hashCode();
 
 				f = new File(splashFilePath + ".tmp");

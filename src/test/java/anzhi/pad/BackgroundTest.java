@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppInfo;
+import unnamed.ConfigManager;
+import unnamed.ConfigSyncManager;
 import unnamed.DownloadManager;
 import unnamed.SoftDetailRequest;
 import unnamed.StateHolder;
@@ -42,9 +44,28 @@ public class BackgroundTest extends MarketTestCase {
             runService(DaemonService.class);
             waitFor("download finished", () -> stateOf(manager, 102) == 5);
             waitFor("config sync", () -> server.received("PAD_CONFIG_SYNC").size() > syncs);
+            waitFor("config fetched", () -> !ConfigManager.getInstance(app).isConfigDue(System.currentTimeMillis()));
         } finally {
             server.setRate(0);
         }
+    }
+
+    @Test
+    public void syncWhileOneRunsIsSkippedAndNewerConfigIsFetched() {
+        ConfigManager config = ConfigManager.getInstance(app);
+        // A first sync logs in (the stand-in refuses it without a session, the request retries).
+        ConfigSyncManager.getInstance(app).syncConfig(1000L, null);
+        waitFor("first sync", () -> !config.isConfigDue(1001L));
+        // As if no config were synced yet, so the server's CONFIG_TMS is newer.
+        config.saveConfig(0, 0L, 0L);
+        int syncs = server.received("PAD_CONFIG_SYNC").size();
+        int configs = server.received("PAD_GET_CONFIG").size();
+        ConfigSyncManager.getInstance(app).syncConfig(1234L, null);
+        ConfigSyncManager.getInstance(app).syncConfig(1234L, null);
+        // The sync time is saved once the sync and the config it found newer are fetched.
+        waitFor("sync saved", () -> !config.isConfigDue(1234L + 1));
+        assertEquals(syncs + 1, server.received("PAD_CONFIG_SYNC").size());
+        assertEquals(configs + 1, server.received("PAD_GET_CONFIG").size());
     }
 
     /** Sends CONNECTIVITY_CHANGE to the manifest's receiver and plays the host for MarketService. */
