@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -13,6 +17,9 @@ import anzhi.pad.app.DaemonService;
 import anzhi.pad.app.MarketService;
 import anzhi.pad.ui.AppDetailActivity;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -66,6 +73,38 @@ public class BackgroundTest extends MarketTestCase {
         waitFor("sync saved", () -> !config.isConfigDue(1234L + 1));
         assertEquals(syncs + 1, server.received("PAD_CONFIG_SYNC").size());
         assertEquals(configs + 1, server.received("PAD_GET_CONFIG").size());
+    }
+
+    @Test
+    public void networkChangePushesMarketAndAppUpdateChecks() {
+        // Without a config the push fetches one first; its PUSH_LEVEL has flag 2.
+        ConfigManager.getInstance(app).saveConfig(0, 0L, 0L);
+        broadcastNetwork(true);
+        runService(MarketService.class);
+        waitFor("market update notification", () -> shadowOf((NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-256) != null);
+        assertEquals("-2", last("PAD_MARKET_UPDATE").optString("PUSH_INFO"));
+    }
+
+    @Test
+    public void networkChangeSubmitsChannelIds() {
+        // The phone market is installed (without a goapk.ini): both ids are read as empty.
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.goapk.market";
+        market.applicationInfo = new ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        market.applicationInfo.sourceDir = app.getCacheDir() + "/market.apk";
+        shadowOf(app.getPackageManager()).installPackage(market);
+        broadcastNetwork(true);
+        waitFor("channel ids submitted", () -> ConfigManager.getInstance(app).isDownloadAllowed());
+        JSONObject sent = last("PAD_SUBMIT_CHANNEL");
+        assertEquals("", sent.optString("SYS_CHANNEL_ID", null));
+        assertEquals("", sent.optString("NONSYS_CHANNEL_ID", null));
+    }
+
+    private static JSONObject last(String key) {
+        List<JSONObject> sent = server.received(key);
+        return sent.get(sent.size() - 1);
     }
 
     /** Sends CONNECTIVITY_CHANGE to the manifest's receiver and plays the host for MarketService. */
