@@ -12,8 +12,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import anzhi.pad.app.DaemonService;
+import anzhi.pad.app.MarketReceiver;
 import anzhi.pad.app.MarketService;
 import anzhi.pad.ui.AppDetailActivity;
 
@@ -100,6 +102,19 @@ public class BackgroundTest extends MarketTestCase {
         JSONObject sent = last("PAD_SUBMIT_CHANNEL");
         assertEquals("", sent.optString("SYS_CHANNEL_ID", null));
         assertEquals("", sent.optString("NONSYS_CHANNEL_ID", null));
+    }
+
+    @Test
+    public void packageRemovedThroughReceiverIsReported() throws Exception {
+        // Handed to the receiver as the host does (Robolectric's merged filter misses package data).
+        new MarketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.example.quicknotes")));
+        runService(MarketService.class);
+        waitFor("uninstall report", () -> server.received("PAD_SOFT_INSTALL").stream()
+                .anyMatch(r -> "com.example.quicknotes".equals(r.optString("PACKAGE_NAME"))));
+        JSONObject sent = last("PAD_SOFT_INSTALL");
+        assertEquals(0, sent.getInt("INSTALL_STATE"));
+        assertEquals(-1, sent.getLong("ID"));
     }
 
     private static JSONObject last(String key) {
