@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import anzhi.pad.app.DaemonService;
+import anzhi.pad.app.MarketReceiver;
 import anzhi.pad.app.MarketService;
 import anzhi.pad.ui.AppDetailActivity;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppInfo;
+import unnamed.ConfigManager;
+import unnamed.ConfigSyncManager;
 import unnamed.DownloadManager;
 import unnamed.SoftDetailRequest;
 import unnamed.StateHolder;
@@ -42,9 +53,73 @@ public class BackgroundTest extends MarketTestCase {
             runService(DaemonService.class);
             waitFor("download finished", () -> stateOf(manager, 102) == 5);
             waitFor("config sync", () -> server.received("PAD_CONFIG_SYNC").size() > syncs);
+            waitFor("config fetched", () -> !ConfigManager.getInstance(app).isConfigDue(System.currentTimeMillis()));
         } finally {
             server.setRate(0);
         }
+    }
+
+    @Test
+    public void syncWhileOneRunsIsSkippedAndNewerConfigIsFetched() {
+        ConfigManager config = ConfigManager.getInstance(app);
+        // A first sync logs in (the stand-in refuses it without a session, the request retries).
+        ConfigSyncManager.getInstance(app).syncConfig(1000L, null);
+        waitFor("first sync", () -> !config.isConfigDue(1001L));
+        // As if no config were synced yet, so the server's CONFIG_TMS is newer.
+        config.saveConfig(0, 0L, 0L);
+        int syncs = server.received("PAD_CONFIG_SYNC").size();
+        int configs = server.received("PAD_GET_CONFIG").size();
+        ConfigSyncManager.getInstance(app).syncConfig(1234L, null);
+        ConfigSyncManager.getInstance(app).syncConfig(1234L, null);
+        // The sync time is saved once the sync and the config it found newer are fetched.
+        waitFor("sync saved", () -> !config.isConfigDue(1234L + 1));
+        assertEquals(syncs + 1, server.received("PAD_CONFIG_SYNC").size());
+        assertEquals(configs + 1, server.received("PAD_GET_CONFIG").size());
+    }
+
+    @Test
+    public void networkChangePushesMarketAndAppUpdateChecks() {
+        // Without a config the push fetches one first; its PUSH_LEVEL has flag 2.
+        ConfigManager.getInstance(app).saveConfig(0, 0L, 0L);
+        broadcastNetwork(true);
+        runService(MarketService.class);
+        waitFor("market update notification", () -> shadowOf((NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-256) != null);
+        assertEquals("-2", last("PAD_MARKET_UPDATE").optString("PUSH_INFO"));
+    }
+
+    @Test
+    public void networkChangeSubmitsChannelIds() {
+        // The phone market is installed (without a goapk.ini): both ids are read as empty.
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.goapk.market";
+        market.applicationInfo = new ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        market.applicationInfo.sourceDir = app.getCacheDir() + "/market.apk";
+        shadowOf(app.getPackageManager()).installPackage(market);
+        broadcastNetwork(true);
+        waitFor("channel ids submitted", () -> ConfigManager.getInstance(app).isDownloadAllowed());
+        JSONObject sent = last("PAD_SUBMIT_CHANNEL");
+        assertEquals("", sent.optString("SYS_CHANNEL_ID", null));
+        assertEquals("", sent.optString("NONSYS_CHANNEL_ID", null));
+    }
+
+    @Test
+    public void packageRemovedThroughReceiverIsReported() throws Exception {
+        // Handed to the receiver as the host does (Robolectric's merged filter misses package data).
+        new MarketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.example.quicknotes")));
+        runService(MarketService.class);
+        waitFor("uninstall report", () -> server.received("PAD_SOFT_INSTALL").stream()
+                .anyMatch(r -> "com.example.quicknotes".equals(r.optString("PACKAGE_NAME"))));
+        JSONObject sent = last("PAD_SOFT_INSTALL");
+        assertEquals(0, sent.getInt("INSTALL_STATE"));
+        assertEquals(-1, sent.getLong("ID"));
+    }
+
+    private static JSONObject last(String key) {
+        List<JSONObject> sent = server.received(key);
+        return sent.get(sent.size() - 1);
     }
 
     /** Sends CONNECTIVITY_CHANGE to the manifest's receiver and plays the host for MarketService. */
