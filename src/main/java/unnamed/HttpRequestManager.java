@@ -58,8 +58,8 @@ public class HttpRequestManager {
 	}
 
 	/**
-	 * Returns {Integer HTTP status, String body}; on an I/O failure {null, null}, which
-	 * BaseRequest turns into -1.
+	 * Returns {Integer HTTP status, String body}; on an I/O failure {the exception, null}, which
+	 * BaseRequest turns into -1 (its status is no Integer).
 	 */
 	public Object[] sendRequest(BaseRequest request, String json) {
 		String address = ConfigManager.getInstance(context).getApiUrl();
@@ -92,7 +92,7 @@ public class HttpRequestManager {
 		} catch (IOException e) {
 			Logger.warn(request.getKey() + " failed: " + e);
 			addRecord(context, address, -1, System.currentTimeMillis() - start);
-			return new Object[]{null, null};
+			return new Object[]{e, null};
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BaseDialog;
 import unnamed.ConfigManager;
@@ -110,6 +111,30 @@ public class AccountTest extends MenuTestCase {
         type(dialog, R.id.login_password, "wrong-password");
         tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_info_error);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void registeringATakenNameShowsTheServersText() throws Exception {
+        new RegisterRequest(app).setParams("reader3", "secret3", "reader3@example.com", "")
+                .setResponseParams(new StringBuilder()).execute();
+        dialog.findViewById(R.id.login_register_link).performClick();
+        ((CheckBox) dialog.findViewById(R.id.register_terms)).setChecked(true);
+        type(dialog, R.id.register_username, "reader3");
+        type(dialog, R.id.register_password, "other-secret");
+        type(dialog, R.id.register_confirm_password, "other-secret");
+        type(dialog, R.id.register_email, "someone@example.com");
+        ShadowToast.reset();
+        dialog.findViewById(MAIN_BUTTON).performClick();
+        waitFor("server's text", () -> "This user name is taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void loginWithoutTheServerShowsTheConnectionError() {
+        ConfigManager.getInstance(app).setApiUrl("http://127.0.0.1:1/market/api");
+        type(dialog, R.id.login_username, "reader1");
+        type(dialog, R.id.login_password, "secret1");
+        tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_connection_error);
     }
 
     /** The controller keeps its WebView to itself; the test plays the page that loads in it. */
