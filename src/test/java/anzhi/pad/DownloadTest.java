@@ -11,6 +11,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppInfo;
@@ -204,6 +210,30 @@ public class DownloadTest extends MarketTestCase {
         waitFor("task removed", () -> DownloadManager.getInstance(app).getDownloadInfo(103) == null);
         assertFalse(apk.exists());
         assertEquals(app.getString(R.string.dlg_msg_toast_delete_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Plays the host's connectivity broadcast: the network now is the given one. */
+    void playConnectivity(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network);
+        new MarketReceiver().onReceive(app, change);
+    }
+
+    @Test
+    public void connectionLostPausesAndWifiBackResumes() {
+        AppDetailActivity detail = openDetail(111, "com.example.wordcards", 4);
+        detail.findViewById(R.id.download_btn).performClick();
+        waitFor("downloading", () -> Integer.valueOf(1).equals(DownloadManager.getInstance(app).getStateById(111)));
+        shadowOf(app).clearStartedServices(); // the connection drops before the service runs the download
+        playConnectivity(ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED));
+        waitFor("paused", () -> {
+            runStartedServices();
+            return "继续".equals(label(detail));
+        });
+        assertEquals(Integer.valueOf(3), DownloadManager.getInstance(app).getStateById(111));
+        playConnectivity(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        waitForState(111, 5);
     }
 
     @Test
