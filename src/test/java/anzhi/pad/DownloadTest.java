@@ -299,7 +299,7 @@ public class DownloadTest extends MarketTestCase {
     }
 
     @Test
-    public void signatureMismatchOpensCheckSignatureDialog() throws Exception {
+    public void signatureMismatchOpensDialogThatUninstallsTheOldVersion() throws Exception {
         File installed = new File("target/sketchpad-installed.apk");
         Files.copy(server.file("com.example.sketchpad-9.apk").toPath(), installed.toPath(), StandardCopyOption.REPLACE_EXISTING);
         sign(installed, "old");
@@ -321,6 +321,22 @@ public class DownloadTest extends MarketTestCase {
             assertEquals(CheckSignatureDialog.class.getName(), started[0].getComponent().getClassName());
             CheckSignatureDialog dialog = Robolectric.buildActivity(CheckSignatureDialog.class, started[0]).setup().get();
             assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.thirdparty_app_des)));
+
+            // "Uninstall old version" asks the system uninstaller; the test plays it.
+            TextView uninstall = (TextView) ((ViewGroup) dialog.findViewById(R.id.dlg_button_bar)).getChildAt(0);
+            assertEquals(app.getString(R.string.uninstall_old_ver), uninstall.getText().toString());
+            uninstall.performClick();
+            Intent uninstaller = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DELETE, uninstaller.getAction());
+            assertEquals("package:com.example.sketchpad", uninstaller.getDataString());
+            shadowOf(app.getPackageManager()).deletePackage("com.example.sketchpad");
+            new MarketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.sketchpad")));
+            waitFor("install new version offered", () -> {
+                runStartedServices();
+                return app.getString(R.string.install_new_ver).equals(uninstall.getText().toString());
+            });
+            waitFor("PAD_SOFT_INSTALL 0", () -> server.received("PAD_SOFT_INSTALL").stream().anyMatch(
+                    r -> "com.example.sketchpad".equals(r.optString("PACKAGE_NAME")) && r.optInt("INSTALL_STATE", -1) == 0));
         } finally {
             Files.write(served.toPath(), original);
         }
