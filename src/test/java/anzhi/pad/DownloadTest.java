@@ -2,6 +2,7 @@ package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -129,6 +131,8 @@ public class DownloadTest extends MarketTestCase {
         assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
         assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.hashFile(apk).toLowerCase());
         assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("download complete notification", shadowOf(notifications).getNotification(-251));
     }
 
     /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
@@ -278,6 +282,8 @@ public class DownloadTest extends MarketTestCase {
             waitForState(108, 4);
             waitFor("Retry", () -> "重试".equals(label(detail)));
             assertFalse(new File(DownloadManager.getInstance(app).getDownloadInfo(108).getChecksum()).exists());
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull("download failed notification", shadowOf(notifications).getNotification(-250));
         } finally {
             Files.write(served.toPath(), original);
         }
