@@ -272,7 +272,7 @@ public class DownloadTest extends MarketTestCase {
     }
 
     @Test
-    public void invalidApkFailsTheTask() throws Exception {
+    public void invalidApkFailsTheTaskAndRetryDownloadsAgain() throws Exception {
         File served = server.file("com.example.photoframe-6.apk");
         byte[] original = Files.readAllBytes(served.toPath());
         Files.write(served.toPath(), new byte[original.length]);
@@ -284,6 +284,13 @@ public class DownloadTest extends MarketTestCase {
             assertFalse(new File(DownloadManager.getInstance(app).getDownloadInfo(108).getChecksum()).exists());
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertNotNull("download failed notification", shadowOf(notifications).getNotification(-250));
+
+            // Retry asks for the download again (IS_RETRY) and now gets a valid APK.
+            Files.write(served.toPath(), original);
+            detail.findViewById(R.id.download_btn).performClick();
+            waitForState(108, 5);
+            assertTrue(server.received("PAD_REQ_DOWNLOAD").stream().anyMatch(
+                    r -> "com.example.photoframe".equals(r.optString("PACKAGE_NAME")) && r.optInt("IS_RETRY") == 1));
         } finally {
             Files.write(served.toPath(), original);
         }
