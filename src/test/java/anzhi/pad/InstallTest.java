@@ -2,6 +2,7 @@ package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppInfo;
@@ -124,6 +132,8 @@ public class InstallTest extends MarketTestCase {
         assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.hashFile(apk).toLowerCase());
         // The whole file is asked for with PAD_REQ_DOWNLOAD, or in parts once the config gives a part size.
         assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes") || sent("PAD_REQ_MULTIPART_URL", "com.example.quicknotes"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("download complete notification", shadowOf(notifications).getNotification(-251));
     }
 
     /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
@@ -207,6 +217,30 @@ public class InstallTest extends MarketTestCase {
         assertEquals(app.getString(R.string.dlg_msg_toast_delete_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Plays the host's connectivity broadcast: the network now is the given one. */
+    void playConnectivity(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network);
+        new MarketReceiver().onReceive(app, change);
+    }
+
+    @Test
+    public void connectionLostPausesAndWifiBackResumes() {
+        AppDetailActivity detail = openDetail(111, "com.example.wordcards", 4);
+        detail.findViewById(R.id.download_btn).performClick();
+        waitFor("downloading", () -> Integer.valueOf(1).equals(DownloadManager.getInstance(app).getStateById(111)));
+        shadowOf(app).clearStartedServices(); // the connection drops before the service runs the download
+        playConnectivity(ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED));
+        waitFor("paused", () -> {
+            runStartedServices();
+            return "继续".equals(label(detail));
+        });
+        assertEquals(Integer.valueOf(3), DownloadManager.getInstance(app).getStateById(111));
+        playConnectivity(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        waitForState(111, 5);
+    }
+
     @Test
     public void wifiOnlyOffWifiRefusesWithToast() {
         SettingsStore settings = SettingsStore.getInstance(app);
@@ -239,7 +273,7 @@ public class InstallTest extends MarketTestCase {
     }
 
     @Test
-    public void invalidApkFailsTheTask() throws Exception {
+    public void invalidApkFailsTheTaskAndRetryDownloadsAgain() throws Exception {
         File served = server.file("com.example.photoframe-6.apk");
         byte[] original = Files.readAllBytes(served.toPath());
         Files.write(served.toPath(), new byte[original.length]);
@@ -249,6 +283,15 @@ public class InstallTest extends MarketTestCase {
             waitForState(108, 4);
             waitFor("Retry", () -> "重试".equals(label(detail)));
             assertFalse(new File(DownloadManager.getInstance(app).getDownloadInfo(108).getChecksum()).exists());
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull("download failed notification", shadowOf(notifications).getNotification(-250));
+
+            // Retry asks for the download again (IS_RETRY) and now gets a valid APK.
+            Files.write(served.toPath(), original);
+            detail.findViewById(R.id.download_btn).performClick();
+            waitForState(108, 5);
+            assertTrue(server.received("PAD_REQ_DOWNLOAD").stream().anyMatch(
+                    r -> "com.example.photoframe".equals(r.optString("PACKAGE_NAME")) && r.optInt("IS_RETRY") == 1));
         } finally {
             Files.write(served.toPath(), original);
         }
@@ -270,7 +313,7 @@ public class InstallTest extends MarketTestCase {
     }
 
     @Test
-    public void signatureMismatchOpensCheckSignatureDialog() throws Exception {
+    public void signatureMismatchOpensDialogThatUninstallsTheOldVersion() throws Exception {
         File installed = new File("target/sketchpad-installed.apk");
         Files.copy(server.file("com.example.sketchpad-9.apk").toPath(), installed.toPath(), StandardCopyOption.REPLACE_EXISTING);
         sign(installed, "old");
@@ -292,6 +335,22 @@ public class InstallTest extends MarketTestCase {
             assertEquals(CheckSignatureDialog.class.getName(), started[0].getComponent().getClassName());
             CheckSignatureDialog dialog = Robolectric.buildActivity(CheckSignatureDialog.class, started[0]).setup().get();
             assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.thirdparty_app_des)));
+
+            // "Uninstall old version" asks the system uninstaller; the test plays it.
+            TextView uninstall = (TextView) ((ViewGroup) dialog.findViewById(R.id.dlg_button_bar)).getChildAt(0);
+            assertEquals(app.getString(R.string.uninstall_old_ver), uninstall.getText().toString());
+            uninstall.performClick();
+            Intent uninstaller = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DELETE, uninstaller.getAction());
+            assertEquals("package:com.example.sketchpad", uninstaller.getDataString());
+            shadowOf(app.getPackageManager()).deletePackage("com.example.sketchpad");
+            new MarketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.sketchpad")));
+            waitFor("install new version offered", () -> {
+                runStartedServices();
+                return app.getString(R.string.install_new_ver).equals(uninstall.getText().toString());
+            });
+            waitFor("PAD_SOFT_INSTALL 0", () -> server.received("PAD_SOFT_INSTALL").stream().anyMatch(
+                    r -> "com.example.sketchpad".equals(r.optString("PACKAGE_NAME")) && r.optInt("INSTALL_STATE", -1) == 0));
         } finally {
             Files.write(served.toPath(), original);
         }
