@@ -63,6 +63,7 @@ public class BackgroundTest extends MarketTestCase {
     public void syncWhileOneRunsIsSkippedAndNewerConfigIsFetched() {
         ConfigManager config = ConfigManager.getInstance(app);
         // A first sync logs in (the stand-in refuses it without a session, the request retries).
+        config.saveConfig(0, 0L, 0L);
         ConfigSyncManager.getInstance(app).syncConfig(1000L, null);
         waitFor("first sync", () -> !config.isConfigDue(1001L));
         // As if no config were synced yet, so the server's CONFIG_TMS is newer.

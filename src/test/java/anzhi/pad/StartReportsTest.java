@@ -15,16 +15,13 @@ import anzhi.pad.ui.SplashActivity;
 import java.io.File;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.ConfigManager;
 import unnamed.CrashHandler;
-import unnamed.HttpRequestManager;
 import unnamed.InstalledAppCache;
-import unnamed.ProxyHttpClient;
 import unnamed.StoragePaths;
 
 /** What the app fetches and reports when it starts: config, splash logos, crash and ROM reports. */
@@ -101,38 +98,14 @@ public class StartReportsTest extends MarketTestCase {
         assertEquals(before + 1, server.received("PAD_POST_ROM_INFO").size());
     }
 
-    @Test
-    public void connectionFailuresAreReportedOncePerInterval() throws Exception {
-        ConfigManager config = ConfigManager.getInstance(app);
-        config.setLastReportTime(0);
-        String missing = "http://127.0.0.1:" + server.port() + "/img/none.gif";
-        assertNull(HttpRequestManager.getInstance(app).openStream(new ProxyHttpClient(), missing, 0));
-        int reports = server.received("PAD_CONN_FAILURE_REPORT").size();
-        start();
-        waitFor("failure report", () -> server.received("PAD_CONN_FAILURE_REPORT").size() == reports + 1);
-        JSONArray record = last("PAD_CONN_FAILURE_REPORT").getJSONArray("DATA").getJSONArray(0);
-        assertEquals("127.0.0.1", record.getString(0));
-        assertEquals(server.port(), record.getInt(1));
-        assertEquals(404, record.getInt(3));
-        waitFor("records cleared", () -> HttpRequestManager.loadRecords(app).isEmpty());
-        // A new failure within the interval waits for the next one.
-        HttpRequestManager.getInstance(app).openStream(new ProxyHttpClient(), missing, 0);
-        int splashes = server.received("PAD_SPLASH_LOGO").size();
-        start();
-        waitFor("second start-up batch", () -> server.received("PAD_SPLASH_LOGO").size() > splashes);
-        long until = System.currentTimeMillis() + 1000;
-        waitFor("its last step", () -> System.currentTimeMillis() > until);
-        assertEquals(reports + 1, server.received("PAD_CONN_FAILURE_REPORT").size());
-    }
-
     /** Starts the app as the launcher does and lets it enter the main screen. */
-    private SplashActivity start() {
+    static SplashActivity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("main activity", () -> shadowOf(splash).getNextStartedActivity() != null);
         return splash;
     }
 
-    private static JSONObject last(String key) {
+    static JSONObject last(String key) {
         List<JSONObject> sent = server.received(key);
         return sent.get(sent.size() - 1);
     }
