@@ -99,13 +99,13 @@ public class StartReportsTest extends MarketTestCase {
     }
 
     /** Starts the app as the launcher does and lets it enter the main screen. */
-    private SplashActivity start() {
+    static SplashActivity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("main activity", () -> shadowOf(splash).getNextStartedActivity() != null);
         return splash;
     }
 
-    private static JSONObject last(String key) {
+    static JSONObject last(String key) {
         List<JSONObject> sent = server.received(key);
         return sent.get(sent.size() - 1);
     }
