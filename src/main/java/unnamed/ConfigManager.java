@@ -542,10 +542,6 @@ public class ConfigManager {
 		addAll(new HashSet<Long>(Arrays.asList(id)));
 	}
 
-	public boolean containsId(long id) {
-		return getPendingIds().contains(id);
-	}
-
 	public void saveActiveIds(Set ids) {
 		put("notified_ids", new JSONArray(ids).toString());
 	}

@@ -892,7 +892,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 								this.context, task.getExtraInfo());
 						request.setPath(task.getSourceId());
 						InstalledApp installedApp = null;
-						if (ConfigManager.getInstance(this.context).containsId(
+						if (ConfigManager.getInstance(this.context).isDeltaAllowed(
 								task.getStartTime())) {
 							installedApp = InstalledAppCache.getInstance(this.context)
 									.getApp(task.getPackageName());
@@ -990,7 +990,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						task.getExtraInfo());
 				request.setPath(task.getSourceId());
 				InstalledApp installedApp = null;
-				if (ConfigManager.getInstance(this.context).containsId(
+				if (ConfigManager.getInstance(this.context).isDeltaAllowed(
 						task.getStartTime())) {
 					installedApp = InstalledAppCache.getInstance(this.context)
 							.getApp(task.getPackageName());

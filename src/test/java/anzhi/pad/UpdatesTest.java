@@ -28,6 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,6 +167,9 @@ public class UpdatesTest extends MarketTestCase {
             return state != null && state == 5;
         });
         assertFalse(dm.getDownloadInfo(-2).isSegmented());
+        // The failed delta turned deltas off for this app: the retry asks for the whole APK.
+        List<JSONObject> asked = server.received("PAD_REQ_DOWNLOAD");
+        assertEquals(0, asked.get(asked.size() - 1).getInt("ALLOW_DELTA"));
         assertEquals(server.md5("anzhi.pad-2.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(-2).getChecksum())));
     }
 
