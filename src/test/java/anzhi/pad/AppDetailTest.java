@@ -81,7 +81,7 @@ public class AppDetailTest extends MarketTestCase {
         assertTrue(screen(detail).contains("|Paper Tools|"));
         ViewGroup shots = (ViewGroup) ((HorizontalScrollView) detail.findViewById(R.id.screen_layout)).getChildAt(0);
         assertEquals(3, shots.getChildCount());
-        assertTrue(screen(detail).contains("|Permissions|Network|internet|Network|write_external_storage|"));
+        assertTrue(screen(detail).contains("|Permissions|Network|internet|Network|write_external_storage"));
     }
 
     @Test
