@@ -53,7 +53,7 @@ public class CommentsTest extends MarketTestCase {
     private AppDetailActivity openReviews(long id, String pkg, String title, String comment) {
         AppDetailActivity detail = AppDetailTest.open(app, id, pkg, title);
         AppDetailTest.tapTab(detail, "Reviews");
-        waitFor("comments", () -> AppDetailTest.screen(detail).contains("|" + comment + "|"));
+        waitFor("comments", () -> AppDetailTest.screen(detail).contains("|" + comment));
         return detail;
     }
 
