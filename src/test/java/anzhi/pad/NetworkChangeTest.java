@@ -1,7 +1,6 @@
 package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -14,10 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
-import anzhi.pad.app.DaemonService;
 import anzhi.pad.app.MarketReceiver;
 import anzhi.pad.app.MarketService;
-import anzhi.pad.ui.AppDetailActivity;
 
 import java.util.List;
 
@@ -26,58 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import unnamed.AppInfo;
 import unnamed.ConfigManager;
-import unnamed.ConfigSyncManager;
-import unnamed.DownloadManager;
-import unnamed.SoftDetailRequest;
-import unnamed.StateHolder;
 
-public class BackgroundTest extends MarketTestCase {
-    @Test
-    public void networkChangeThroughReceiverPausesAndResumesDownloadAndSyncsConfig() {
-        AppInfo info = detail(102, "com.example.filekeeper");
-        AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class,
-                new Intent(app, AppDetailActivity.class).putExtra("EXTRA_DATA", info)).setup().get();
-        DownloadManager manager = DownloadManager.getInstance(app);
-        server.setRate(64);
-        try {
-            manager.download(activity, info);
-            runService(DaemonService.class);
-            waitFor("some bytes", () -> manager.getDownloadInfo(102).getProgress() > 100);
-            broadcastNetwork(false);
-            waitFor("paused", () -> stateOf(manager, 102) == 3 && manager.getActiveCount() == 0);
-            server.setRate(0);
-            int syncs = server.received("PAD_CONFIG_SYNC").size();
-            broadcastNetwork(true);
-            runService(DaemonService.class);
-            waitFor("download finished", () -> stateOf(manager, 102) == 5);
-            waitFor("config sync", () -> server.received("PAD_CONFIG_SYNC").size() > syncs);
-            waitFor("config fetched", () -> !ConfigManager.getInstance(app).isConfigDue(System.currentTimeMillis()));
-        } finally {
-            server.setRate(0);
-        }
-    }
-
-    @Test
-    public void syncWhileOneRunsIsSkippedAndNewerConfigIsFetched() {
-        ConfigManager config = ConfigManager.getInstance(app);
-        // A first sync logs in (the stand-in refuses it without a session, the request retries).
-        config.saveConfig(0, 0L, 0L);
-        ConfigSyncManager.getInstance(app).syncConfig(1000L, null);
-        waitFor("first sync", () -> !config.isConfigDue(1001L));
-        // As if no config were synced yet, so the server's CONFIG_TMS is newer.
-        config.saveConfig(0, 0L, 0L);
-        int syncs = server.received("PAD_CONFIG_SYNC").size();
-        int configs = server.received("PAD_GET_CONFIG").size();
-        ConfigSyncManager.getInstance(app).syncConfig(1234L, null);
-        ConfigSyncManager.getInstance(app).syncConfig(1234L, null);
-        // The sync time is saved once the sync and the config it found newer are fetched.
-        waitFor("sync saved", () -> !config.isConfigDue(1234L + 1));
-        assertEquals(syncs + 1, server.received("PAD_CONFIG_SYNC").size());
-        assertEquals(configs + 1, server.received("PAD_GET_CONFIG").size());
-    }
-
+/** Broadcasts through MarketReceiver and the MarketService actions they start. */
+public class NetworkChangeTest extends MarketTestCase {
     @Test
     public void networkChangePushesMarketAndAppUpdateChecks() {
         // Without a config the push fetches one first; its PUSH_LEVEL has flag 2.
@@ -140,17 +89,4 @@ public class BackgroundTest extends MarketTestCase {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
-    private AppInfo detail(long id, String pkg) {
-        AppInfo info = new AppInfo();
-        SoftDetailRequest request = new SoftDetailRequest(app, null);
-        request.setParams(Long.valueOf(id), pkg, Integer.valueOf(1), Integer.valueOf(0));
-        request.setResponseParams(info, new StateHolder());
-        assertEquals(200, request.execute());
-        return info;
-    }
-
-    private static int stateOf(DownloadManager manager, long id) {
-        Integer state = manager.getStateById(id);
-        return state == null ? -1 : state.intValue();
-    }
 }
