@@ -2,7 +2,6 @@ package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +132,7 @@ public class InstallTest extends MarketTestCase {
         // The whole file is asked for with PAD_REQ_DOWNLOAD, or in parts once the config gives a part size.
         assertTrue(sent("PAD_REQ_DOWNLOAD", "com.example.quicknotes") || sent("PAD_REQ_MULTIPART_URL", "com.example.quicknotes"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull("download complete notification", shadowOf(notifications).getNotification(-251));
+        waitFor("download complete notification", () -> shadowOf(notifications).getNotification(-251) != null);
     }
 
     /** Plays the system installer: the package manager adds the package and broadcasts PACKAGE_ADDED. */
@@ -284,7 +283,7 @@ public class InstallTest extends MarketTestCase {
             waitFor("Retry", () -> "重试".equals(label(detail)));
             assertFalse(new File(DownloadManager.getInstance(app).getDownloadInfo(108).getChecksum()).exists());
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertNotNull("download failed notification", shadowOf(notifications).getNotification(-250));
+            waitFor("download failed notification", () -> shadowOf(notifications).getNotification(-250) != null);
 
             // Retry asks for the download again (IS_RETRY) and now gets a valid APK.
             Files.write(served.toPath(), original);
