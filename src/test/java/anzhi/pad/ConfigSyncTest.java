@@ -2,6 +2,9 @@ package anzhi.pad;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 
 import unnamed.ConfigManager;
@@ -10,11 +13,15 @@ import unnamed.ConfigSyncManager;
 /** The config sync's rules (in a JVM of its own: no other test's sync may be running). */
 public class ConfigSyncTest extends MarketTestCase {
     @Test
-    public void syncWhileOneRunsIsSkippedAndNewerConfigIsFetched() {
+    public void syncWhileOneRunsIsSkippedAndNewerConfigIsFetched() throws Exception {
         ConfigManager config = ConfigManager.getInstance(app);
+        Field flag = ConfigSyncManager.class.getDeclaredField("syncing");
+        flag.setAccessible(true);
+        AtomicBoolean syncing = (AtomicBoolean) flag.get(ConfigSyncManager.getInstance(app));
         // A first sync logs in (the stand-in refuses it without a session, the request retries).
         ConfigSyncManager.getInstance(app).syncConfig(1000L, null);
-        waitFor("first sync", () -> !config.isConfigDue(1001L));
+        // Its runnable saves the sync time, then lets the next sync in.
+        waitFor("first sync", () -> !config.isConfigDue(1001L) && !syncing.get());
         // As if no config were synced yet, so the server's CONFIG_TMS is newer.
         config.saveConfig(0, 0L, 0L);
         int syncs = server.received("PAD_CONFIG_SYNC").size();
