@@ -213,7 +213,7 @@ public class InstallTest extends MarketTestCase {
         ((ViewGroup) confirm.findViewById(R.id.dlg_button_bar)).getChildAt(0).performClick();
         waitFor("task removed", () -> DownloadManager.getInstance(app).getDownloadInfo(103) == null);
         assertFalse(apk.exists());
-        assertEquals(app.getString(R.string.dlg_msg_toast_delete_success), ShadowToast.getTextOfLatestToast());
+        waitFor("delete toast", () -> app.getString(R.string.dlg_msg_toast_delete_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Plays the host's connectivity broadcast: the network now is the given one. */
