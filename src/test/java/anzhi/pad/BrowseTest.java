@@ -99,8 +99,12 @@ public class BrowseTest extends MarketTestCase {
     @Test
     public void rankingsPageOnScroll() {
         MainActivity main = startMain();
-        showTab(main, 4, "1.Block Drop");
-        waitFor("second page", () -> last("PAD_TOP_SUB_CATEGORY").optInt("LIST_INDEX_START") == 24);
+        GridView grid = showTab(main, 4, "1.Block Drop");
+        // Scrolled to the end, the footer row comes into view and asks for the next page.
+        waitFor("second page", () -> {
+            grid.setSelection(grid.getCount() - 1);
+            return server.received("PAD_TOP_SUB_CATEGORY").stream().anyMatch(r -> r.optInt("LIST_INDEX_START") == 24);
+        });
         tapText(main, "Weekly");
         waitForText(main, "3.Desert Rally");
         assertEquals(2, last("PAD_TOP_SUB_CATEGORY").optInt("ID"));
