@@ -72,23 +72,6 @@ public class DownloadNetworkTest extends MarketTestCase {
         }
     }
 
-    /** Sends CONNECTIVITY_CHANGE to the manifest's receiver and plays the host for MarketService. */
-    private void broadcastNetwork(boolean connected) {
-        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", network));
-        runService(MarketService.class);
-    }
-
-    /** Plays the host: creates the next service the app started, which must be of the given class. */
-    private void runService(Class<? extends Service> type) {
-        waitFor(type.getSimpleName() + " start", () -> shadowOf(app).peekNextStartedService() != null);
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
     private AppInfo detail(long id, String pkg) {
         AppInfo info = new AppInfo();
         SoftDetailRequest request = new SoftDetailRequest(app, null);

@@ -1,8 +1,15 @@
 package anzhi.pad;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import anzhi.pad.app.MarketService;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,9 +21,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.ConfigManager;
 
@@ -60,5 +69,22 @@ public abstract class MarketTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sends CONNECTIVITY_CHANGE to the manifest's receiver and plays the host for MarketService. */
+    protected void broadcastNetwork(boolean connected) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", network));
+        runService(MarketService.class);
+    }
+
+    /** Plays the host: creates the next service the app started, which must be of the given class. */
+    protected void runService(Class<? extends Service> type) {
+        waitFor(type.getSimpleName() + " start", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 }
