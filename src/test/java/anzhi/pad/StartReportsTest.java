@@ -13,6 +13,7 @@ import anzhi.pad.app.MarketApplication;
 import anzhi.pad.ui.SplashActivity;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import unnamed.ConfigManager;
 import unnamed.CrashHandler;
+import unnamed.InitRunnable;
 import unnamed.InstalledAppCache;
 import unnamed.StoragePaths;
 
@@ -83,11 +85,13 @@ public class StartReportsTest extends MarketTestCase {
     public void romInfoIsSentOncePerProcess() throws Exception {
         java.lang.reflect.Field sent = SplashActivity.class.getDeclaredField("serverReachable");
         sent.setAccessible(true);
-        // As in a new process (an earlier test of this class may have sent it).
+        // As in a new process (an earlier test of this class may have sent it, or may still).
+        waitFor("earlier start-up batches", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(InitRunnable.class.getName()))));
         sent.setBoolean(null, false);
         int before = server.received("PAD_POST_ROM_INFO").size();
         start();
-        waitFor("ROM info", () -> server.received("PAD_POST_ROM_INFO").size() == before + 1);
+        waitFor("ROM info", () -> server.received("PAD_POST_ROM_INFO").size() == before + 1 && isSet(sent));
         JSONObject data = last("PAD_POST_ROM_INFO").getJSONObject("DATA");
         assertTrue(data.has("ro.build.id") && data.has("ro.modversion"));
         assertTrue(last("PAD_POST_ROM_INFO").has("DEVICEID"));
@@ -96,6 +100,14 @@ public class StartReportsTest extends MarketTestCase {
         start();
         waitFor("second start", () -> server.received("PAD_SPLASH_LOGO").size() > splashes);
         assertEquals(before + 1, server.received("PAD_POST_ROM_INFO").size());
+    }
+
+    static boolean isSet(java.lang.reflect.Field flag) {
+        try {
+            return flag.getBoolean(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app as the launcher does and lets it enter the main screen. */
