@@ -137,7 +137,7 @@ public class BrowseTest extends MarketTestCase {
         showTab(main, 3, "Puzzle");
         showTab(main, 2, "Tools");
         waitFor("refresh", () -> appCategoryLists() == lists + 1);
-        waitFor("cache renewed", () -> !cacheTime(cache).equals("1"));
+        waitFor("cache renewed", () -> !cacheTime(cache).matches("1?"));
     }
 
     @Test
@@ -169,10 +169,10 @@ public class BrowseTest extends MarketTestCase {
         return (int) server.received("PAD_SOFT_CATEGORY_LIST").stream().filter(r -> r.optInt("TYPE") == 0).count();
     }
 
-    /** The first line of a cache file is the time it was stored. */
+    /** The first line of a cache file is the time it was stored; empty while it is rewritten. */
     private static String cacheTime(Path cache) {
         try {
-            return Files.readAllLines(cache).get(0);
+            return Files.readAllLines(cache).stream().findFirst().orElse("");
         } catch (IOException e) {
             throw new AssertionError(e);
         }
