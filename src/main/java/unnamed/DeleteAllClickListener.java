@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import anzhi.pad.R;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -22,7 +23,8 @@ class DeleteAllClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         adapter.selectedPackage = null;
         // cancel download and delete the downloaded file
-        for (Iterator iter = downloads.iterator(); iter.hasNext();) {
+        // A copy: each cancel refills the section's own list while this loop runs.
+        for (Iterator iter = new ArrayList(downloads).iterator(); iter.hasNext();) {
             DownloadTask task = (DownloadTask)iter.next();
             if (null != task) {
                 if (!DownloadManager.getInstance(

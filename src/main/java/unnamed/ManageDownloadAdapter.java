@@ -419,7 +419,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     }
 
     private void confirmDeleteAll(final List list) {
-        // The listener gets the section's own task list, not a copy.
+        // The listener gets the section's own task list and walks a copy of it.
         getContext().showDialog(null,
                 Integer.valueOf(R.string.dlg_msg_delete_downloaded_all),
                 null,

@@ -216,6 +216,26 @@ public class InstallTest extends MarketTestCase {
         waitFor("delete toast", () -> app.getString(R.string.dlg_msg_toast_delete_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void cleanAllInDownloadsTabDeletesEveryDownloadedApk() {
+        downloadFromDetail(113, "com.example.mathsteps", 5);
+        downloadFromDetail(201, "com.example.blockdrop", 8);
+        File first = new File(DownloadManager.getInstance(app).getDownloadInfo(113).getChecksum());
+        File second = new File(DownloadManager.getInstance(app).getDownloadInfo(201).getChecksum());
+        Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        View[] clean = new View[1];
+        waitFor("Clean all", () -> (clean[0] = CommentsTest.find(main.getWindow().getDecorView(),
+                app.getString(R.string.download_clean_all))) != null);
+        clean[0].performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((ViewGroup) confirm.findViewById(R.id.dlg_button_bar)).getChildAt(0).performClick();
+        waitFor("tasks removed", () -> DownloadManager.getInstance(app).getDownloadInfo(113) == null
+                && DownloadManager.getInstance(app).getDownloadInfo(201) == null);
+        assertFalse(first.exists() || second.exists());
+        waitFor("delete-all toast", () -> app.getString(R.string.dlg_msg_toast_delete_all_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Plays the host's connectivity broadcast: the network now is the given one. */
     void playConnectivity(NetworkInfo network) {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -238,6 +258,30 @@ public class InstallTest extends MarketTestCase {
         assertEquals(Integer.valueOf(3), DownloadManager.getInstance(app).getStateById(111));
         playConnectivity(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
         waitForState(111, 5);
+    }
+
+    @Test
+    public void pauseFromTheButtonShowsContinueAndContinueFinishes() {
+        AppDetailActivity detail = openDetail(110, "com.example.colorlab", 2);
+        server.setRate(16);
+        try {
+            detail.findViewById(R.id.download_btn).performClick();
+            waitFor("downloading", () -> {
+                runStartedServices();
+                DownloadTask task = DownloadManager.getInstance(app).getDownloadInfo(110);
+                return task != null && task.getProgress() > 0;
+            });
+            detail.findViewById(R.id.download_btn).performClick(); // tap = pause
+            waitFor("Continue", () -> "继续".equals(label(detail)));
+            assertEquals(Integer.valueOf(3), DownloadManager.getInstance(app).getStateById(110));
+            waitFor("download thread ended", () -> DownloadManager.getInstance(app).getActiveCount() == 0);
+        } finally {
+            server.setRate(0);
+        }
+        detail.findViewById(R.id.download_btn).performClick();
+        waitForState(110, 5);
+        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(110).getChecksum());
+        assertEquals(server.md5("com.example.colorlab-2.apk"), FileHasher.hashFile(apk).toLowerCase());
     }
 
     @Test
