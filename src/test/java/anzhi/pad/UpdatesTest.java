@@ -108,6 +108,20 @@ public class UpdatesTest extends MarketTestCase {
     }
 
     @Test
+    public void updateAllDownloadsEveryUpdate() {
+        MainActivity main = startManageTab();
+        waitForRow(main, "com.example.quicknotes", 0);
+        waitForRow(main, "com.example.storyshelf", 0);
+        click(main.getWindow().getDecorView(), app.getString(R.string.section_update_btn_txt));
+        DownloadManager dm = DownloadManager.getInstance(app);
+        waitFor("both updates downloaded", () -> {
+            runStartedServices();
+            return Integer.valueOf(5).equals(dm.getStateById(101)) && Integer.valueOf(5).equals(dm.getStateById(105));
+        });
+        assertEquals(server.md5("com.example.storyshelf-12.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(105).getChecksum())));
+    }
+
+    @Test
     public void ignoredUpdateLeavesListAndBadge() {
         MainActivity main = startManageTab();
         InstalledAppCache cache = InstalledAppCache.getInstance(app);
