@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppTask;
@@ -119,6 +120,29 @@ public class UpdatesTest extends MarketTestCase {
             return Integer.valueOf(5).equals(dm.getStateById(101)) && Integer.valueOf(5).equals(dm.getStateById(105));
         });
         assertEquals(server.md5("com.example.storyshelf-12.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(105).getChecksum())));
+    }
+
+    @Test
+    public void cancellingARunningUpdateRemovesItsDownload() {
+        MainActivity main = startManageTab();
+        DownloadManager dm = DownloadManager.getInstance(app);
+        server.setRate(16);
+        try {
+            waitForRow(main, "com.example.quicknotes", 0).getOptionView().performClick();
+            waitFor("update downloading", () -> {
+                runStartedServices();
+                return Integer.valueOf(1).equals(dm.getStateById(101));
+            });
+            UpdateItemView row = waitForRow(main, "com.example.quicknotes", 0);
+            row.togglePopup(true);
+            waitFor("popup menu", () -> row.getPopupMenu().isShown());
+            click(row.getPopupMenu(), app.getString(R.string.cancel));
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_button_bar)).getChildAt(0).performClick();
+            waitFor("download removed", () -> dm.getDownloadInfo(101) == null);
+        } finally {
+            server.setRate(0);
+        }
+        assertEquals(app.getString(R.string.dlg_msg_toast_delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
