@@ -15,8 +15,10 @@ import android.os.Looper;
 
 import anzhi.pad.stub.MarketServer;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import unnamed.BackgroundTask2;
 import unnamed.ConfigManager;
 
 /** Runs the app under Robolectric against the market server stand-in, started in-process. */
@@ -50,6 +53,23 @@ public abstract class MarketTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         ConfigManager.getInstance(app).setApiUrl(server.apiUrl());
+    }
+
+    /**
+     * Lets the app's background tasks end inside the test that started them: a task that saves
+     * settings after its test, when the host has torn that test down, hangs there with the locks
+     * it holds (a download's notification holds the download listeners, which the next test's
+     * MarketApplication then waits for forever).
+     */
+    @After
+    public void letBackgroundTasksEnd() {
+        waitUntilNoThreadIn(BackgroundTask2.class);
+    }
+
+    /** Waits until no thread runs code of the given class. */
+    protected static void waitUntilNoThreadIn(Class<?> type) {
+        waitFor("threads in " + type.getSimpleName() + " to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(type.getName()))));
     }
 
     /** Runs the main looper and lets the app's own threads work until the condition holds. */

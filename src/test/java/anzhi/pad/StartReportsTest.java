@@ -13,7 +13,6 @@ import anzhi.pad.app.MarketApplication;
 import anzhi.pad.ui.SplashActivity;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -86,8 +85,7 @@ public class StartReportsTest extends MarketTestCase {
         java.lang.reflect.Field sent = SplashActivity.class.getDeclaredField("serverReachable");
         sent.setAccessible(true);
         // As in a new process (an earlier test of this class may have sent it, or may still).
-        waitFor("earlier start-up batches", () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(InitRunnable.class.getName()))));
+        waitUntilNoThreadIn(InitRunnable.class);
         sent.setBoolean(null, false);
         int before = server.received("PAD_POST_ROM_INFO").size();
         start();
