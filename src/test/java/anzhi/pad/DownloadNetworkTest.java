@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import unnamed.AppInfo;
 import unnamed.ConfigManager;
 import unnamed.DownloadManager;
-import unnamed.SoftDetailRequest;
-import unnamed.StateHolder;
 
 /** A network change during a download (in a JVM of its own: the config sync must be due and idle). */
 public class DownloadNetworkTest extends MarketTestCase {
@@ -70,19 +68,5 @@ public class DownloadNetworkTest extends MarketTestCase {
         } finally {
             server.setRate(0);
         }
-    }
-
-    private AppInfo detail(long id, String pkg) {
-        AppInfo info = new AppInfo();
-        SoftDetailRequest request = new SoftDetailRequest(app, null);
-        request.setParams(Long.valueOf(id), pkg, Integer.valueOf(1), Integer.valueOf(0));
-        request.setResponseParams(info, new StateHolder());
-        assertEquals(200, request.execute());
-        return info;
-    }
-
-    private static int stateOf(DownloadManager manager, long id) {
-        Integer state = manager.getStateById(id);
-        return state == null ? -1 : state.intValue();
     }
 }

@@ -10,12 +10,6 @@ import anzhi.pad.app.DaemonService;
 import anzhi.pad.ui.AppDetailActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,8 +19,7 @@ import unnamed.AppInfo;
 import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
-import unnamed.SoftDetailRequest;
-import unnamed.StateHolder;
+import unnamed.FileHasher;
 
 public class DownloadTest extends MarketTestCase {
     @Test
@@ -41,7 +34,7 @@ public class DownloadTest extends MarketTestCase {
         DownloadTask task = manager.getDownloadInfo(101);
         File apk = new File(task.getChecksum());
         assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
-        assertEquals(server.md5("com.example.quicknotes-3.apk"), md5(apk));
+        assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.computeMd5(apk));
     }
 
     @Test
@@ -79,26 +72,10 @@ public class DownloadTest extends MarketTestCase {
             assertTrue(ranges.get(0), ranges.get(0).matches("bytes=[1-9][0-9]*-"));
             File apk = new File(manager.getDownloadInfo(102).getChecksum());
             assertEquals(served.length(), apk.length());
-            assertEquals(server.md5("com.example.filekeeper-5.apk"), md5(apk));
+            assertEquals(server.md5("com.example.filekeeper-5.apk"), FileHasher.computeMd5(apk));
         } finally {
             server.setRate(0);
         }
-    }
-
-    private AppInfo detail(long id, String pkg) {
-        AppInfo info = new AppInfo();
-        SoftDetailRequest request = new SoftDetailRequest(app, null);
-        request.setParams(Long.valueOf(id), pkg, Integer.valueOf(1), Integer.valueOf(0));
-        request.setResponseParams(info, new StateHolder());
-        assertEquals(200, request.execute());
-        return info;
-    }
-
-    /** Drops a singleton, so the next getInstance makes a new one (as a restarted process would). */
-    private static void renew(Class<?> type) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Plays the host: creates the service the app started, which queues the DownloadThread. */
@@ -106,21 +83,5 @@ public class DownloadTest extends MarketTestCase {
         waitFor("service start", () -> shadowOf(app).peekNextStartedService() != null);
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DaemonService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static int stateOf(DownloadManager manager, long id) {
-        Integer state = manager.getStateById(id);
-        return state == null ? -1 : state.intValue();
-    }
-
-    private static String md5(File file) throws IOException, java.security.NoSuchAlgorithmException {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        InputStream in = new FileInputStream(file);
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            digest.update(buf, 0, n);
-        }
-        in.close();
-        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 }

@@ -32,7 +32,6 @@ import anzhi.pad.ui.CheckSignatureDialog;
 import anzhi.pad.ui.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.jar.JarEntry;
@@ -64,11 +63,7 @@ public class InstallTest extends MarketTestCase {
      */
     @Before
     public void startDownloadSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {DownloadManager.class, DownloadNotifier.class, InstalledAppCache.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        renew(DownloadManager.class, DownloadNotifier.class, InstalledAppCache.class);
         DownloadManager.getInstance(app).resetDownloadStates();
         DownloadNotifier.getInstance(app).registerListeners();
     }

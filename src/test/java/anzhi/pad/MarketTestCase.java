@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import anzhi.pad.stub.MarketServer;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.BackgroundTask2;
+import unnamed.AppInfo;
 import unnamed.ConfigManager;
+import unnamed.DownloadManager;
+import unnamed.SoftDetailRequest;
+import unnamed.StateHolder;
 
 /** Runs the app under Robolectric against the market server stand-in, started in-process. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,30 @@ public abstract class MarketTestCase {
     @After
     public void letBackgroundTasksEnd() {
         waitUntilNoThreadIn(BackgroundTask2.class);
+    }
+
+    /** Drops singletons, so the next getInstance makes new ones (as a restarted process would). */
+    protected static void renew(Class<?>... singletons) throws ReflectiveOperationException {
+        for (Class<?> type : singletons) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** A catalogue app as the detail request fills it from the stand-in. */
+    protected AppInfo detail(long id, String pkg) {
+        AppInfo info = new AppInfo();
+        SoftDetailRequest request = new SoftDetailRequest(app, null);
+        request.setParams(Long.valueOf(id), pkg, Integer.valueOf(1), Integer.valueOf(0));
+        request.setResponseParams(info, new StateHolder());
+        assertEquals(200, request.execute());
+        return info;
+    }
+
+    protected static int stateOf(DownloadManager manager, long id) {
+        Integer state = manager.getStateById(id);
+        return state == null ? -1 : state.intValue();
     }
 
     /** Waits until no thread runs code of the given class. */

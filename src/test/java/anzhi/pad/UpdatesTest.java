@@ -22,7 +22,6 @@ import anzhi.pad.ui.SplashActivity;
 import com.priravan.market.util.BSDiff;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -68,11 +67,7 @@ public class UpdatesTest extends MarketTestCase {
         app.getApplicationInfo().publicSourceDir = OWN_APK.getPath();
         // A new process: the installed apps and the downloads are read again for this test's
         // application (and its own, empty download database).
-        for (Class<?> singleton : new Class<?>[] {InstalledAppCache.class, DownloadManager.class, DownloadDataStore.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        renew(InstalledAppCache.class, DownloadManager.class, DownloadDataStore.class);
     }
 
     @Test
