@@ -1,9 +1,6 @@
 package unnamed;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 /**
  * The user behaviour records of behavior.db: an action and when it happened, as plain
@@ -27,18 +24,6 @@ public class BehaviorTable extends DbTable {
             instance = new BehaviorTable(BehaviorDbHelper.getInstance(context));
         }
         return instance;
-    }
-
-    @Override
-    protected ContentValues toContentValues(Object record) {
-        return (ContentValues) record;
-    }
-
-    @Override
-    public Object fromCursor(Cursor c) {
-        ContentValues row = new ContentValues();
-        DatabaseUtils.cursorRowToContentValues(c, row);
-        return row;
     }
 
     @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priravan.common.persist.dao.AbstractDBHelper;
@@ -29,9 +30,18 @@ public abstract class DbTable {
      */
     public abstract int getVersion();
 
-    protected abstract ContentValues toContentValues(Object record);
+    /**
+     * Records are plain ContentValues rows unless a table maps its own type.
+     */
+    protected ContentValues toContentValues(Object record) {
+        return (ContentValues) record;
+    }
 
-    public abstract Object fromCursor(Cursor c);
+    public Object fromCursor(Cursor c) {
+        ContentValues row = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(c, row);
+        return row;
+    }
 
     /**
      * A table with no migration of its own is only made sure to exist.

@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
-
 /**
  * The subjects table of appstore.db. Its records are plain ContentValues rows.
  */
@@ -26,18 +22,6 @@ public class SubjectTable extends DbTable {
             instance = new SubjectTable(helper);
         }
         return instance;
-    }
-
-    @Override
-    protected ContentValues toContentValues(Object record) {
-        return (ContentValues) record;
-    }
-
-    @Override
-    public Object fromCursor(Cursor c) {
-        ContentValues row = new ContentValues();
-        DatabaseUtils.cursorRowToContentValues(c, row);
-        return row;
     }
 
     @Override
