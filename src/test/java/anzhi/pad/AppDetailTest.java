@@ -10,12 +10,9 @@ import android.content.pm.PermissionInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
-import android.widget.TextView;
 
 import anzhi.pad.ui.AppDetailActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,21 +32,9 @@ public class AppDetailTest extends MarketTestCase {
         return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
     }
 
-    static List<String> texts(View view, List<String> out) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
-        return out;
-    }
 
     static String screen(AppDetailActivity detail) {
-        return String.join("|", texts(detail.getWindow().getDecorView(), new ArrayList<String>()));
+        return String.join("|", texts(detail.getWindow().getDecorView()));
     }
 
     static void tapTab(AppDetailActivity detail, String title) {

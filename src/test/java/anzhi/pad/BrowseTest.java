@@ -254,24 +254,9 @@ public class BrowseTest extends MarketTestCase {
     }
 
     private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
+        return texts(activity.getWindow().getDecorView());
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     /** The first shown view that matches. */
     private static View find(View view, java.util.function.Predicate<View> match) {

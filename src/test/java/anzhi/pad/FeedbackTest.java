@@ -46,7 +46,7 @@ public class FeedbackTest extends MenuTestCase {
         startMain();
         BaseDialog again = openNewFeedback();
         again.findViewById(MY_FEEDBACK).performClick();
-        assertTrue(texts(openList(again)).contains("Search forgets my keyword"));
+        assertTrue(textsWithRows(openList(again)).contains("Search forgets my keyword"));
         String id = sent.getString("id");
         waitFor("receipt", () -> server.received("PAD_MESSAGE_RECEIPT").toString().contains(id));
     }
@@ -73,16 +73,16 @@ public class FeedbackTest extends MenuTestCase {
         }
         BaseDialog dialog = main.getPageHelper().getDialog();
         String alert = main.getString(R.string.feedback_new_massage_alert, FeedbackCache.getInstance(main).getTotal());
-        waitFor("alert", () -> dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(alert));
+        waitFor("alert", () -> dialog.isShowing() && textsWithRows(dialog.getWindow().getDecorView()).contains(alert));
         dialog.findViewById(SUBMIT).performClick();
         ListView thread = openThread(dialog, "M2");
-        assertTrue(texts(thread).contains("A dark theme for the market would be nice."));
-        assertTrue(texts(thread).contains("A dark theme is planned"));
+        assertTrue(textsWithRows(thread).contains("A dark theme for the market would be nice."));
+        assertTrue(textsWithRows(thread).contains("A dark theme is planned"));
 
         EditText input = find(dialog.getWindow().getDecorView(), EditText.class, null);
         input.setText("Thank you");
         commit(dialog).performClick();
-        waitFor("reply shown", () -> texts(thread).contains("Thank you") && input.getText().length() == 0);
+        waitFor("reply shown", () -> textsWithRows(thread).contains("Thank you") && input.getText().length() == 0);
         assertTrue(server.threads().get(1).getJSONArray("entries").toString().contains("Thank you"));
     }
 
@@ -98,12 +98,12 @@ public class FeedbackTest extends MenuTestCase {
                 list.getAdapter().getView(i, null, list).findViewById(R.id.message_del_lay).performClick();
             }
         }
-        waitFor("thread gone", () -> !texts(list).contains("Please add a dark theme"));
+        waitFor("thread gone", () -> !textsWithRows(list).contains("Please add a dark theme"));
         assertEquals(threads, server.threads().size());
         dialog.findViewById(MY_FEEDBACK).performClick(); // the new-feedback form
         dialog.findViewById(MY_FEEDBACK).performClick(); // the list again, from the cache
-        waitFor("list reloaded", () -> texts(openList(dialog)).contains("Download stops at 90%"));
-        assertTrue(!texts(openList(dialog)).contains("Please add a dark theme"));
+        waitFor("list reloaded", () -> textsWithRows(openList(dialog)).contains("Download stops at 90%"));
+        assertTrue(!textsWithRows(openList(dialog)).contains("Please add a dark theme"));
     }
 
     @Test
@@ -159,18 +159,18 @@ public class FeedbackTest extends MenuTestCase {
     }
 
     /** The texts a view shows; for a list, those of every row its adapter makes. */
-    private static List<String> texts(View view) {
+    private static List<String> textsWithRows(View view) {
         List<String> out = new ArrayList<String>();
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                out.addAll(texts(list.getAdapter().getView(i, null, list)));
+                out.addAll(textsWithRows(list.getAdapter().getView(i, null, list)));
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                out.addAll(textsWithRows(((ViewGroup) view).getChildAt(i)));
             }
         }
         return out;

@@ -12,11 +12,16 @@ import android.net.NetworkInfo;
 import anzhi.pad.app.MarketService;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import anzhi.pad.stub.MarketServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -93,6 +98,20 @@ public abstract class MarketTestCase {
     protected static int stateOf(DownloadManager manager, long id) {
         Integer state = manager.getStateById(id);
         return state == null ? -1 : state.intValue();
+    }
+
+    /** The texts that the shown text views of a view's tree show, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** Waits until no thread runs code of the given class. */

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppTask;
 import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
-import unnamed.DownloadTask;
 import unnamed.FileHasher;
 import unnamed.InstalledApp;
 import unnamed.InstalledAppItem;
@@ -309,18 +308,6 @@ public class UpdatesTest extends MarketTestCase {
         return subtitle.getVisibility() == View.VISIBLE ? subtitle.getText().toString() : "";
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 
     private static void click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
