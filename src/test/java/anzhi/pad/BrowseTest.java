@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,7 +28,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.AnimatedIconView;
 import unnamed.ConfigManager;
 import unnamed.InstalledAppCache;
 import unnamed.StoragePaths;
@@ -63,6 +67,25 @@ public class BrowseTest extends MarketTestCase {
                 collectBanners(((ViewGroup) view).getChildAt(i), items);
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeIconShowsItsDownloadedImage() throws ReflectiveOperationException {
+        // As StartMarket: the native graphics runtime is loaded on the main thread first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        MainActivity main = startMain();
+        waitForText(main, "Quick Notes");
+        // The loader downloads each icon into its disk cache and decodes it from there.
+        java.lang.reflect.Field image = AnimatedIconView.class.getDeclaredField("animatedDrawable");
+        image.setAccessible(true);
+        waitFor("a downloaded icon", () -> find(main.getWindow().getDecorView(), v -> {
+            try {
+                return v instanceof AnimatedIconView && image.get(v) instanceof BitmapDrawable;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }) != null);
     }
 
     @Test
