@@ -284,15 +284,14 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
                         JSONArray appArray = new JSONArray();
                         appArray.put(0, appInfo.getAppId()).put(1, appInfo.getIconUrl())
                                 .put(2, appInfo.getAppName()).put(3,
-                                appInfo.getRating() * 2.0F).put(4,
-                                String.valueOf(appInfo.getDownloadCount())).put(5, appInfo.getVersionName())
-                                .put(6, appInfo.getAuthor()).put(7, appInfo.getPackageName())
-                                .put(8, appInfo.getDescription()).put(9, appInfo.getCategory())
-                                .put(10, appInfo.getSizeText()).put(11,
+                                appInfo.getRating() * 2.0F).put(10,
+                                String.valueOf(appInfo.getDownloadCount())).put(14, appInfo.getVersionName())
+                                .put(5, appInfo.getAuthor()).put(7, appInfo.getPackageName())
+                                .put(9,
                                 String.valueOf(appInfo.getSize()));
-                        appArray.put(12, appInfo.getUpdateTime()).put(13, appInfo.getVersionCode());
-                        appArray.put(14, appInfo.getBadge());
-                        appArray.put(15, appInfo.getDownloadUrl());
+                        appArray.put(15, appInfo.getUpdateTime()).put(13, appInfo.getVersionCode());
+                        appArray.put(18, appInfo.getBadge());
+                        appArray.put(12, appInfo.getDownloadUrl());
                         JSONArray tagsArray = buildTagsJson(appInfo);
                         appArray.put(16, tagsArray);
                         dataArray.put(appArray);

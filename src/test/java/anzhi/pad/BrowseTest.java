@@ -248,7 +248,7 @@ public class BrowseTest extends MarketTestCase {
         }
     }
 
-    private MainActivity startMain() {
+    static MainActivity startMain() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor("main activity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppDownloadItem;
 import unnamed.AppInfo;
 import unnamed.DownloadItemView;
 import unnamed.DownloadManager;
@@ -52,6 +53,7 @@ import unnamed.DownloadTask;
 import unnamed.FileHasher;
 import unnamed.InstalledAppCache;
 import unnamed.SettingsStore;
+import unnamed.StoragePaths;
 
 /** Downloads and installs started from the detail page's state button (jobs 18, 20, 22, 23, 42). */
 public class InstallTest extends MarketTestCase {
@@ -229,6 +231,40 @@ public class InstallTest extends MarketTestCase {
                 && DownloadManager.getInstance(app).getDownloadInfo(201) == null);
         assertFalse(first.exists() || second.exists());
         waitFor("delete-all toast", () -> app.getString(R.string.dlg_msg_toast_delete_all_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void homeAppDownloadsFromTheHomePageReadBackFromItsCache() throws Exception {
+        BrowseTest.startMain();
+        File cache = new File(StoragePaths.getCacheDir(app) + "HOME_RECOMMEND_APP_LIST");
+        waitFor("home page cached", cache::exists);
+        MainActivity main = BrowseTest.startMain(); // a second start: the home page comes from the cache
+        AppDownloadItem[] row = new AppDownloadItem[1];
+        waitFor("Castle Guard's row", () -> (row[0] = findHomeRow(main.getWindow().getDecorView(), "com.example.castleguard")) != null);
+        AppInfo cached = (AppInfo) row[0].getData();
+        AppInfo served = detail(207, "com.example.castleguard");
+        assertEquals(served.getSize(), cached.getSize());
+        assertEquals(served.getDownloadUrl(), cached.getDownloadUrl());
+        assertEquals(served.getVersionCode(), cached.getVersionCode());
+        assertEquals(served.getVersionName(), cached.getVersionName());
+        row[0].getOptionView().performClick();
+        waitForState(207, 5);
+        File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(207).getChecksum());
+        assertEquals(server.md5("com.example.castleguard-10.apk"), FileHasher.hashFile(apk).toLowerCase());
+    }
+
+    /** The home grid's row of a package (the row views carry their holder as tag). */
+    static AppDownloadItem findHomeRow(View view, String pkg) {
+        if (view.getTag() instanceof AppDownloadItem && pkg.equals(((AppInfo) ((AppDownloadItem) view.getTag()).getData()).getPackageName())) {
+            return (AppDownloadItem) view.getTag();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AppDownloadItem row = findHomeRow(((ViewGroup) view).getChildAt(i), pkg);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Plays the host's connectivity broadcast: the network now is the given one. */
