@@ -366,6 +366,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
    //change state label, icon, progress, title, operate button 
    protected void applyStateTransition(final int newState, final boolean mustReset, final float progress, final boolean animated) {
       final DownloadTask downloadTask = (DownloadTask) this.getData();
+      setTitle(downloadTask.getAppTitle());
       switch (newState) {
          case DownloadOpState.INSTALL:
             applyInstallState(mustReset, animated, downloadTask);
@@ -375,8 +376,10 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             // Progress is a fraction scaled to percent and truncated: 0.375 gives 37.
             setProgressValue((int) (progress * 100), !needsReset);
             needsReset = false;
+            setProgressText(buildProgressText(downloadTask, progress));
             if (mustReset) {
                setOpBackgroundRes(R.drawable.ic_pause);
+               setOpText(getContext().getString(R.string.pause));
                setBottomInfoVisible(false);
                setTopInfoVisible(false);
                setOpIdle();
@@ -441,6 +444,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
          case DownloadOpState.WAITING:
             if (mustReset) {
                setOpBackgroundRes(R.drawable.ic_pause_arc_bg);
+               setOpText(getContext().getString(R.string.waiting));
                setOpWaiting();
                setBottomInfoVisible(false);
                setTopInfoVisible(false);

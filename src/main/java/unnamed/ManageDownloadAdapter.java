@@ -544,9 +544,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     @Override
     public void onTask(DownloadTask task) {
         refresh();
-        if (listener != null) {
-            listener.onDownloadsChanged();
-        }
+        notifyListener(true);
     }
 
     @Override
@@ -562,8 +560,25 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     @Override
     public void onIds(long[] ids) {
         refresh();
+        notifyListener(false);
+    }
+
+    /**
+     * Download events may arrive on a worker thread, so the listener is told on the UI thread,
+     * after the rebuilt sections that refresh posts there.
+     */
+    private void notifyListener(final boolean changed) {
         if (listener != null) {
-            listener.onDownloadsRefreshed();
+            getContext().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (changed) {
+                        listener.onDownloadsChanged();
+                    } else {
+                        listener.onDownloadsRefreshed();
+                    }
+                }
+            });
         }
     }
 

@@ -344,15 +344,16 @@ public class MarketServer {
 		}
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String type = f.getName().endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-		if (rate <= 0 || body.length == 0) {
+		int step = rate; // a response keeps the rate it started with
+		if (step <= 0 || body.length == 0) {
 			send(ex, status, body, type);
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
-		for (int i = 0; i < body.length; i += rate) {
-			out.write(body, i, Math.min(rate, body.length - i));
+		for (int i = 0; i < body.length; i += step) {
+			out.write(body, i, Math.min(step, body.length - i));
 			out.flush();
 			try {
 				Thread.sleep(20);

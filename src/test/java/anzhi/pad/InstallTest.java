@@ -53,6 +53,7 @@ import unnamed.DownloadTask;
 import unnamed.FileHasher;
 import unnamed.InstalledAppCache;
 import unnamed.SettingsStore;
+import unnamed.SizeFormatter;
 import unnamed.StoragePaths;
 
 /** Downloads and installs started from the detail page's state button (jobs 18, 20, 22, 23, 42). */
@@ -179,6 +180,28 @@ public class InstallTest extends MarketTestCase {
         }
     }
 
+    @Test
+    public void installingTheLastDownloadWithTheDownloadsTabOpenReportsTheInstall() throws Exception {
+        SettingsStore.getInstance(app).toggleAutoInstall(); // off: the user installs from the button
+        try {
+            downloadFromDetail(202, "com.example.tilematch", 3);
+            File apk = new File(DownloadManager.getInstance(app).getDownloadInfo(202).getChecksum());
+            Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 5);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            waitFor("row in the Downloads tab", () -> findRow(main.getWindow().getDecorView(), 202) != null);
+            // The install removes the tab's last download from a worker thread.
+            playInstaller("com.example.tilematch", 3, apk);
+            waitFor("PAD_SOFT_INSTALL", () -> {
+                runStartedServices();
+                return sent("PAD_SOFT_INSTALL", "com.example.tilematch");
+            });
+            assertNull(DownloadManager.getInstance(app).getDownloadInfo(202));
+            assertTrue(texts(main.getWindow().getDecorView()).contains("No downloads"));
+        } finally {
+            SettingsStore.getInstance(app).toggleAutoInstall();
+        }
+    }
+
     /** The row holder of a task in the Downloads tab's list (the row views carry their holder as tag). */
     static DownloadItemView findRow(View view, long id) {
         if (view.getTag() instanceof DownloadItemView
@@ -221,6 +244,7 @@ public class InstallTest extends MarketTestCase {
         File second = new File(DownloadManager.getInstance(app).getDownloadInfo(201).getChecksum());
         Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor("downloaded rows", () -> rowShows(main, 113, "Install") && rowShows(main, 201, "Install"));
         View[] clean = new View[1];
         waitFor("Clean all", () -> (clean[0] = CommentsTest.find(main.getWindow().getDecorView(),
                 app.getString(R.string.download_clean_all))) != null);
@@ -265,6 +289,16 @@ public class InstallTest extends MarketTestCase {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the Downloads tab's row of the task shows the app's name (the detail page may name
+     * the task before or after its details load) and the button's word.
+     */
+    static boolean rowShows(MainActivity main, long id, String button) {
+        DownloadItemView row = findRow(main.getWindow().getDecorView(), id);
+        return row != null && texts(row.getView()).containsAll(java.util.Arrays.asList(
+                ((DownloadTask) row.getData()).getAppTitle(), button));
     }
 
     /** Plays the host's connectivity broadcast: the network now is the given one. */
@@ -336,11 +370,23 @@ public class InstallTest extends MarketTestCase {
         AppDetailActivity first = openDetail(105, "com.example.storyshelf", 12);
         AppDetailActivity second = openDetail(106, "com.example.newsdigest", 20);
         AppDetailActivity third = openDetail(107, "com.example.comicbox", 3);
-        first.findViewById(R.id.download_btn).performClick();
-        second.findViewById(R.id.download_btn).performClick();
-        third.findViewById(R.id.download_btn).performClick();
-        waitFor("third waiting", () -> "等待中".equals(label(third)));
-        assertEquals(Integer.valueOf(2), DownloadManager.getInstance(app).getStateById(107));
+        server.setRate(16);
+        try {
+            first.findViewById(R.id.download_btn).performClick();
+            second.findViewById(R.id.download_btn).performClick();
+            third.findViewById(R.id.download_btn).performClick();
+            waitFor("third waiting", () -> "等待中".equals(label(third)));
+            assertEquals(Integer.valueOf(2), DownloadManager.getInstance(app).getStateById(107));
+            // The Downloads tab names each app, with the running rows' Pause and their progress.
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 5)).setup().get();
+            waitFor("rows with names and buttons", () -> rowShows(main, 105, "Pause")
+                    && rowShows(main, 106, "Pause") && rowShows(main, 107, "Waiting"));
+            waitFor("progress text", () -> texts(findRow(main.getWindow().getDecorView(), 105).getView()).stream()
+                    .anyMatch(t -> t.matches(".+/" + SizeFormatter.formatSize((int) server.file("com.example.storyshelf-12.apk").length()))));
+        } finally {
+            server.setRate(0);
+        }
         waitForState(105, 5);
         waitForState(106, 5);
         waitForState(107, 5);
