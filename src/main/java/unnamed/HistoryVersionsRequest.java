@@ -81,7 +81,7 @@ public class HistoryVersionsRequest extends BaseRequest {
                 info.setIconUrl(rowData.optString(4));
                 info.setDownloadUrl(rowData.optString(5));
                 info.setRating(rowData.optInt(6));
-                info.setSizeText(rowData.optString(7));
+                info.setSize(rowData.optInt(7));
                 info.setSdkVersion(rowData.optInt(8));
                 info.setAvailable(true);
 

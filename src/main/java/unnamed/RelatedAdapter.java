@@ -124,6 +124,8 @@ class RelatedAdapter extends AppGridBaseAdapter {
         // Out-of-range positions bind nothing and return null.
         if ((position >= 0) && (position < this.items.size())) {
             AppInfo appInfo = (AppInfo) this.items.get(position);
+            // A history version is a version of the detail page's app; its row carries no package.
+            appInfo.setPackageName(this.owner.getData().getPackageName());
             // An existing holder of the right type is rebound rather than recreated.
             if ((holder instanceof CompactDownloadItemView)) {
                 itemView = (CompactDownloadItemView) holder;

@@ -786,7 +786,7 @@ public class MarketServer {
 			String file = apk(pkg, v.getInt(0));
 			rows.put(new JSONArray().put(app.getLong("id") * 1000 + v.getInt(0)).put(app.getString("name"))
 					.put(v.getString(1)).put(v.getString(3)).put(base + "/img/icon/" + pkg + ".png")
-					.put(base + "/file/" + file).put(rating(app)).put(sizeText(size(file))).put(8)
+					.put(base + "/file/" + file).put(rating(app)).put(size(file)).put(8)
 					.put(shots(app, "thumb")).put(join(app.getJSONArray("perm"))).put(app.getString("dev"))
 					.put(0).put(v.getString(2)));
 		}

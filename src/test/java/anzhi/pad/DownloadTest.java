@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import anzhi.pad.app.DaemonService;
 import anzhi.pad.ui.AppDetailActivity;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.AppInfo;
+import unnamed.AppItemView;
 import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.FileHasher;
+import unnamed.SizeFormatter;
 
 public class DownloadTest extends MarketTestCase {
     @Test
@@ -35,6 +38,24 @@ public class DownloadTest extends MarketTestCase {
         File apk = new File(task.getChecksum());
         assertEquals(server.file("com.example.quicknotes-3.apk").length(), apk.length());
         assertEquals(server.md5("com.example.quicknotes-3.apk"), FileHasher.computeMd5(apk));
+    }
+
+    @Test
+    public void historyVersionDownloadsFromItsRow() throws Exception {
+        AppDetailActivity detail = AppDetailTest.open(app, 101, "com.example.quicknotes", "Quick Notes");
+        AppDetailTest.tapTab(detail, "History");
+        waitFor("history", () -> AppDetailTest.screen(detail).contains("|Version: 1.0.0|"));
+        View row = CommentsTest.find(detail.getWindow().getDecorView(), "Version: 1.0.0");
+        while (!(row.getTag() instanceof AppItemView)) {
+            row = (View) row.getParent();
+        }
+        String apk = "com.example.quicknotes-1.apk";
+        assertTrue(texts(row).toString(), texts(row).contains(SizeFormatter.formatSize((int) server.file(apk).length())));
+        ((AppItemView) row.getTag()).getOptionView().performClick();
+        runService();
+        DownloadManager manager = DownloadManager.getInstance(app);
+        waitFor("download finished", () -> stateOf(manager, 101001) == 5 && manager.getActiveCount() == 0);
+        assertEquals(server.md5(apk), FileHasher.computeMd5(new File(manager.getDownloadInfo(101001).getChecksum())));
     }
 
     @Test
