@@ -65,7 +65,7 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
 
     @Override
     protected CharSequence getSubtitle(int i, AppInfo app) {
-        return app.getTitle();
+        return app.getSummary();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class BrowseTest extends MarketTestCase {
         waitForText(detail, "Apps that help with homework and learning.");
         List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.contains("Back to school") && texts.contains("Updated: 2026-09-01")
-                && texts.contains("Word Cards"));
+                && texts.contains("Word Cards") && texts.contains("Learn ten words a day"));
     }
 
     @Test
