@@ -33,9 +33,12 @@ import unnamed.ConfigManager;
 
 public class SearchTest extends MarketTestCase {
 
+    /** Types the word and presses the keyboard's action key, which sends the box's IME action. */
     private static void type(ActionBarActivity activity, String word) {
-        activity.getActionBarView().getSearchBox().setText(word);
-        activity.getActionBarView().getSearchBox().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AutoCompleteTextView box = activity.getActionBarView().getSearchBox();
+        box.setText(word);
+        EditorInfo editor = new EditorInfo();
+        box.onCreateInputConnection(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
     }
 
     private SearchActivity searchFromMain(String word) {
