@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import anzhi.pad.ui.AppDetailActivity;
 import anzhi.pad.ui.MainActivity;
+import anzhi.pad.ui.SearchActivity;
 import anzhi.pad.ui.SplashActivity;
 
 import java.util.ArrayList;
@@ -22,7 +25,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AppInfo;
 import unnamed.ConfigManager;
 import unnamed.DownloadDataStore;
 import unnamed.DownloadTask;
@@ -50,6 +55,16 @@ public class LaunchTest extends MarketTestCase {
     }
 
     @Test
+    public void marketLinksSentToTheRunningMainScreenOpenDetailAndSearch() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, enter(launch())).setup();
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.quicknotes")));
+        AppInfo info = next(AppDetailActivity.class).getParcelableExtra("EXTRA_DATA");
+        assertEquals("com.example.quicknotes", info.getPackageName());
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=puzzle")));
+        assertEquals("puzzle", next(SearchActivity.class).getStringExtra("SEARCH_KEYWORD"));
+    }
+
+    @Test
     public void startupBatchSendsItsStepsInOrder() {
         int from = server.received().size();
         enter(launch());
@@ -74,7 +89,7 @@ public class LaunchTest extends MarketTestCase {
         enter(splash);
         new LoginTimeoutTask(splash, null).run();
         SplashActivity.onLoginResult(splash, 200);
-        assertNull(nextMain());
+        assertNull(next(MainActivity.class));
     }
 
     @Test
@@ -89,7 +104,7 @@ public class LaunchTest extends MarketTestCase {
         assertTrue(splash.isFinishing());
         new LoginRunnable(splash, "").run();
         waitFor("splash's own login task", () -> true);
-        assertNull(nextMain());
+        assertNull(next(MainActivity.class));
     }
 
     @Test
@@ -142,15 +157,15 @@ public class LaunchTest extends MarketTestCase {
     /** Waits until the splash opens the main screen and returns the intent it used. */
     private Intent enter(SplashActivity splash) {
         Intent[] main = new Intent[1];
-        waitFor("main screen started", () -> (main[0] = nextMain()) != null);
+        waitFor("main screen started", () -> (main[0] = next(MainActivity.class)) != null);
         return main[0];
     }
 
-    /** Takes the next started MainActivity intent, skipping others (the market update dialog). */
-    private Intent nextMain() {
+    /** Takes the next started intent of the activity, skipping others (the market update dialog). */
+    private Intent next(Class<?> activity) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            if (activity.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
             }
         }

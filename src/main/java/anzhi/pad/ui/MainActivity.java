@@ -85,6 +85,13 @@ public class MainActivity extends TabActivity implements CountCallback,
     }
 
     @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A market link sent to the running activity is read as the one it was started with.
+        showAboutDialog();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         postBadgeUpdate(InstalledAppCache.getInstance(this).getUpdateCount());
