@@ -255,6 +255,17 @@ public abstract class ListHost extends BaseAdapter implements AbsListView.OnScro
 			return;
 		}
 		loading = true;
+		// Started from the UI thread's queue: a load that a constructor asks for (PagedListAdapter's
+		// first page) runs only once the subclass has set its fields.
+		context.post(new Runnable() {
+			@Override
+			public void run() {
+				startLoad(cursor, before, after);
+			}
+		});
+	}
+
+	private void startLoad(final int cursor, final Runnable before, final Runnable after) {
 		runInBackground(new Runnable() {
 			@Override
 			public void run() {

@@ -131,6 +131,9 @@ public class BrowseTest extends MarketTestCase {
         tapText(main, "Weekly");
         waitForText(main, "3.Desert Rally");
         assertEquals(2, last("PAD_TOP_SUB_CATEGORY").optInt("ID"));
+        // Its first page is full, so its new grid asks for the next one at once.
+        waitFor("Weekly's second page", () -> server.received("PAD_TOP_SUB_CATEGORY").stream()
+                .anyMatch(r -> r.optInt("ID") == 2 && r.optInt("LIST_INDEX_START") == 24));
     }
 
     @Test
