@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -215,10 +214,6 @@ public abstract class ActivityContext extends Activity implements DialogInterfac
 		if (intent != null) {
 			startActivity(intent);
 		}
-	}
-
-	public void uninstallApp(String packageName) {
-		startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName)));
 	}
 
 	// Dialogs shown by id: a later dialog under the same id replaces the earlier one.

@@ -216,7 +216,7 @@ public class InstalledAppAdapter extends BaseLoadMoreAdapter implements GridItem
 		case 2:
 			if (invoker instanceof InstalledApp) {
 				InstalledApp app = (InstalledApp) invoker;
-				getContext().uninstallApp(app.getPackageName());
+				getContext().launchApp(app.getPackageName());
 			}
 			break;
 		case 1:

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,19 +74,28 @@ public class UpdatesTest extends MarketTestCase {
 
     @Test
     public void installedAppsListOffersUninstall() {
-        MainActivity main = startManageTab(1);
-        List<InstalledAppItem> rows = new ArrayList<InstalledAppItem>();
-        waitFor("Quick Notes installed", () -> {
-            rows.clear();
-            collect(main.getWindow().getDecorView(), InstalledAppItem.class, rows);
-            rows.removeIf(row -> !"com.example.quicknotes".equals(((InstalledApp) row.getData()).getPackageName()));
-            return !rows.isEmpty();
-        });
-        assertTrue(texts(rows.get(0).getView()).toString(), texts(rows.get(0).getView()).contains("Quick Notes"));
-        rows.get(0).getOptionView().performClick();
+        InstalledAppItem row = installedRow(startManageTab(1), "com.example.quicknotes");
+        assertTrue(texts(row.getView()).toString(), texts(row.getView()).contains("Quick Notes"));
+        row.getOptionView().performClick();
         Intent uninstall = nextStarted(null);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.quicknotes", uninstall.getDataString());
+    }
+
+    @Test
+    public void openInAnInstalledAppsPopupLaunchesIt() throws Exception {
+        ComponentName launcher = new ComponentName("com.example.quicknotes", "com.example.quicknotes.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        MainActivity main = startManageTab(1);
+        nextStarted(MarketUpdateDialog.class); // the start's own update check
+        installedRow(main, "com.example.quicknotes").togglePopup(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.getWindow().getDecorView(), app.getString(R.string.installed_popup_open));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(launcher, open.getComponent());
     }
 
     @Test
@@ -277,6 +289,18 @@ public class UpdatesTest extends MarketTestCase {
                 Robolectric.buildService(DaemonService.class, service).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** The row of a package in the installed list. */
+    private static InstalledAppItem installedRow(Activity main, String pkg) {
+        List<InstalledAppItem> rows = new ArrayList<InstalledAppItem>();
+        waitFor(pkg + " installed", () -> {
+            rows.clear();
+            collect(main.getWindow().getDecorView(), InstalledAppItem.class, rows);
+            rows.removeIf(row -> !pkg.equals(((InstalledApp) row.getData()).getPackageName()));
+            return !rows.isEmpty();
+        });
+        return rows.get(0);
     }
 
     /** The row of a package in the update list (mode 0) or the ignored section (mode 1). */
