@@ -65,6 +65,11 @@ public class ManageContentView extends AbstractTabPageLayout {
             frame.setAdapter(installedAdapter);
             installedAdapter.registerListeners();
         }
+        // The grid pins the header of the section at its top, which the adapter binds.
+        SectionListAdapter adapter = index == 0 ? updateAdapter : installedAdapter;
+        frame.getGridView().setHeader(adapter.getPinnedHeader().getView());
+        frame.getGridView().setSectionIndexer(adapter);
+        frame.getGridView().setHeaderListener(adapter);
         return frame;
     }
 

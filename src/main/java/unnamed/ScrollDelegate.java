@@ -27,6 +27,7 @@ class ScrollDelegate implements AbsListView.OnScrollListener {
 		owner.recordScrollSpeed();
 		owner.updateScrollState();
 		owner.flingIfNeeded();
+		owner.onScrollChanged(firstVisibleItem, visibleItemCount, totalItemCount);
 		int unmappedFirstVisibleItem = owner.mapPosition(firstVisibleItem);
 		if (delegate instanceof HeaderAwareListener) {
 			// header-aware listeners also receive negative positions

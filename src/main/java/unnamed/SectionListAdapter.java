@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.SectionIndexer;
 
 import java.util.List;
 
@@ -11,9 +12,10 @@ import java.util.List;
  * A grid adapter of sections: each section is a header row (one group cell per column), its
  * children, and placeholder cells filling its last row. The footer (getFooterView) follows while
  * more pages may load, paged by ListHost through canLoadMore and loadMore. Cells come from the
- * getGroupView/getChildView/getEmptyView hooks as ViewHolders.
+ * getGroupView/getChildView/getEmptyView hooks as ViewHolders. As its grid's section indexer and
+ * header listener it binds the pinned header to the section at the grid's top.
  */
-public abstract class SectionListAdapter extends ListHost {
+public abstract class SectionListAdapter extends ListHost implements SectionIndexer, HeaderListener {
 
 	private static final int TYPE_GROUP = 1;
 	private static final int TYPE_CHILD = 2;
@@ -46,9 +48,15 @@ public abstract class SectionListAdapter extends ListHost {
 	}
 
 	/**
-	 * The view of the pinned section header; its tag is the SectionHeaderItem.
+	 * The view of a section header; its tag is the SectionHeaderItem. Null where a subclass makes
+	 * none, so the pinned header comes from createHolder.
 	 */
 	public abstract View newView();
+
+	/**
+	 * A new section header, unbound.
+	 */
+	public abstract SectionHeaderItem createHolder();
 
 	public abstract View getFooterView(int position, View convertView, ViewGroup parent);
 
@@ -119,7 +127,7 @@ public abstract class SectionListAdapter extends ListHost {
 	/**
 	 * The first position of section.
 	 */
-	private int getPositionForSection(int section) {
+	public int getPositionForSection(int section) {
 		int position = 0;
 		for (int s = 0; s < section; s++) {
 			position += getCellCount(s);
@@ -186,9 +194,21 @@ public abstract class SectionListAdapter extends ListHost {
 
 	public SectionHeaderItem getPinnedHeader() {
 		if (pinnedHeader == null) {
-			pinnedHeader = (SectionHeaderItem) newView().getTag();
+			pinnedHeader = createHolder();
 		}
 		return pinnedHeader;
+	}
+
+	/**
+	 * The grid moved the pinned header over position: it shows that position's section.
+	 */
+	@Override
+	public void onHeaderMoved(View header, int position, int alpha) {
+		int section = getSectionForPosition(position);
+		if (section >= 0) {
+			getGroupView(position, section, 0, getPinnedHeader());
+		}
+		header.setAlpha(alpha / 255f);
 	}
 
 	/**

@@ -21,12 +21,14 @@ import anzhi.pad.app.DaemonService;
 import anzhi.pad.ui.MainActivity;
 import anzhi.pad.ui.MarketUpdateDialog;
 import anzhi.pad.ui.SplashActivity;
+import anzhi.pad.ui.widget.MarketGridView;
 
 import com.priravan.market.util.BSDiff;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,7 @@ import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.FileHasher;
 import unnamed.InstalledApp;
+import unnamed.InstalledAppAdapter;
 import unnamed.InstalledAppItem;
 import unnamed.ItemHolder;
 import unnamed.InstalledAppCache;
@@ -96,6 +99,23 @@ public class UpdatesTest extends MarketTestCase {
         click(main.getWindow().getDecorView(), app.getString(R.string.installed_popup_open));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(launcher, open.getComponent());
+    }
+
+    @Test
+    public void flingToTheEndOfALongInstalledListPinsTheLastLetter() {
+        for (int i = 10; i < 40; i++) {
+            install("com.example.zoo" + i, "Zoo " + i, 1, server.file("com.example.quicknotes-1.apk"));
+        }
+        MainActivity main = startManageTab(1);
+        MarketGridView grid = (MarketGridView) installedRow(main, "com.example.quicknotes").getView().getParent();
+        waitFor("every app listed", () -> grid.getCount() >= 40);
+        for (int i = 0; i < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
+            grid.fling(20000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(grid.getCount() - 1, grid.getLastVisiblePosition());
+        View header = ((InstalledAppAdapter) grid.getAdapter()).getPinnedHeader().getView();
+        assertEquals("Z", ((TextView) header.findViewById(R.id.txt_section_name)).getText().toString());
     }
 
     @Test
