@@ -61,21 +61,22 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 	}
 	
 	/**
-	 * Builds the dialog once and reuses it. The buttons get the framework ids button1/2/3 so that
-	 * onClick can tell them apart by id. The dialog starts with the soft keyboard hidden and
-	 * cannot be cancelled.
+	 * Builds the dialog once and reuses it. The positive and negative buttons and the title action
+	 * (the mode's icon) get the framework ids button1/2/3 so that onClick can tell them apart by
+	 * id; the bar's secondary button keeps the builder's dismiss. The dialog starts with the soft
+	 * keyboard hidden and cannot be cancelled.
 	 */
 	public BaseDialog getDialog() {
 		if (dialog == null) {
 			dialog = new DialogBuilder(activity).getDialog();
 			dialog.setOnCancelListener(new FeedbackCancelListener(this));
-			dialog.getContentView().setSecondaryListener(this);
+			dialog.getContentView().setTitleActionListener(this);
 			dialog.getContentView().setNegativeListener(this);
 			dialog.getContentView().setPositiveListener(this);
 			dialog.getContentView().setCloseListener(this);
 			dialog.getContentView().getPositiveButton().setId(android.R.id.button1);
 			dialog.getContentView().getNegativeButton().setId(android.R.id.button2);
-			dialog.getContentView().getSecondaryButton().setId(android.R.id.button3);
+			dialog.getContentView().getTitleAction().setId(android.R.id.button3);
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			dialog.setCancelable(false);
 		}

@@ -87,6 +87,30 @@ public class FeedbackTest extends MenuTestCase {
     }
 
     @Test
+    public void titleIconSwitchesFormAndListAndTheAlertsSecondButtonClosesIt() throws Exception {
+        server.answer("M1", "Fixed in the next version");
+        startMain();
+        if (!main.getPageHelper().isDialogShowing()) {
+            mainController.pause().resume();
+        }
+        BaseDialog dialog = main.getPageHelper().getDialog();
+        waitFor("alert", dialog::isShowing);
+        // The bar shows two buttons: the positive one and, after the hidden negative one, the secondary.
+        View second = ((ViewGroup) dialog.findViewById(R.id.dlg_button_bar)).getChildAt(2);
+        assertTrue(second.isShown());
+        second.performClick();
+        waitFor("alert closed", () -> !dialog.isShowing());
+
+        tapMenu(0);
+        View icon = dialog.getContentView().getTitleAction();
+        assertTrue(icon.isShown());
+        icon.performClick();
+        openList(dialog);
+        icon.performClick();
+        assertTrue(dialog.findViewById(R.id.new_feedback_contact).isShown());
+    }
+
+    @Test
     public void deletingAThreadIsLocalOnly() {
         int threads = server.threads().size();
         BaseDialog dialog = openNewFeedback();
