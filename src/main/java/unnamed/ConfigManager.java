@@ -273,8 +273,11 @@ public class ConfigManager {
 		return prefs.getInt("push_level", 0);
 	}
 
+	/**
+	 * An empty URL (a config without ABOUT_URL) is stored as none, so getAboutUrl gives null.
+	 */
 	public void setAbout(String url, long timestamp) {
-		put("about_url", url);
+		put("about_url", StringUtils.isEmpty(url) ? null : url);
 		put("about_time", timestamp);
 	}
 

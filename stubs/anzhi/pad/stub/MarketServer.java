@@ -218,6 +218,11 @@ public class MarketServer {
 		return md5s.get(fileName);
 	}
 
+	/** The data the stand-in answers from: a test may change it, and puts it back. */
+	public JSONObject data() {
+		return data;
+	}
+
 	/** The file behind a served file name. */
 	public File file(String fileName) {
 		return BUILT.get(fileName);

@@ -183,6 +183,22 @@ public class SettingsTest extends MarketTestCase {
     }
 
     @Test
+    public void aboutWithoutAnAboutUrlShowsTheStaticPage() throws Exception {
+        Object url = server.data().getJSONObject("config").remove("ABOUT_URL");
+        unnamed.ConfigManager.getInstance(app).setAbout("", 0); // no config read yet in this process
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor("config", () -> unnamed.ConfigManager.getInstance(app).getAboutTimestamp() != 0);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onClick(item(2, main));
+            Dialog about = ShadowDialog.getLatestDialog();
+            waitFor("static about", () -> about.findViewById(R.id.about_app_info) != null);
+        } finally {
+            server.data().getJSONObject("config").put("ABOUT_URL", url);
+        }
+    }
+
+    @Test
     public void closeFinishesOneActivityAndExitFinishesAll() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onSearch("fish");

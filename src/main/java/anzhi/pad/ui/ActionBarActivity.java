@@ -464,8 +464,8 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Always returns true. With no configured URL it only sets aboutPending, and getAboutView
-	 * later falls back to the static layout.
+	 * Always returns true. With no configured URL it sets aboutPending and aboutReady, so
+	 * getAboutView falls back to the static layout without waiting for a page.
 	 */
 	private boolean loadAboutUrl() {
 		String url = ConfigManager.getInstance(this).getAboutUrl();
@@ -505,6 +505,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 			aboutWebView.loadUrl(url);
 		} else {
 			aboutPending = true;
+			aboutReady = true;
 		}
 		
 		return true;
