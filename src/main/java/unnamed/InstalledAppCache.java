@@ -1219,6 +1219,10 @@ public class InstalledAppCache {
 		return latestVersion;
 	}
 
+	public void setLatestInfo(ExtendedItem item) {
+		latestVersion = item;
+	}
+
 	public void checkForUpdate(boolean v) {
 		fetchUpdate(v, null);
 	}

@@ -210,6 +210,21 @@ public class UpdatesTest extends MarketTestCase {
     }
 
     @Test
+    public void marketUpdateOpenedWithNothingCachedSendsItsReceipt() throws Exception {
+        startManageTab();
+        Intent intent = nextStarted(MarketUpdateDialog.class);
+        renew(InstalledAppCache.class); // opened from the notification in a new process
+        int receipts = server.received("PAD_RECEIPT_MARKET_UPDATE").size();
+        MarketUpdateDialog dialog = Robolectric.buildActivity(MarketUpdateDialog.class, intent).setup().get();
+        waitFor("update shown", () -> texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.dlg_update_ok)));
+        click(dialog.getWindow().getDecorView(), app.getString(R.string.dlg_update_ok));
+        waitFor("receipt", () -> {
+            runStartedServices();
+            return server.received("PAD_RECEIPT_MARKET_UPDATE").size() > receipts;
+        });
+    }
+
+    @Test
     public void patchWithWrongResultFallsBackToWholeApk() throws Exception {
         startManageTab();
         Intent intent = nextStarted(MarketUpdateDialog.class);
