@@ -18,10 +18,12 @@ import anzhi.pad.ui.SplashActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ConfigManager;
 import unnamed.DownloadDataStore;
@@ -93,6 +95,33 @@ public class LaunchTest extends MarketTestCase {
     }
 
     @Test
+    public void backStopsTheTimerThatWouldEnterTheMarket() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher());
+        SplashActivity splash = controller.get();
+        CountDownLatch slowLogin = new CountDownLatch(1);
+        SplashActivity.setLoginTask(splash, new LoginRunnable(splash, "") {
+            @Override
+            public void run() {
+                try {
+                    slowLogin.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.run();
+            }
+        });
+        try {
+            controller.setup();
+            splash.onBackPressed();
+            long end = System.currentTimeMillis() + 4000;
+            waitFor("the timer's 3 s to pass", () -> System.currentTimeMillis() > end);
+            assertNull(nextMain());
+        } finally {
+            slowLogin.countDown();
+        }
+    }
+
+    @Test
     public void tabIndexOutOfRangeFallsBackToHome() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("EXTRA_NAVI_INDEX", 7);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -134,9 +163,12 @@ public class LaunchTest extends MarketTestCase {
     }
 
     private SplashActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        return Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+    }
+
+    private Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashActivity.class.getName());
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
     }
 
     /** Waits until the splash opens the main screen and returns the intent it used. */

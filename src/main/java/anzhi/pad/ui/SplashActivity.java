@@ -301,6 +301,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected boolean onBackKeyPressed() {
+        // The timer would still enter the market after the splash has gone.
+        cancelEnterTimer();
         // compareAndSet ensures finish() is called at most once.
         if (finishing.compareAndSet(false, true)) {
             finish();
