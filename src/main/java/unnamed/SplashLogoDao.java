@@ -106,10 +106,11 @@ public class SplashLogoDao extends DbTable {
 
 	/**
 	 * Deletes every row whose logo_key is not among the names in rows, and returns the rows it
-	 * removed. For the names a and b the condition reads "logo_key not in ('a','b')".
+	 * removed. For the names a and b the condition reads "logo_key not in ('a','b')"; for no names
+	 * "logo_key not in ()", which removes every row.
 	 */
 	public List removeStale(List rows) {
-		String condition = "(";
+		String condition = rows.isEmpty() ? "()" : "(";
 		for (int i = 0; i < rows.size(); i++) {
 			StatsRecord r = (StatsRecord) rows.get(i);
 			if (i == rows.size() - 1) {

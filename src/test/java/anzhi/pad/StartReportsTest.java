@@ -15,6 +15,7 @@ import anzhi.pad.ui.SplashActivity;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import unnamed.ConfigManager;
 import unnamed.CrashHandler;
 import unnamed.InitRunnable;
 import unnamed.InstalledAppCache;
+import unnamed.SplashManager;
 import unnamed.StoragePaths;
 
 /** What the app fetches and reports when it starts: config, splash logos, crash and ROM reports. */
@@ -62,6 +64,23 @@ public class StartReportsTest extends MarketTestCase {
         // 2019 lies before every window; 2021-07-01 lies in summer-2021's (and default's).
         assertNull(MarketApplication.getInstance().getSyncTask().loadSplash(1546300800000L));
         assertNotNull(MarketApplication.getInstance().getSyncTask().loadSplash(1625140800000L));
+    }
+
+    @Test
+    public void splashRefreshWithoutLogosRemovesTheStoredOnes() throws Exception {
+        start();
+        File logo = new File(StoragePaths.getScreenDirPath()
+                + ("http://127.0.0.1:" + server.port() + "/img/splash/default.png").hashCode());
+        waitFor("splash logo file", logo::exists);
+        waitUntilNoThreadIn(SplashManager.class);
+        JSONArray logos = server.data().getJSONArray("splash");
+        server.data().put("splash", new JSONArray());
+        try {
+            start();
+            waitFor("stored logo removed", () -> !logo.exists());
+        } finally {
+            server.data().put("splash", logos);
+        }
     }
 
     @Test
