@@ -70,6 +70,9 @@ public class ManageContentView extends AbstractTabPageLayout {
         frame.getGridView().setHeader(adapter.getPinnedHeader().getView());
         frame.getGridView().setSectionIndexer(adapter);
         frame.getGridView().setHeaderListener(adapter);
+        // The lists are read again now that the adapter listens, so a load that ended after
+        // isPageReady read them is not lost.
+        loadPageData(index);
         return frame;
     }
 
