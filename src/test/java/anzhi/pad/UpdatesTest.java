@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +21,14 @@ import anzhi.pad.app.DaemonService;
 import anzhi.pad.ui.MainActivity;
 import anzhi.pad.ui.MarketUpdateDialog;
 import anzhi.pad.ui.SplashActivity;
+import anzhi.pad.ui.widget.MarketGridView;
 
 import com.priravan.market.util.BSDiff;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +45,7 @@ import unnamed.DownloadDataStore;
 import unnamed.DownloadManager;
 import unnamed.FileHasher;
 import unnamed.InstalledApp;
+import unnamed.InstalledAppAdapter;
 import unnamed.InstalledAppItem;
 import unnamed.ItemHolder;
 import unnamed.InstalledAppCache;
@@ -71,19 +77,45 @@ public class UpdatesTest extends MarketTestCase {
 
     @Test
     public void installedAppsListOffersUninstall() {
-        MainActivity main = startManageTab(1);
-        List<InstalledAppItem> rows = new ArrayList<InstalledAppItem>();
-        waitFor("Quick Notes installed", () -> {
-            rows.clear();
-            collect(main.getWindow().getDecorView(), InstalledAppItem.class, rows);
-            rows.removeIf(row -> !"com.example.quicknotes".equals(((InstalledApp) row.getData()).getPackageName()));
-            return !rows.isEmpty();
-        });
-        assertTrue(texts(rows.get(0).getView()).toString(), texts(rows.get(0).getView()).contains("Quick Notes"));
-        rows.get(0).getOptionView().performClick();
+        InstalledAppItem row = installedRow(startManageTab(1), "com.example.quicknotes");
+        assertTrue(texts(row.getView()).toString(), texts(row.getView()).contains("Quick Notes"));
+        row.getOptionView().performClick();
         Intent uninstall = nextStarted(null);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.quicknotes", uninstall.getDataString());
+    }
+
+    @Test
+    public void openInAnInstalledAppsPopupLaunchesIt() throws Exception {
+        ComponentName launcher = new ComponentName("com.example.quicknotes", "com.example.quicknotes.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        MainActivity main = startManageTab(1);
+        nextStarted(MarketUpdateDialog.class); // the start's own update check
+        installedRow(main, "com.example.quicknotes").togglePopup(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.getWindow().getDecorView(), app.getString(R.string.installed_popup_open));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(launcher, open.getComponent());
+    }
+
+    @Test
+    public void flingToTheEndOfALongInstalledListPinsTheLastLetter() {
+        for (int i = 10; i < 40; i++) {
+            install("com.example.zoo" + i, "Zoo " + i, 1, server.file("com.example.quicknotes-1.apk"));
+        }
+        MainActivity main = startManageTab(1);
+        MarketGridView grid = (MarketGridView) installedRow(main, "com.example.quicknotes").getView().getParent();
+        waitFor("every app listed", () -> grid.getCount() >= 40);
+        for (int i = 0; i < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
+            grid.fling(20000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(grid.getCount() - 1, grid.getLastVisiblePosition());
+        View header = ((InstalledAppAdapter) grid.getAdapter()).getPinnedHeader().getView();
+        assertEquals("Z", ((TextView) header.findViewById(R.id.txt_section_name)).getText().toString());
     }
 
     @Test
@@ -175,6 +207,21 @@ public class UpdatesTest extends MarketTestCase {
         assertTrue(dm.getDownloadInfo(-2).isSegmented());
         assertEquals(server.md5("anzhi.pad-2.apk"), FileHasher.computeMd5(new File(dm.getDownloadInfo(-2).getChecksum())));
         waitFor("receipt", () -> !server.received("PAD_RECEIPT_MARKET_UPDATE").isEmpty());
+    }
+
+    @Test
+    public void marketUpdateOpenedWithNothingCachedSendsItsReceipt() throws Exception {
+        startManageTab();
+        Intent intent = nextStarted(MarketUpdateDialog.class);
+        renew(InstalledAppCache.class); // opened from the notification in a new process
+        int receipts = server.received("PAD_RECEIPT_MARKET_UPDATE").size();
+        MarketUpdateDialog dialog = Robolectric.buildActivity(MarketUpdateDialog.class, intent).setup().get();
+        waitFor("update shown", () -> texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.dlg_update_ok)));
+        click(dialog.getWindow().getDecorView(), app.getString(R.string.dlg_update_ok));
+        waitFor("receipt", () -> {
+            runStartedServices();
+            return server.received("PAD_RECEIPT_MARKET_UPDATE").size() > receipts;
+        });
     }
 
     @Test
@@ -277,6 +324,18 @@ public class UpdatesTest extends MarketTestCase {
                 Robolectric.buildService(DaemonService.class, service).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** The row of a package in the installed list. */
+    private static InstalledAppItem installedRow(Activity main, String pkg) {
+        List<InstalledAppItem> rows = new ArrayList<InstalledAppItem>();
+        waitFor(pkg + " installed", () -> {
+            rows.clear();
+            collect(main.getWindow().getDecorView(), InstalledAppItem.class, rows);
+            rows.removeIf(row -> !pkg.equals(((InstalledApp) row.getData()).getPackageName()));
+            return !rows.isEmpty();
+        });
+        return rows.get(0);
     }
 
     /** The row of a package in the update list (mode 0) or the ignored section (mode 1). */
