@@ -129,7 +129,7 @@ public class LaunchTest extends MarketTestCase {
             splash.onBackPressed();
             long end = System.currentTimeMillis() + 4000;
             waitFor("the timer's 3 s to pass", () -> System.currentTimeMillis() > end);
-            assertNull(nextMain());
+            assertNull(next(MainActivity.class));
         } finally {
             slowLogin.countDown();
         }
