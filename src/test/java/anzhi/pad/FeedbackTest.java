@@ -65,13 +65,7 @@ public class FeedbackTest extends MenuTestCase {
 
     @Test
     public void newReplyAlertLeadsToTheThreadWhereAReplyIsAdded() throws Exception {
-        server.answer("M2", "A dark theme is planned");
-        startMain();
-        if (!main.getPageHelper().isDialogShowing()) {
-            // The alert shows the next time an action-bar screen resumes.
-            mainController.pause().resume();
-        }
-        BaseDialog dialog = main.getPageHelper().getDialog();
+        BaseDialog dialog = replyAlert("M2", "A dark theme is planned");
         String alert = main.getString(R.string.feedback_new_massage_alert, FeedbackCache.getInstance(main).getTotal());
         waitFor("alert", () -> dialog.isShowing() && textsWithRows(dialog.getWindow().getDecorView()).contains(alert));
         dialog.findViewById(SUBMIT).performClick();
@@ -88,12 +82,7 @@ public class FeedbackTest extends MenuTestCase {
 
     @Test
     public void titleIconSwitchesFormAndListAndTheAlertsSecondButtonClosesIt() throws Exception {
-        server.answer("M1", "Fixed in the next version");
-        startMain();
-        if (!main.getPageHelper().isDialogShowing()) {
-            mainController.pause().resume();
-        }
-        BaseDialog dialog = main.getPageHelper().getDialog();
+        BaseDialog dialog = replyAlert("M1", "Fixed in the next version");
         waitFor("alert", dialog::isShowing);
         // The bar shows two buttons: the positive one and, after the hidden negative one, the secondary.
         View second = ((ViewGroup) dialog.findViewById(R.id.dlg_button_bar)).getChildAt(2);
@@ -108,6 +97,17 @@ public class FeedbackTest extends MenuTestCase {
         openList(dialog);
         icon.performClick();
         assertTrue(dialog.findViewById(R.id.new_feedback_contact).isShown());
+    }
+
+    /** The stand-in answers the thread; the main screen's dialog then alerts of the new reply. */
+    private BaseDialog replyAlert(String thread, String answer) throws Exception {
+        server.answer(thread, answer);
+        startMain();
+        if (!main.getPageHelper().isDialogShowing()) {
+            // The alert shows the next time an action-bar screen resumes.
+            mainController.pause().resume();
+        }
+        return main.getPageHelper().getDialog();
     }
 
     @Test
