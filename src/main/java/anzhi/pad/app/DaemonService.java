@@ -23,7 +23,8 @@ public class DaemonService extends Service
     private static DaemonService instance = null;
 
     /**
-     * showForeground clears this after its first request, so later calls do nothing.
+     * showForeground clears this after its first request, so later calls do nothing until the
+     * service is created again.
      */
     private static boolean foregroundActive = true;
 
@@ -119,6 +120,7 @@ public class DaemonService extends Service
     public void onCreate()
     {
         DaemonService.setInstance(this);
+        DaemonService.foregroundActive = true;
         super.onCreate();
     }
 
