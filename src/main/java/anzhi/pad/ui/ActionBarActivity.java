@@ -211,6 +211,10 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 		if (getOpenCount() == 0) {
 			appSettings.saveKeyword(null);
 		}
+		if (aboutWebView != null) {
+			aboutWebView.destroy();
+			aboutWebView = null;
+		}
 	}
 
 	private TextView onLoadEnd() {
@@ -554,6 +558,9 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		aboutLayout.setLayoutParams(params);
     	
+		if (aboutWebView != null) {
+			aboutWebView.destroy();
+		}
 		aboutWebView = new WebView(this);
 		aboutWebView.setVisibility(View.INVISIBLE);
     	RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
@@ -587,6 +594,7 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 			ActionItem action = (ActionItem) view.getTag();
 			if (currentMenuItem != null && currentMenuItem.getKind() == action.getKind()) {
 				menuLayout.setVisibility(View.GONE);
+				hideSearchHistory();
 				currentMenuItem = null;
 				return;
 			}
