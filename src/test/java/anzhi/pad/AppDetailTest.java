@@ -67,6 +67,9 @@ public class AppDetailTest extends MarketTestCase {
         ViewGroup shots = (ViewGroup) ((HorizontalScrollView) detail.findViewById(R.id.screen_layout)).getChildAt(0);
         assertEquals(3, shots.getChildCount());
         assertTrue(screen(detail).contains("|Permissions|Network|internet|Network|write_external_storage"));
+        // The official badge is laid over the icon once both images are in.
+        Object icon = AccountTest.field(detail, AppDetailActivity.class, "iconView");
+        waitFor("official badge", () -> AccountTest.field(icon, unnamed.AnimatedIconView.class, "overlayDrawable") != null);
     }
 
     @Test

@@ -509,6 +509,9 @@ StatusListener, RefreshListener2, PackageListener2 {
 				} else {
 					ImageLoader.getInstance(this).load(this.appInfo.getPackageName(), this);
 				}
+				if (!TextUtils.isEmpty(this.appInfo.getDefaultIconUrl())) {
+					ImageLoader.getInstance(this).load(this.appInfo.getDefaultIconUrl(), this);
+				}
 			} else {
 				// When icon loading is off, both icon and overlay are cleared instead of loaded.
 				this.iconView.setIcon((Drawable) null);
@@ -595,7 +598,6 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	private void initAboutWebView() {
-		NavigationPath.append2(9502723);
 		DownloadManager.getInstance(this).download(this, this.appInfo);
 	}
 
