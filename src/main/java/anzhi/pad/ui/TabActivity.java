@@ -352,7 +352,7 @@ public abstract class TabActivity extends ActionBarActivity
 
 	@Override
 	public boolean onContextItemSelected(MenuItem menuitem) {
-		return contextMenuHandler==null? super.onOptionsItemSelected(menuitem) : contextMenuHandler.onContextItemSelected(menuitem);
+		return contextMenuHandler==null? super.onContextItemSelected(menuitem) : contextMenuHandler.onContextItemSelected(menuitem);
 	}
 
 
