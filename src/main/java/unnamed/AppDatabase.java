@@ -85,7 +85,9 @@ public class AppDatabase extends DbTable {
     }
 
     public void deleteWhere(String column, Object[] values) {
-        getDatabase().delete(getTableName(), column + " = ?", new String[] { String.valueOf(values[0]) });
+        for (Object value : values) {
+            getDatabase().delete(getTableName(), column + " = ?", new String[] { String.valueOf(value) });
+        }
     }
 
     public int updateWhere(InstalledApp app, String column, String value) {
