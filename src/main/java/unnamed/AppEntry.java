@@ -86,6 +86,11 @@ public class AppEntry implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
