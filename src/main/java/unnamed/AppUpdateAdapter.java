@@ -383,7 +383,7 @@ public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListene
 
 	@Override
 	public void onTask(DownloadTask task) {
-		refreshItemById(task.getStartTime());
+		refreshItemById(task.getId());
 	}
 
 	@Override
