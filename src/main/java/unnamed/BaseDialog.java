@@ -136,6 +136,7 @@ public class BaseDialog extends Dialog {
 	@Override
 	public void setOnCancelListener(OnCancelListener listener) {
 		this.cancelListener = listener;
+		super.setOnCancelListener(listener);
 	}
 
 
