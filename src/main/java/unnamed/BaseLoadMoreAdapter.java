@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import anzhi.pad.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -83,7 +84,7 @@ public abstract class BaseLoadMoreAdapter extends SectionListAdapter implements 
 		this.imageManager = DownloadManager.getInstance(context);
 		this.downloadManager = InstalledAppCache.getInstance(context);
 		this.appManager = SettingsStore.getInstance(context);
-		items = new ArrayList();
+		items = Collections.synchronizedList(new ArrayList());
 		if (list != null) {
 			addItems(list);
 			// itemCount is the raw list size, duplicates and filtered items included. It is the
@@ -173,11 +174,13 @@ public abstract class BaseLoadMoreAdapter extends SectionListAdapter implements 
 	protected int addItems(List list) {
 		int added = 0;
 		if (list != null) {
+			synchronized (items) {
             for (Object aList : list) {
                 Countable item = (Countable) aList;
                 if (!isFiltered(item))
                     added += addItemIfNew(item);
             }
+			}
 		}
 		return added;
 	}
@@ -205,8 +208,10 @@ public abstract class BaseLoadMoreAdapter extends SectionListAdapter implements 
 		// When the adapter's own list is passed in, clearing it would empty the source, so the
 		// copy is skipped.
 		if (items != list) {
-			items.clear();
-			addItems(list);
+			synchronized (items) {
+				items.clear();
+				addItems(list);
+			}
 		}
 		// The counters come from the raw list. A null list zeroes both and ends paging.
 		if (list != null) {
