@@ -31,6 +31,7 @@ class BatchDownloadTask implements Runnable {
 				// This changes the caller's list; index-- keeps the shifted next item from being
 				// skipped.
 				this.tasks.remove(task);
+				this.manager.unlockApp(task.getId());
 				index--;
 			}
 		}
