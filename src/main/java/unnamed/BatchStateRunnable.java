@@ -40,7 +40,7 @@ class BatchStateRunnable implements Runnable {
 
         // All remaining items in the first list move to state 1 in one update.
         if (owner.getDatabase().update("download_state", 1, "aid",
-                new Object[]{paused}) >= 0) {
+                new Object[]{paused, pausedSource}) >= 0) {
             for (DownloadTask task : (List<DownloadTask>) first) {
                 owner.updateCache(task, 1, true, true);
                 owner.startTask(task, false);
