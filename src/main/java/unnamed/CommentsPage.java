@@ -351,6 +351,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 				for (int i = 0; i < comments.size(); i ++) {
 					if (((ScoredItem) comments.get(i)).getVersion().equals(pendingComment.getVersion())) {
 						comments.remove(i);
+						i--;
 					}
 				}
 				comments.add(0, pendingComment);
