@@ -10,8 +10,8 @@ class DescendingTaskComparator implements Comparator {
 	}
 	
 	public int compareTasks(DownloadTask candidateA, DownloadTask candidateB) {
-		// Negated difference, so larger total sizes sort first: 300 against 100 gives -200.
-		return (int) ((candidateA.getTotalSize() - candidateB.getTotalSize()) * -1);
+		// Reversed comparison, so larger total sizes sort first: 300 against 100 gives a negative result.
+		return Long.compare(candidateB.getTotalSize(), candidateA.getTotalSize());
 	}
 	
 }
