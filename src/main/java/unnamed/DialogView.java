@@ -427,6 +427,7 @@ public class DialogView extends RelativeLayout {
     public void setSecondaryText(CharSequence text) {
         this.secondaryButton.setText(text);
         this.secondaryButton.setVisibility(View.VISIBLE);
+        this.layoutButtons();
     }
     
     public void setSecondaryListener(OnClickListener listener) {
