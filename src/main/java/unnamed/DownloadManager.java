@@ -48,6 +48,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	private List downloadListeners;
 	private List countListeners;
 	private Boolean loaded;
+	private final Object cacheLock = new Object();
 	List activeIds;
 	List queue;
 	int maxConcurrent;
@@ -114,7 +115,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	}
 
 	private void reload(boolean force) {
-		synchronized (this.loaded) {
+		synchronized (this.cacheLock) {
 			if ((!this.loaded.booleanValue()) || (force)) {
 				resetCache();
 				DownloadDataStore dbInstance = DownloadDataStore
@@ -201,7 +202,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			Logger.warn("DownloadInfo to add cannot be null!");
 			return false;
 		}
-		synchronized (this.loaded) {
+		synchronized (this.cacheLock) {
 			DownloadTask cached = (DownloadTask) this.cacheById
 					.get(Long.valueOf(downloadInfo.getStartTime()));
 			if (committed) {
@@ -283,7 +284,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			Logger.warn("DownloadInfo to delete cannot be null!");
 			return false;
 		}
-		synchronized (this.loaded) {
+		synchronized (this.cacheLock) {
 			if (committed) {
 				this.pendingDelete.remove(downloadInfo);
 				this.downloadInfos.remove(downloadInfo);
@@ -317,7 +318,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			Logger.warn("DownloadInfo to update cannot be null!");
 			return false;
 		}
-		synchronized (this.loaded) {
+		synchronized (this.cacheLock) {
 			if (committed) {
 				this.pendingUpdate.remove(downloadInfo);
 			} else {
@@ -714,7 +715,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				InstalledApp installed = InstalledAppCache.getInstance(ctx).getApp(
 						item.getPackageName());
 				if (installed != null) {
-					String curSignature = installed.getLabel();
+					String curSignature = installed.getSignature();
 					if (curSignature == null) {
 						curSignature = HardwareInfo.getAppSignature(ctx,
 								item.getPackageName());
@@ -1297,13 +1298,13 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			boolean autoConfirm) {
 		if (download != null) {
 			int status = download.getStatus();
-			updateCache(download, 3, true, false);
 			boolean wasRunning = false;
 			if (1 == status) {
 				wasRunning = true;
 			} else if (2 != status) {
 				return false;
 			}
+			updateCache(download, 3, true, false);
 			TaskStarter.execute(new TaskStarter(this, download, wasRunning, autoConfirm));
 			return true;
 		}
@@ -1572,6 +1573,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				}
 			} catch (Exception e) {
 				Logger.debugException(e);
+				installApk(downloadInfo, fromNotification, autoInstall);
 			}
 		} else {
 			installApk(downloadInfo, fromNotification, autoInstall);
@@ -1584,11 +1586,12 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			InstallWaiter installWaiter = new InstallWaiter(
 					downloadInfo.getChecksum());
 			installWaiter.setTimeout(60000L);
+			boolean installed = installWaiter.waitForInstall();
 			Logger.info(new StringBuilder()
 					.append(downloadInfo.getPackageName()).append(" autoInstall ")
-					.append(installWaiter.waitForInstall() ? "succeeded" : "failed")
+					.append(installed ? "succeeded" : "failed")
 					.toString());
-			setFlagAndNotify(downloadInfo.getStartTime(), false, installWaiter.waitForInstall());
+			setFlagAndNotify(downloadInfo.getStartTime(), false, installed);
 		} else {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			if (fromNotification)
