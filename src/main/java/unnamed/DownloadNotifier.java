@@ -364,8 +364,8 @@ public class DownloadNotifier implements TaskListener, ProgressListener, StatusL
         Intent intent = new Intent("anzhi.pad.action.ACTION_CLEAR_ALL_NOTIFICATIONS");
         intent.setClass(context, MarketReceiver.class);
         // Every notification built here shares request code 1 for its delete intent.
-        // FLAG_CANCEL_CURRENT replaces the older one each time.
-        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps the older one valid, so earlier notifications still send it.
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
