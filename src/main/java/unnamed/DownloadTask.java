@@ -352,8 +352,8 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
     }
 
     /**
-     * Segments before the last are segmentCount long. The last is the active size mod
-     * segmentCount, so 2500 with count 1000 gives 500. When segmentIndex is not -1, urls must be
+     * Segments before the last are segmentCount long. The last is what remains of the active size,
+     * so 2500 with count 1000 gives 500 and 3000 gives 1000. When segmentIndex is not -1, urls must be
      * non-null.
      */
     public int getCurrentSegmentSize() {
@@ -365,7 +365,7 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
                 size = segmentCount;
             } else {
                 size = segmented ? segmentSize: fileSize;
-                size %= segmentCount;
+                size = (size - 1) % segmentCount + 1;
             }
         }
         return size;
@@ -420,6 +420,11 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
         DownloadTask task = null;
         try {
             task = (DownloadTask) super.clone();
+            task.speedTimer = new SpeedTimer();
+            task.speedMeter = new SpeedMeter(task);
+            if (errorInfos != null) {
+                task.errorInfos = errorInfos.clone();
+            }
         } catch (Exception e) {
             Logger.logException(e);
             task = new DownloadTask();
