@@ -50,6 +50,8 @@ public class DownloadTaskRegistry {
     }
 
     public DownloadTask get(long id) {
-        return (DownloadTask) registry.get(id);
+        synchronized (registry) {
+            return (DownloadTask) registry.get(id);
+        }
     }
 }
