@@ -374,7 +374,11 @@ public class DownloadThread extends BackgroundTask2 {
                         }
                         try {
                             if (null != input) {
-                                input.close();
+                                try {
+                                    input.close();
+                                } catch (IOException ignored) {
+                                    // 关闭失败时忽略
+                                }
                                 input = null;
                             }
                             // Because the client is dropped after every pass, createHttpClient
@@ -792,8 +796,9 @@ public class DownloadThread extends BackgroundTask2 {
         }
         // Shutting the client down breaks a read that is blocked on the network thread. The client
         // is null between requests, so there may be nothing to shut.
-        if (httpClient != null)
-            httpClient.shutdown();
+        ProxyHttpClient client = httpClient;
+        if (client != null)
+            client.shutdown();
         Logger.warn(this + " start to shutdown!");
     }
 
