@@ -92,8 +92,8 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 	}
 
 	/**
-	 * Built once; a later call with a different total returns the same view with the first total's
-	 * text.
+	 * Built once; a later call with a different total returns the same view with its text set to
+	 * that total.
 	 */
 	private View createAlertView(int total) {
 
@@ -109,6 +109,7 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 			tv.setLayoutParams(params);
 			alertView = tv;
 		}
+		((TextView) alertView).setText(activity.formatString(R.string.feedback_new_massage_alert, new Object[]{total}));
 
 		return alertView;
 	}
@@ -211,7 +212,7 @@ public class FeedbackController implements View.OnClickListener, BackCallback {
 	 * A new page is built when the id changes; the page loads on every call.
 	 */
 	private View createDetailView(String messageId) {
-		if (detailPage == null || currentDetailId != messageId) {
+		if (detailPage == null || !TextUtils.equals(currentDetailId, messageId)) {
 			currentDetailId = messageId;
 			detailPage = new FeedbackDetailPage(this, activity);
 		}
