@@ -103,6 +103,9 @@ public class FileCache implements RequestResult {
                 bwriter.write(key);
                 bwriter.flush();
                 res = true;
+                this.timestamp = timestamp;
+                this.duration = duration;
+                loaded = true;
             } catch (IOException e) {
                 Logger.error(e);
             } finally {
