@@ -632,10 +632,12 @@ public class HomeRecommendRequest extends BatchRequest implements RefreshListene
 
                     // A short page ends the all depot. 24 items move the offset by 24; 10 items
                     // end it.
-                    this.allDepotEnd = (allBackupList.size() < 24);
+                    if (null != extentDepotRequest) {
+                        this.allDepotEnd = (allBackupList.size() < 24);
 
-                    if (!this.allDepotEnd) {
-                        this.extentOffset += 24;
+                        if (!this.allDepotEnd) {
+                            this.extentOffset += 24;
+                        }
                     }
 
                     if (extentBackupList.size() > 0) {
