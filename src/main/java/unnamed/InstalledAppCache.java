@@ -258,9 +258,9 @@ public class InstalledAppCache {
 					notifyAppChanged(item);
 				}
 			}
-			// installedApps now refers to the copy that holds the filled-in labels and sizes.
+			// The items were filled in place; a fresh copy of installedApps is grouped for display.
 			synchronized (installedApps) {
-				installedApps = apps;
+				apps = new ArrayList(installedApps);
 			}
 			queryApps(0, apps);
 			listsReady.set(true);
@@ -523,6 +523,7 @@ public class InstalledAppCache {
 			// Unknown package: a placeholder with version code 0 and version name "-1" goes
 			// through the user-app path.
 			packageInfo = new PackageInfo();
+			packageInfo.packageName = packageName;
 			packageInfo.versionName = "-1";
 			packageInfo.versionCode = 0;
 		} else {
@@ -1552,7 +1553,7 @@ public class InstalledAppCache {
 	public Long getAppId(String packageName) {
 		Long result;
 		// Only hits are cached, so unknown packages query the database on every call. setAppId
-		// writes only to the database, so an id already cached here is still returned afterwards.
+		// drops the cached id, so the next call reads the new one from the database.
 		if (appIdCache.containsKey(packageName)) {
 			result = (Long) appIdCache.get(packageName);
 		} else {
@@ -1583,6 +1584,7 @@ public class InstalledAppCache {
 		} else {
 			db.update("aid", appId, where);
 		}
+		appIdCache.remove(packageName);
 	}
 
 	private List queryApps(int sortMode, List apps) {
