@@ -28,11 +28,11 @@ class ItemComparator implements Comparator
         }
         else
         {
-            // If either index letter is empty, the items compare equal even though their names
-            // differ.
+            // An empty index letter sorts before any non-empty one; two empty letters compare
+            // equal even though their names differ.
             if ((StringUtils.isEmpty(item2.getIndexLetter())) || (StringUtils.isEmpty(item1.getIndexLetter())))
             {
-                compareValue = 0;
+                compareValue = Boolean.compare(!StringUtils.isEmpty(item1.getIndexLetter()), !StringUtils.isEmpty(item2.getIndexLetter()));
             }
 
             else
