@@ -323,7 +323,7 @@ public class LoginController implements View.OnClickListener, BackCallback {
 			return;
 		}
 
-		Pattern pattern=Pattern.compile("\\w+([-.]\\w+)*@\\w+([-]\\w+)*\\.(\\w+([-]\\w+)*\\.)*[a-z]{2,3}$");
+		Pattern pattern=Pattern.compile("\\w+([-.]\\w+)*@\\w+([-]\\w+)*\\.(\\w+([-]\\w+)*\\.)*[a-zA-Z]{2,}$");
 		Matcher matcher=pattern.matcher(email);
 
 		if (!matcher.matches()) {
@@ -368,7 +368,7 @@ public class LoginController implements View.OnClickListener, BackCallback {
 			return;
 		}
 		
-		Pattern pattern=Pattern.compile("\\w+([-.]\\w+)*@\\w+([-]\\w+)*\\.(\\w+([-]\\w+)*\\.)*[a-z]{2,3}$");
+		Pattern pattern=Pattern.compile("\\w+([-.]\\w+)*@\\w+([-]\\w+)*\\.(\\w+([-]\\w+)*\\.)*[a-zA-Z]{2,}$");
 		Matcher matcher=pattern.matcher(email);
 
 		if (!matcher.matches()) {

@@ -98,9 +98,11 @@ public class AccountTest extends MenuTestCase {
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_poassword_dose_not_match);
         type(dialog, R.id.register_confirm_password, "123456");
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_email_empty);
-        type(dialog, R.id.register_email, "a@example.comm");
+        type(dialog, R.id.register_email, "a@example");
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_email_format_error);
         assertEquals(sent, server.received("PAD_REGISTER").size());
+        type(dialog, R.id.register_email, "a@example.info");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_successful);
     }
 
     @Test
