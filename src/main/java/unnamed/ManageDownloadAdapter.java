@@ -274,7 +274,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
      * 3500, which is then passed to SizeFormatter.
      */
     private String formatTotalSize(List tasks) {
-        int downloadSize = 0;
+        long downloadSize = 0;
         DownloadTask task = null;
         int count = tasks.size();
 
@@ -283,7 +283,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             downloadSize += task.getProgress();
         }
 
-        return SizeFormatter.formatSize(downloadSize);
+        return SizeFormatter.formatSize(downloadSize, false);
     }
 
     /**
@@ -431,7 +431,13 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
     public void refresh() {
         // The current sections are passed as base so the same two section objects are refilled in
         // place.
-        setItems(buildSections(getContext(), items, getImageManager().getAllDownloads()));
+        getContext().post(new Runnable() {
+            @Override
+            public void run() {
+                setItems(buildSections(getContext(), items,
+                        getImageManager().getAllDownloads()));
+            }
+        });
     }
 
     @Override
