@@ -37,7 +37,11 @@ public class MarketIdReader {
         String[] marketIds = new String[2];
 
         try {
-            appInfo = pm.getApplicationInfo("com.goapk.market", PackageManager.GET_UNINSTALLED_PACKAGES);
+            try {
+                appInfo = pm.getApplicationInfo("com.goapk.market", PackageManager.GET_UNINSTALLED_PACKAGES);
+            } catch (PackageManager.NameNotFoundException e) {
+                appInfo = null;
+            }
 
             if (appInfo == null) { // 市场未安装
                 marketIds[0] = "";
