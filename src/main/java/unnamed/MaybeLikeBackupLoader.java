@@ -71,6 +71,7 @@ public class MaybeLikeBackupLoader extends BaseRequest {
             addItems(json, maybels);
             Logger.debug("read maybe like backup cache:" + json.toString());
         } else if (data != null) {
+            int cachePageIndex = this.maybeLikePage.getPageIndex();
             if (200 == resultCode) {
                 addItems(data, maybels);
                 // The page index advances before the follow-up request. Its start is pageIndex *
@@ -89,12 +90,12 @@ public class MaybeLikeBackupLoader extends BaseRequest {
 
             // 更新缓存
             if (null != cache) {
-                // Rewrites the file named by the page index as it stands after the increment
+                // Rewrites the file named by the page index as it stood before the increment
                 // above. The server TIMESTAMP becomes the header timestamp, with duration 0.
                 cache.isReady();
                 cache = null;
                 cache = new FileCache(this.context4, getKey() + "_"
-                        + this.maybeLikePage.getPageIndex());
+                        + cachePageIndex);
                 cache.saveCache(data.optLong("TIMESTAMP"), 0, data.toString());
             }
         }
