@@ -104,6 +104,7 @@ public class NavigationPath {
                             if (n.getId() == id) {
                                 m.setNext(null);
                                 current = m;
+                                cachedPath = null;
                                 break;
                             } else {
                                 m = n.getParent();
