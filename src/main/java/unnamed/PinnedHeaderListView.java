@@ -746,6 +746,9 @@ public class PinnedHeaderListView extends ListView {
 		int lastTop = lastChild == null ? -scrollOffset : lastChild.getTop() - scrollOffset;
 		
 		long now = System.currentTimeMillis();
+		if (now == lastSampleTime) {
+			return;
+		}
 		if (lastSampleTime != 0) {
 			int dist;
 			if (lastFirstPosition > lastVisiblePosition) {
