@@ -21,6 +21,7 @@ class RestoreTask implements Runnable {
 	@Override
 	public void run() {
 		int index = 0;
+		boolean locked = false;
 		// Wait up to 200 rounds of 50 ms for the start lock; without it nothing is restored.
 		while (index < 200) {
 			if (!this.manager.beginStart()) {
@@ -34,6 +35,7 @@ class RestoreTask implements Runnable {
 				continue;
 			}
 			Logger.debug("Get Lock...");
+			locked = true;
 			// The local ids array declared below shadows the field; the field is used only as
 			// this.ids.
 			List tasks = this.manager.getAllDownloads();
@@ -103,7 +105,9 @@ class RestoreTask implements Runnable {
 			}
 			break;
 		}
-		// Runs after the loop in both outcomes, including when the lock was never acquired.
-		this.manager.endStart();
+		// Runs after the loop only when the lock was acquired.
+		if (locked) {
+			this.manager.endStart();
+		}
 	}
 }
