@@ -46,9 +46,8 @@ class SpeedTimer  {
                 .logInfo(new StringBuilder().append("mDownloadedBytes:").append(downloadedBytes).append("\t").append("mCostTimes:")
                         .append(totalCostMillis).toString());
 
-        // The divisor is whole seconds, so 2500 ms counts as 2. Under 1000 ms it is 0, and double
-        // division then yields Infinity, or NaN with no bytes, rather than throwing.
-        speedKbps = (downloadedBytes / 1024.0D) / (totalCostMillis / 1000L);
+        // The divisor is fractional seconds, so 2500 ms counts as 2.5. With no timed period the speed is 0.
+        speedKbps = totalCostMillis > 0L ? (downloadedBytes / 1024.0D) / (totalCostMillis / 1000.0D) : 0.0D;
     }
 
     void accumulateCost() {
