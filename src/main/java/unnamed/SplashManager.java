@@ -158,11 +158,16 @@ public class SplashManager
 				// Written under a .tmp name and then renamed, so the final name appears only after
 				// the full write.
 				FileOutputStream fOut = new FileOutputStream(f);
+				try
+				{
+					fOut.write(baos.toByteArray(), 0, baos.size());
 
-				fOut.write(baos.toByteArray(), 0, baos.size());
-
-				f.renameTo(new File(splashFilePath));
-				fOut.close();
+					f.renameTo(new File(splashFilePath));
+				}
+				finally
+				{
+					fOut.close();
+				}
 
 				Logger.info("write splash to file " + splash.getPath().hashCode());
 			}
