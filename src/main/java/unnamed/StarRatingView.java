@@ -103,8 +103,8 @@ public class StarRatingView extends View {
         if (starMode == 0) {
             starWidth = starDrawable.getIntrinsicWidth();
         } else if (starMode == 1) {
-            // Example: width 152, spacing 4, 5 stars gives (152 - 16) / 5 = 27 per star.
-            starWidth = (getWidth() - (starSpacing * (starCount - 1))) / starCount;
+            // Example: content width 152, spacing 4, 5 stars gives (152 - 16) / 5 = 27 per star.
+            starWidth = (getWidth() - getPaddingLeft() - getPaddingRight() - (starSpacing * (starCount - 1))) / starCount;
         } else {
             starWidth = 0;
         }
@@ -115,8 +115,8 @@ public class StarRatingView extends View {
         int y = (getHeight() - getPaddingTop() - getPaddingBottom() - starHeight) / 2;
         int left = x + getPaddingLeft();
         int top = y + getPaddingTop();
-        int contentRight = getRight() - getPaddingRight();
-        int contentBottom = getBottom() - getPaddingBottom();
+        int contentRight = getWidth() - getPaddingRight();
+        int contentBottom = getHeight() - getPaddingBottom();
         Drawable topD;
         for (int i = 0; i < starCount; i++) {
             // Bounds are clipped to the content area so the last star never draws over the right
