@@ -169,7 +169,7 @@ public abstract class StateLayout extends FrameLayout {
      */
     void measureAndLayout(View view) {
         view.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
-        view.layout(getPaddingLeft(), getPaddingTop(), getRight() - getLeft() - getPaddingLeft() - getPaddingRight(), getBottom() - getTop() - getPaddingTop() - getPaddingBottom());
+        view.layout(getPaddingLeft(), getPaddingTop(), getRight() - getLeft() - getPaddingRight(), getBottom() - getTop() - getPaddingBottom());
     }
 
     /**
