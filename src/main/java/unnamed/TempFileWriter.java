@@ -39,6 +39,13 @@ class TempFileWriter {
 			raf.setLength(totalSize);
 		} catch (IOException e) {
 			Logger.error(e);
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
+				raf = null;
+			}
 		}
 		return raf;
 	}
