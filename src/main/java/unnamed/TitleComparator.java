@@ -15,6 +15,7 @@ class TitleComparator implements Comparator {
         return compareTitles((AppInfo) obj1, (AppInfo) obj2);
     }
     public int compareTitles(AppInfo first, AppInfo second) {
+        lastResult = Boolean.compare(!StringUtils.isEmpty((CharSequence) first.getName()), !StringUtils.isEmpty((CharSequence) second.getName()));
         if (!StringUtils.isEmpty((CharSequence) first.getName()) && !StringUtils.isEmpty((CharSequence) second.getName())) {
             try {
                 String s = StringUtils.toPinyin(first.getName().substring(0, 1), false, null).toLowerCase();
@@ -25,8 +26,8 @@ class TitleComparator implements Comparator {
                 Logger.exception(exception);
             }
         }
-        // If either name is empty or an index is out of range, the previous comparison's result is
-        // returned again. Before any comparison it is 0.
+        // If either name is empty, empty names sort first. If an index is out of range, 0 is
+        // returned.
         return lastResult;
     }
 
