@@ -23,14 +23,16 @@ class UpdatePageCallback implements Callback{
     @Override
     public void onComplete() {
 
-        owner.updateList.addAll(pageResults);
-        owner.notFoundList.addAll(pageNotFound);
-        synchronized (owner.completedPages) {
+        final boolean lastPage;
+        synchronized (owner) {
+            owner.updateList.addAll(pageResults);
+            owner.notFoundList.addAll(pageNotFound);
             owner.completedPages += 1;
+            lastPage = owner.completedPages.intValue() == owner.pageCount;
         }
         // Only the page whose increment reaches pageCount sets finished, which ends the wait loop
         // in requestNetwork.
-        if(owner.completedPages==owner.pageCount){
+        if(lastPage){
             owner.finished = true;
             // Timing is taken from whichever page request completes last.
             owner.timestamp = request.getRequestTime();
