@@ -150,20 +150,25 @@ public abstract class WorkerPool {
     // 新建一个线程来处理任务
     private boolean spawnWorker() {
         boolean spawned = false;
+        PoolWorker worker = null;
 
-        // Returns false when every slot up to twice getMaxWorkers() is taken.
-        if (nextFreeIndex < workers.length) {
-            spawned = true;
+        synchronized (workers) {
+            // Returns false when every slot up to twice getMaxWorkers() is taken.
+            if (nextFreeIndex < workers.length) {
+                spawned = true;
 
-            // Create new worker
-            PoolWorker worker = new PoolWorker(this, nextFreeIndex, getPriority());
-            workers[nextFreeIndex] = worker;
+                // Create new worker
+                worker = new PoolWorker(this, nextFreeIndex, getPriority());
+                workers[nextFreeIndex] = worker;
 
-            // Seek for next free slot, in order to avoid full vector check on spawn
-            do {
-                nextFreeIndex++;
-            } while (nextFreeIndex < workers.length && workers[nextFreeIndex] != null);
+                // Seek for next free slot, in order to avoid full vector check on spawn
+                do {
+                    nextFreeIndex++;
+                } while (nextFreeIndex < workers.length && workers[nextFreeIndex] != null);
+            }
+        }
 
+        if (worker != null) {
             worker.start();
         }
 
