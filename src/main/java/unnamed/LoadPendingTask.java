@@ -22,6 +22,7 @@ class LoadPendingTask implements Runnable {
 	@Override
 	public void run() {
 		int index = 0;
+		boolean locked = false;
 		// Wait up to 200 rounds of 50 ms for the start lock; without it nothing is loaded.
 		while (index < 200) {
 			if (!this.manager.beginStart()) {
@@ -33,6 +34,7 @@ class LoadPendingTask implements Runnable {
 				index++;
 				continue;
 			}
+			locked = true;
 			// A null list skips the work, but endStart still runs.
 			List tasks = this.manager.getAllDownloads();
 			if (tasks != null) {
@@ -87,7 +89,9 @@ class LoadPendingTask implements Runnable {
 			}
 			break;
 		}
-		// Reached after the loop either way, including when beginStart never succeeded.
-		this.manager.endStart();
+		// Runs after the loop only when the lock was acquired.
+		if (locked) {
+			this.manager.endStart();
+		}
 	}
 }
