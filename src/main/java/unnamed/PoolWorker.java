@@ -107,7 +107,7 @@ class PoolWorker extends Thread {
             needToSleep = false;
         }
         // Balances the increment made in WorkerPool.enqueue when this worker was counted.
-        synchronized (TaskManager.workerCount) {
+        synchronized (TaskManager.class) {
             TaskManager.workerCount--;
             Logger.debug("- worker(" + TaskManager.workerCount + ")");
         }

@@ -13,7 +13,7 @@ final class TaskManager {
 
     static final List<WorkerPool> pools = new ArrayList<WorkerPool>();
 
-    // Number of running workers, bound or free; also the lock for its own updates
+    // Number of running workers, bound or free; updated under the lock on TaskManager.class
     static Integer workerCount = 0;
 
     private TaskManager() {

@@ -71,7 +71,7 @@ public abstract class WorkerPool {
                 // busyCount is guarded by the lock on workers, the same lock releaseWorker takes.
                 if (busyCount < getMaxWorkers()) {
                     busyCount++;
-                    synchronized (TaskManager.workerCount) {
+                    synchronized (TaskManager.class) {
                         TaskManager.workerCount++;
                     }
 
@@ -83,7 +83,7 @@ public abstract class WorkerPool {
 
                     if (hasFreeSlot()) {
 
-                        synchronized (TaskManager.workerCount) {
+                        synchronized (TaskManager.class) {
                             // The global cap of 9 applies only to workers without a pool; bound
                             // workers are limited by getMaxWorkers().
                             if (TaskManager.workerCount < 9) {
