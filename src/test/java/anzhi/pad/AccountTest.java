@@ -98,9 +98,11 @@ public class AccountTest extends MenuTestCase {
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_poassword_dose_not_match);
         type(dialog, R.id.register_confirm_password, "123456");
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_email_empty);
-        type(dialog, R.id.register_email, "a@example.comm");
+        type(dialog, R.id.register_email, "a@example");
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_email_format_error);
         assertEquals(sent, server.received("PAD_REGISTER").size());
+        type(dialog, R.id.register_email, "a@example.info");
+        tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_successful);
     }
 
     @Test
@@ -138,9 +140,13 @@ public class AccountTest extends MenuTestCase {
     }
 
     /** The controller keeps its WebView to itself; the test plays the page that loads in it. */
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
