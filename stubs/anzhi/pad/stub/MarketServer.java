@@ -1,6 +1,6 @@
 /*
- * Stand-in for the market server, which can't be had here. It answers every KEY the client sends
- * (shared/gaps/protocol.md), from the data file market-data.json beside it, and serves the files
+ * Stand-in for the market server, which can't be had here. It answers every KEY the client sends,
+ * from the data file market-data.json beside it, and serves the files
  * its answers name.
  *
  * Transport (the client's HttpRequestManager follows it): the client POSTs the request JSON

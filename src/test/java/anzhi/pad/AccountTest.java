@@ -21,7 +21,7 @@ import unnamed.ConfigManager;
 import unnamed.LoginController;
 import unnamed.RegisterRequest;
 
-/** Jobs 28 to 31: log in, register, terms, recover password, from the action bar's menu. */
+/** Log in, register, terms, recover password, from the action bar's menu. */
 public class AccountTest extends MenuTestCase {
     private static final int MAIN_BUTTON = android.R.id.button1;
     private BaseDialog dialog;

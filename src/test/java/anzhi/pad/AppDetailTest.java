@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppInfo;
 
-/** Job 14: the app detail screen, opened with the intent a tapped list item sends. */
+/** The app detail screen, opened with the intent a tapped list item sends. */
 public class AppDetailTest extends MarketTestCase {
 
     static AppDetailActivity open(android.content.Context context, long id, String pkg, String title) {

@@ -35,7 +35,7 @@ import unnamed.ConfigManager;
 import unnamed.InstalledAppCache;
 import unnamed.StoragePaths;
 
-/** Browse jobs 4-7, 15, 16: from the app's start to the tab or screen a user taps. */
+/** Browsing from the app's start to the tab or screen a user taps. */
 public class BrowseTest extends MarketTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.InstalledAppCache;
 
-/** Job 17: the Reviews tab of the app detail, and posting a review through its editor dialog. */
+/** The Reviews tab of the app detail, and posting a review through its editor dialog. */
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CommentsTest extends MarketTestCase {
 

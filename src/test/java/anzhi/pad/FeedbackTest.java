@@ -24,7 +24,7 @@ import unnamed.FeedbackCache;
 import unnamed.FeedbackDetailAdapter;
 import unnamed.FeedbackListAdapter;
 
-/** Jobs 32 to 34: new feedback, my feedback list with the new-reply alert, a thread and its reply. */
+/** New feedback, my feedback list with the new-reply alert, a thread and its reply. */
 public class FeedbackTest extends MenuTestCase {
     private static final int SUBMIT = android.R.id.button1;
     private static final int MY_FEEDBACK = android.R.id.button3;

@@ -56,7 +56,7 @@ import unnamed.SettingsStore;
 import unnamed.SizeFormatter;
 import unnamed.StoragePaths;
 
-/** Downloads and installs started from the detail page's state button (jobs 18, 20, 22, 23, 42). */
+/** Downloads and installs started from the detail page's state button. */
 public class InstallTest extends MarketTestCase {
 
     /**

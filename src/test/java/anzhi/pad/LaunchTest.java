@@ -37,7 +37,7 @@ import unnamed.LoginTimeoutTask;
 import unnamed.SettingsStore;
 
 /**
- * Jobs 1-3 and 56: the application's start-up housekeeping; the splash logs in and enters the main
+ * The application's start-up housekeeping; the splash logs in and enters the main
  * screen, which shows the stand-in's home page; the start-up batch.
  */
 public class LaunchTest extends MarketTestCase {
