@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import anzhi.pad.R;
@@ -131,7 +132,7 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 	 */
 	private void buildTabs() {
 		pager = new TabPager(getActivity());
-		LayoutParams pagerLP = new LayoutParams(-1, -1);
+		LayoutParams pagerLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		pageViews = new ListLoadMoreView[getTabCount()];
 
 		// Swiping between pages is off; pages change through the tab bar.
@@ -169,11 +170,11 @@ public class AppDetailTabView extends RelativeLayout implements ActivityEvents, 
 		rl.setId(R.id.tab_bar);
 
 		// final layout
-		LayoutParams rlp = new LayoutParams(-1, -2);
+		LayoutParams rlp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(ALIGN_PARENT_TOP);
 		addView(rl, rlp);
 
-		pagerLP = new LayoutParams(-1, -1);
+		pagerLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The pager sits below the tab bar, found through the tab_bar id set above.
 		pagerLP.addRule(BELOW, rl.getId());
 		pagerLP.topMargin = getActivity().getDimensionOffset(R.dimen.view_pager_top_margin);

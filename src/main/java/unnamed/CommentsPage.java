@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -54,11 +55,11 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 		commentList=(HistoryListView) new HistoryListView(getActivity());
 		// The list and the empty view share a FrameLayout at MATCH_PARENT (-1); the empty view
 		// stays GONE until the list is found empty.
-		rootLayout.addView(commentList, new FrameLayout.LayoutParams(-1,-1));
+		rootLayout.addView(commentList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		emptyView = (RelativeLayout) getActivity().inflateView(R.layout.detial_comment_no_content);
 		emptyView.setVisibility(View.GONE);
 		postButton = (TextView) emptyView.findViewById(R.id.post_comment);
-		rootLayout.addView(emptyView, new FrameLayout.LayoutParams(-1,-1));
+		rootLayout.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		postButton.setOnClickListener(new PostCommentClickListener(this));
 		commentList.setDivider(getActivity().loadDrawable(R.drawable.detail_comment_divider));
 		commentList.setDividerHeight(getActivity().getDimensionOffset(R.dimen.list_divider_height));

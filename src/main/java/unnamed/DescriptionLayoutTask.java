@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 class DescriptionLayoutTask implements Runnable {
     final DetailPage owner;
 
@@ -11,8 +13,8 @@ class DescriptionLayoutTask implements Runnable {
     public void run() {
         // The icon is shown only past five lines. INVISIBLE (4) keeps its space in the layout.
         if (this.owner.descriptionText.getLineCount() <= 5)
-            this.owner.descriptionExpand.setVisibility(4);
+            this.owner.descriptionExpand.setVisibility(View.INVISIBLE);
         else
-            this.owner.descriptionExpand.setVisibility(0);
+            this.owner.descriptionExpand.setVisibility(View.VISIBLE);
     }
 }

@@ -28,7 +28,7 @@ public class DetailListFragment extends DetailTab implements RefreshListener {
     @Override
     public View createView() {
         // gridView is set in init(), which must run before this or a NullPointerException follows.
-        this.gridView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this.gridView;
     }
 

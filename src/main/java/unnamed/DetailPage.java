@@ -59,7 +59,7 @@ public class DetailPage extends DetailTab
 
     @Override
     public View createView() {
-        this.scrollContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.scrollContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this.scrollContainer;
     }
 
@@ -68,7 +68,7 @@ public class DetailPage extends DetailTab
         // init builds the whole view tree. createView only returns scrollContainer, so init must
         // come first.
         this.scrollContainer = new MeasuredScrollView(this, getActivity());
-        this.scrollContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.scrollContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.scrollContainer.setFadingEdgeLength(0);
         this.scrollContainer.setHorizontalScrollBarEnabled(false);
         this.scrollContainer.setVerticalScrollBarEnabled(true);
@@ -86,7 +86,7 @@ public class DetailPage extends DetailTab
         this.screenContainer = new LinearLayout(getActivity());
         this.screenContainer.setOrientation(0);
         getHost().registerScrollView(this.screenScroll);
-        ViewGroup.LayoutParams screenParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams screenParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.screenScroll.addView(this.screenContainer, screenParams);
         this.downloadFrame = ((FrameLayout) content.findViewById(R.id.user_download_fl));
         this.downloadLayout = ((RelativeLayout) content.findViewById(R.id.user_download_layout));
@@ -153,7 +153,7 @@ public class DetailPage extends DetailTab
             }
             // The scroller is made visible only when screenshots exist. This method never hides
             // it.
-            this.screenScroll.setVisibility(0);
+            this.screenScroll.setVisibility(View.VISIBLE);
         }
     }
 
@@ -245,14 +245,14 @@ public class DetailPage extends DetailTab
 
     private void addSameAuthor() {
         StateLayout sameAuthorView = new SameAuthorView(this, getActivity());
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.sameAuthorFrame.addView(sameAuthorView, frameParams);
         sameAuthorView.load();
     }
 
     private void addDownloads() {
         StateLayout downloadSection = new DetailGridSection(this, getActivity());
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.downloadFrame.addView(downloadSection, frameParams);
         downloadSection.load();
     }
@@ -261,7 +261,7 @@ public class DetailPage extends DetailTab
         // getData() must be non-null here.
         List permissions = getData().getPermissions();
         if ((permissions != null) && (permissions.size() > 0)) {
-            this.permissionLayout.setVisibility(0);
+            this.permissionLayout.setVisibility(View.VISIBLE);
             int count = permissions.size();
             int rows;
             // rows is the ceiling of count / 3. For example, 7 permissions give 3 rows.
@@ -274,10 +274,10 @@ public class DetailPage extends DetailTab
             int rowHeight = getActivity().dpToPx(50.0F);
             // The expand toggle exists only when more than two rows would be hidden.
             if (rows > 2) {
-                this.permissionExpand.setVisibility(0);
+                this.permissionExpand.setVisibility(View.VISIBLE);
                 this.permissionLayout.setOnClickListener(new ExpandToggleListener(this, rows, rowHeight, padding));
             } else {
-                this.permissionExpand.setVisibility(8);
+                this.permissionExpand.setVisibility(View.GONE);
             }
             this.permissionGrid = MarketGridView.inflate(getActivity());
             this.permissionGrid.setVerticalScrollBarEnabled(false);
@@ -297,7 +297,7 @@ public class DetailPage extends DetailTab
             ViewGroup.LayoutParams gridParams = new ViewGroup.LayoutParams(-1, height);
             this.permissionFrame.addView(this.permissionGrid, gridParams);
         } else {
-            this.permissionLayout.setVisibility(8);
+            this.permissionLayout.setVisibility(View.GONE);
         }
     }
 

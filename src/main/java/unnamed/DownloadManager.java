@@ -1563,7 +1563,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						intent.putExtra("EXTRA_DOWNLOAD_INFO", downloadInfo);
 						intent.putExtra("EXTRA_IS_FROM_NOTIFICATION", fromNotification);
 						intent.putExtra("EXTRA_AUTO_INSTALL", autoInstall);
-						intent.setFlags(268435456);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						ActivityContext.launch(this.context, intent);
 					} else {
 						installApk(downloadInfo, fromNotification, autoInstall);
@@ -1595,9 +1595,9 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		} else {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			if (fromNotification)
-				intent.setFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			else{
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			intent.setDataAndType(
 					Uri.parse("file://" + downloadInfo.getChecksum()),
@@ -1608,7 +1608,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			} catch (Exception e) {
 				Logger.debugException(e);
 				try {
-					intent.setFlags(268435456);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 					return;
 				} catch (Exception e1) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -40,7 +41,7 @@ class FeedbackDetailPage extends StateLayout {
 	public View createContentView() {
 		RelativeLayout contentView = new MeasuredRelativeLayout(this, owner.activity);
 		int padding = owner.activity.getDimensionPixelSize(R.dimen.login_content_pading);
-		contentView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		contentView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentView.setPadding(padding, owner.activity.getDimensionPixelSize(R.dimen.login_edit_padding_left), padding, padding);
 		LinearLayout inputLayout = new LinearLayout(owner.activity);
 		// The input row has an id so the reply list can be laid out ABOVE it.

@@ -37,7 +37,7 @@ class GridItemAdapter extends BaseAdapter {
         ListLoadMoreView pageView = this.owner.pageViews[i];
         if (pageView == null) {
             pageView = new GridItemView(this, owner.getActivity(), i);
-            pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.owner.pageViews[i] = pageView;
         }
         return pageView;

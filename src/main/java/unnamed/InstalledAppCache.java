@@ -640,9 +640,9 @@ public class InstalledAppCache {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", item.getPackageName(), null));
 
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-			// activity from a non-Activity context.
-			intent.setFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
+			// context.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 
@@ -652,7 +652,7 @@ public class InstalledAppCache {
 
 			intent.putExtra("pkg", item.getPackageName());
 
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -1239,7 +1239,7 @@ public class InstalledAppCache {
 
 			if (v) {
 				Intent intent = new Intent(context, MarketUpdateDialog.class);
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					context.startActivity(intent);
 				} catch (Exception e) {

@@ -76,7 +76,7 @@ class LoadDataTask extends ResultTask {
                 }
                 ViewGroup.LayoutParams layoutparams = owner.contentView.getLayoutParams();
                 if (layoutparams == null) {
-                    owner.contentView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+                    owner.contentView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } else if (!(layoutparams instanceof RelativeLayout.LayoutParams)) {
                     owner.contentView.setLayoutParams(new RelativeLayout.LayoutParams(layoutparams.width, layoutparams.height));
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ class PermissionItemView {
 
     private void createViews() {
         this.container = new RelativeLayout(this.owner.getActivity());
-        // Width -1 is MATCH_PARENT; the height is fixed at dp(50) whatever the text length.
-        this.container.setLayoutParams(new AbsListView.LayoutParams(-1,this.owner.getActivity().dp(50.0F)));
+        // The height is fixed at dp(50) whatever the text length.
+        this.container.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,this.owner.getActivity().dp(50.0F)));
         this.titleView = new TextView(this.owner.getActivity());
         // The title needs an id so the content view can be placed BELOW it.
         this.titleView.setId(R.id.detail_permission_title);

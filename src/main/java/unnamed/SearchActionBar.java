@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -139,11 +140,10 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 			backIcon.setClickable(false);
 			backIcon.setFocusable(false);
 			backIcon.setFocusableInTouchMode(false);
-			// 8 is View.GONE. The back icon stays hidden until setBackVisible(true).
-			backIcon.setVisibility(8);
+			// The back icon stays hidden until setBackVisible(true).
+			backIcon.setVisibility(View.GONE);
 			backIcon.setDuplicateParentStateEnabled(true);
-		    // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-		    android.widget.RelativeLayout.LayoutParams backIconLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -1);
+		    android.widget.RelativeLayout.LayoutParams backIconLayoutParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		    backIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    titleContainer.addView(backIcon, backIconLayoutParams);
 			
@@ -167,7 +167,7 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 			this.titleText.setClickable(false);
 			this.titleText.setFocusable(false);
 			this.titleText.setFocusableInTouchMode(false);
-			LayoutParams l_lp1 = new LayoutParams(-2, -1);
+			LayoutParams l_lp1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			l_lp1.addRule(RelativeLayout.RIGHT_OF, R.id.ab_icon);
 			this.titleContainer.addView(titleText, l_lp1);
 			this.titleWidth = this.host.getDimensionPixelSize(R.dimen.tab_bar_width);
@@ -188,7 +188,7 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 			// them apart.
 			this.menuButton.setTag(new ActionItem(-1, -1, null, null));
 			this.menuButton.setOnClickListener(this);
-			LayoutParams l_lp4 = new LayoutParams(-2, -2);
+			LayoutParams l_lp4 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			l_lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			l_lp4.addRule(RelativeLayout.CENTER_VERTICAL);
 			this.addView(this.menuButton, l_lp4);
@@ -316,8 +316,7 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 	}	
 	public void setBackVisible(boolean visible)
 	{
-	    // 0 is VISIBLE and 8 is GONE.
-	    this.backIcon.setVisibility(visible ? 0 : 8);
+	    this.backIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
 	    this.titleContainer.setOnClickListener(visible ? this : null);
 	    this.titleContainer.setFocusable(visible);
 	    if (!visible)
@@ -359,11 +358,11 @@ public class SearchActionBar extends RelativeLayout implements View.OnClickListe
 	  {
 	    // The menu button shows only with two or more items.
 	    if (this.items.size() == 0)
-	      this.menuButton.setVisibility(8);
+	      this.menuButton.setVisibility(View.GONE);
 	    else if (this.items.size() == 1)
-	      this.menuButton.setVisibility(8);
+	      this.menuButton.setVisibility(View.GONE);
 	    else
-	      this.menuButton.setVisibility(0);
+	      this.menuButton.setVisibility(View.VISIBLE);
 	}
 	@Override
 	public void onClick(View v)

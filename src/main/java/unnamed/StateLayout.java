@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -69,23 +70,23 @@ public abstract class StateLayout extends FrameLayout {
         unloadedView = createUnloadedView();
         if (unloadedView != null) {
             unloadedView.setTag("mUnloadedView");
-            addView(unloadedView, new RelativeLayout.LayoutParams(-1,-1 ));
+            addView(unloadedView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         loadingView = createLoadingView();
         if (loadingView != null) {
             loadingView.setTag("mLoadingView");
-            addView(loadingView, new RelativeLayout.LayoutParams(-1,-1));
+            addView(loadingView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         offlineView = createOfflineView();
         if (offlineView != null) {
             offlineView.setTag("mOfflineView");
             offlineView.setVisibility(GONE);
-            addView(offlineView, new RelativeLayout.LayoutParams(-1,-1));
+            addView(offlineView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         noContentView = createNoContentView();
         if (noContentView != null) {
             noContentView.setVisibility(GONE);
-            addView(noContentView, new RelativeLayout.LayoutParams(-1,-1));
+            addView(noContentView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -196,10 +197,10 @@ public abstract class StateLayout extends FrameLayout {
         layout.setOrientation(LinearLayout.VERTICAL);
         // 17 is Gravity.CENTER.
         layout.setGravity(17);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         layout.addView(view, params);
-        params = new LinearLayout.LayoutParams(-2, -2);
+        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = activity.loadDimensionPixelSize(R.dimen.tip_top_bottom);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.leftMargin = activity.dipToPx(20f);

@@ -143,17 +143,17 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
         LinearLayout header = new LinearLayout(getContext());
         header.setOrientation(1);
         int padding = getContext().getDimensionPx(R.dimen.subject_detail_padding);
-        header.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout linearLayout1 = new LinearLayout(getContext());
         // 16 is Gravity.CENTER_VERTICAL, and orientation 0 is horizontal.
         linearLayout1.setGravity(16);
-        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout1.setOrientation(0);
         header.addView(linearLayout1);
         LinearLayout linearLayout2 = new LinearLayout(getContext());
         linearLayout2.setBackgroundResource(R.drawable.bg_list_normal);
         int iconSize[] = computeIconSize();
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         coverView = new AppIconView(getContext());
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
                 iconSize[0], iconSize[1]);
@@ -305,9 +305,8 @@ public class SubjectDetailAdapter extends AppGridBaseAdapter implements
     }
 
     void setFooterVisible(boolean flag) {
-        // 0 is VISIBLE and 8 is GONE.
         if (loadingFooter != null)
-            loadingFooter.setVisibility(flag ? 0 : 8);
+            loadingFooter.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
     void setLoadingVisible(boolean flag) {

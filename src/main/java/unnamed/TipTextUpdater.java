@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 /**
  * Runs on the UI thread. It skips empty tips and a missing tip view; 0 is VISIBLE.
  */
@@ -15,7 +17,7 @@ class TipTextUpdater implements Runnable {
     public void run() {
         if (!StringUtils.isEmpty((CharSequence) tip) && stateLayout.tipText != null) {
             stateLayout.tipText.setText(tip);
-            stateLayout.tipText.setVisibility(0);
+            stateLayout.tipText.setVisibility(View.VISIBLE);
         }
     }
 }

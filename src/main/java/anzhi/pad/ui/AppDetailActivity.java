@@ -206,7 +206,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		scrollView.setFadingEdgeLength(0);
 		scrollView.setHorizontalScrollBarEnabled(false);
 		scrollView.setVerticalScrollBarEnabled(true);
-		scrollView.addView(this.headerLayout, new ViewGroup.LayoutParams(-1, -1));
+		scrollView.addView(this.headerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// The id is needed so the tab view's RIGHT_OF rule (rule 1) can place it beside this
 		// fixed-width left column.
 		scrollView.setId(R.id.detail_left_view);
@@ -214,7 +214,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		this.rootLayout2.addView(scrollView, params);
 		this.detailTabView = new AppDetailTabView(this, this.appInfo);
 		this.detailTabView.setBackgroundResource(R.drawable.bg);
-		RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		tabParams.addRule(1, scrollView.getId());
 		this.rootLayout2.addView(this.detailTabView, tabParams);
 		this.rootLayout2.setBackgroundResource(R.color.action_bar_title_icon_bg);
@@ -225,7 +225,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		FrameLayout frameLayout = (FrameLayout) inflateLayout(R.layout.detail_intro_view);
 		this.iconView = new AnimatedIconView(getViewContext());
 		this.iconView.setIconResource(Integer.valueOf(R.drawable.ic_app_default));
-		((FrameLayout) frameLayout.findViewById(R.id.icon_layout)).addView(this.iconView, new FrameLayout.LayoutParams(-1, -1));
+		((FrameLayout) frameLayout.findViewById(R.id.icon_layout)).addView(this.iconView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		this.titleText = (TextView) frameLayout.findViewById(R.id.title_tv);
 		this.ratingBar = (RatingBar) frameLayout.findViewById(R.id.rat_rating);
 		this.versionText = (TextView) frameLayout.findViewById(R.id.version_tv);
@@ -245,7 +245,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		this.progressButton.setFocusableState(false);
 		this.progressButton.setProgressListener(this);
 		this.progressButton.setOnClickListener(new CloseClickListener(this));
-		this.progressLayout.addView(this.progressButton, new FrameLayout.LayoutParams(-1, -1));
+		this.progressLayout.addView(this.progressButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		refreshAppInfo();
 		return frameLayout;
 	}
@@ -542,7 +542,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 							this.itemViews.add(holder);
 						}
 
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						this.bottomInfoLayout.addView(holder.getView(), params);
 					}
 				}
