@@ -528,10 +528,6 @@ public class AppInfo implements Parcelable {
         return featured;
     }
 
-    public boolean isFree() {
-        return featured;
-    }
-
     public void setFeatured(boolean value) {
         featured = value;
     }

@@ -270,12 +270,12 @@ StatusListener, RefreshListener2, PackageListener2 {
 			if (appState == null) {
 				if (hasOldVersion) {
 					if (oldVersion.intValue() < newVersion) {
-						if (this.appInfo.isFree()) {
+						if (this.appInfo.isForceDownload()) {
 							setButtonState(0, delay);
 						} else {
 							setButtonState(5, delay);
 						}
-					} else if (this.appInfo.isFree()) {
+					} else if (this.appInfo.isForceDownload()) {
 						setButtonState(0, delay);
 					} else {
 						setButtonState(4, delay);
@@ -300,7 +300,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 					if (oldVersion.intValue() < newVersion) {
 						setButtonState(8, delay);
 					} else {
-						if (!this.appInfo.isFree()) {
+						if (!this.appInfo.isForceDownload()) {
 							flowEnabled = true;
 						}
 						byte buttonState = flowEnabled ? (byte) 4 : (byte) 8;
