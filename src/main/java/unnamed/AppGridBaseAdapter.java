@@ -264,7 +264,7 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
 
     @Override
     public void onTask(DownloadTask task) {
-        refreshItemById(task.getStartTime());
+        refreshItemById(task.getId());
     }
 
     @Override

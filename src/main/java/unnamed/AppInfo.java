@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One app of the market as the list, detail and update requests fill it. Several names read the
  * same field: name is also the title and app name, developer the author, size also the rank,
- * weight and stat value, id also the app id and the download task's key (getStartTime), the
+ * weight and stat value, id also the app id and the download task's key, the
  * signature is the checksum compared with the installed one, and setChecksum keeps the navigation
  * path that the download task reports as its source id. Ratings arrive as half stars (0 to 10).
  */
@@ -183,13 +183,6 @@ public class AppInfo implements Parcelable {
 
     public void setAppId(long value) {
         id = value;
-    }
-
-    /**
-     * The download task keeps the app id under this name.
-     */
-    public long getStartTime() {
-        return id;
     }
 
     public String getName() {

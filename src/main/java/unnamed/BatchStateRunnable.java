@@ -21,8 +21,8 @@ class BatchStateRunnable implements Runnable {
         // caller's list is changed in place.
         for (i = 0; i < first.size(); i++) {
             DownloadTask task = (DownloadTask) first.get(i);
-            if (owner.queue.contains(task.getStartTime())) {
-                owner.queue.remove(task.getStartTime());
+            if (owner.queue.contains(task.getId())) {
+                owner.queue.remove(task.getId());
                 first.remove(task);
                 --i;
             }
@@ -33,7 +33,7 @@ class BatchStateRunnable implements Runnable {
         String[] pausedSource = new String[first.size()];
 
         for (i = 0; i < paused.length; ++i) {
-            paused[i] = ((DownloadTask) first.get(i)).getStartTime();
+            paused[i] = ((DownloadTask) first.get(i)).getId();
             pausedSource[i] = ((DownloadTask) first.get(i)).getSourceId()
                 + ";" + ((DownloadTask) first.get(i)).getPendingSegment();
         }
@@ -57,7 +57,7 @@ class BatchStateRunnable implements Runnable {
         String[] retrySource = new String[second.size()];
 
         for (i = 0; i < retry.length; ++i) {
-            retry[i] = ((DownloadTask) second.get(i)).getStartTime();
+            retry[i] = ((DownloadTask) second.get(i)).getId();
             retrySource[i] = ((DownloadTask) second.get(i)).getSourceId()
                 + ";" + ((DownloadTask) second.get(i)).getPendingSegment();
         }

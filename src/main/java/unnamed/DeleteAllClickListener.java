@@ -28,9 +28,9 @@ class DeleteAllClickListener implements DialogInterface.OnClickListener {
             DownloadTask task = (DownloadTask)iter.next();
             if (null != task) {
                 if (!DownloadManager.getInstance(
-                        adapter.getContext()).cancelById(task.getStartTime())) {
+                        adapter.getContext()).cancelById(task.getId())) {
                     Logger.logError("fail to deleteDownload with id:"
-                            + task.getStartTime());
+                            + task.getId());
                 }
             }
         }

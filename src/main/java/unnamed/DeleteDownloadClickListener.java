@@ -20,9 +20,9 @@ class DeleteDownloadClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         adapter.selectedPackage = null;
         // cancel download and delete the downloaded file
-        if (!DownloadManager.getInstance(adapter.getContext()).cancelById(download.getStartTime())) {
+        if (!DownloadManager.getInstance(adapter.getContext()).cancelById(download.getId())) {
             Logger.logError("fail to deleteDownload with id:"
-                    + download.getStartTime());
+                    + download.getId());
         } else {
             // add the toast
             adapter.getContext().showToast(adapter.getContext().getString(

@@ -50,7 +50,7 @@ public class DownloadDataStore extends SQLiteOpenHelper {
 
     private static ContentValues toValues(DownloadTask task, boolean withProgress) {
         ContentValues v = new ContentValues();
-        v.put("aid", task.getStartTime());
+        v.put("aid", task.getId());
         v.put("package_name", task.getPackageName());
         v.put("app_name", task.getAppName());
         v.put("version_name", task.getVersionName());
@@ -83,7 +83,7 @@ public class DownloadDataStore extends SQLiteOpenHelper {
 
     private static DownloadTask readTask(Cursor c) {
         DownloadTask task = new DownloadTask();
-        task.setStartTime(c.getLong(c.getColumnIndex("aid")));
+        task.setId(c.getLong(c.getColumnIndex("aid")));
         task.setPackageName(c.getString(c.getColumnIndex("package_name")));
         task.setAppName(c.getString(c.getColumnIndex("app_name")));
         task.setVersionName(c.getString(c.getColumnIndex("version_name")));
@@ -116,7 +116,7 @@ public class DownloadDataStore extends SQLiteOpenHelper {
     }
 
     private static String[] aid(DownloadTask task) {
-        return new String[] { String.valueOf(task.getStartTime()) };
+        return new String[] { String.valueOf(task.getId()) };
     }
 
     public List query(String where, String[] whereArgs, String groupBy, String orderBy, int limit) {
@@ -141,7 +141,7 @@ public class DownloadDataStore extends SQLiteOpenHelper {
         for (Object o : query(where, null, null, "_id", 0)) {
             DownloadTask task = (DownloadTask) o;
             tasks.add(task);
-            byId.put(Long.valueOf(task.getStartTime()), task);
+            byId.put(Long.valueOf(task.getId()), task);
         }
     }
 

@@ -296,11 +296,11 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
 
       setBottomInfoVisible(downloadTask.isFinished());
       setTopInfo(getContext().getString(R.string.version) + downloadTask.getVersionName());
-      setBottomInfo(downloadTask.isSegmented() ? InstalledAppCache.formatDelta(getContext(), downloadTask.getFileSize(), downloadTask.getStartTime()) : SizeFormatter.formatSize(downloadTask.getFileSize()));
+      setBottomInfo(downloadTask.isSegmented() ? InstalledAppCache.formatDelta(getContext(), downloadTask.getFileSize(), downloadTask.getId()) : SizeFormatter.formatSize(downloadTask.getFileSize()));
 
       // Action 0 is disabled for finished tasks, and for tasks with a negative start time whose
       // package is this app's own.
-      if (downloadTask.isFinished() || (downloadTask.getStartTime() < 0 && downloadTask.getPackage().equals(getContext().getPackageName()))) {
+      if (downloadTask.isFinished() || (downloadTask.getId() < 0 && downloadTask.getPackage().equals(getContext().getPackageName()))) {
          setActionEnabled(0, false);
       }
       else {
@@ -321,7 +321,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
    public void applyDownloadState(final Integer state) {
       final DownloadTask blankDownloadTask = (DownloadTask) getData();
       if (blankDownloadTask != null) {
-         final long id = blankDownloadTask.getStartTime();
+         final long id = blankDownloadTask.getId();
          Integer downloadState = state;
          if (downloadState == null) {
             downloadState = DownloadManager.getInstance(getContext()).getStateById(id);
@@ -372,7 +372,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             applyInstallState(mustReset, animated, downloadTask);
             break;
          case DownloadOpState.SUSPEND:
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
             // Progress is a fraction scaled to percent and truncated: 0.375 gives 37.
             setProgressValue((int) (progress * 100), !needsReset);
             needsReset = false;
@@ -418,8 +418,8 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
 
          case DownloadOpState.PAUSED:
             setOpIdle();
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
-            setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
+            setProgressValue((int) (downloadManager.getProgress(downloadTask.getId()) * 100), false);
 
             if (mustReset) {
                setOpBackgroundRes(R.drawable.ic_continue);
@@ -435,7 +435,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpSelected(true);
             setProgressRightColor(getContext().getColorValue(R.color.item_content));
             final String _size = (SizeFormatter.formatSize(downloadTask.getFileSize()));
-            final float _progress = downloadManager.getProgress(downloadTask.getStartTime());
+            final float _progress = downloadManager.getProgress(downloadTask.getId());
             // Downloaded part of the size: size 2,000,000 at progress 0.25 gives 500,000,
             // formatted with the flag set to true.
             setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress), true) + "/" + _size);
@@ -455,17 +455,17 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setProgressVisible(true);
             setOpSelected(true);
             setProgressRightText(getContext().getString(R.string.waiting));
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
-            setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
+            setProgressValue((int) (downloadManager.getProgress(downloadTask.getId()) * 100), false);
             final String size1 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
-            final float progress1 = downloadManager.getProgress(downloadTask.getStartTime());
+            final float progress1 = downloadManager.getProgress(downloadTask.getId());
             setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * progress1), true) + "/" + size1);
             break;
 
          case DownloadOpState.ERROR:
             setOpIdle();
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
-            setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
+            setProgressValue((int) (downloadManager.getProgress(downloadTask.getId()) * 100), false);
             if (mustReset) {
                setOpBackgroundRes(R.drawable.ic_retry);
                setOpText(getContext().getString(R.string.retry));
@@ -483,14 +483,14 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setProgressRightText(getContext().getString(R.string.download_failed));
             setProgressRightColor(this.getContext().getColorValue(R.color.manage_download_fail));
             final String _size2 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
-            final float _progress2 = downloadManager.getProgress(downloadTask.getStartTime());
+            final float _progress2 = downloadManager.getProgress(downloadTask.getId());
             setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress2), true) + "/" + _size2);
             break;
 
          case DownloadOpState.UPDATE:
             setOpIdle();
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
-            setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
+            setProgressValue((int) (downloadManager.getProgress(downloadTask.getId()) * 100), false);
             if (mustReset) {
                setOpBackgroundRes(R.drawable.ic_continue);
                setOpText(getContext().getString(R.string.wait_to_check));
@@ -504,13 +504,13 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_resume));
             setProgressRightColor(getContext().getColorValue(R.color.item_content));
             final String _size3 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
-            final float _progress3 = downloadManager.getProgress(downloadTask.getStartTime());
+            final float _progress3 = downloadManager.getProgress(downloadTask.getId());
             setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress3), true) + "/" + _size3);
             break;
 
          case DownloadOpState.ERROR_VALIDATION:
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
-            setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
+            setProgressValue((int) (downloadManager.getProgress(downloadTask.getId()) * 100), false);
             if (mustReset) {
                setOpIdle();
                setOpBackgroundRes(R.drawable.ic_check_normal);
@@ -525,7 +525,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_checking));
             setProgressRightColor(getContext().getColorValue(R.color.item_content));
             final String _size4 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
-            final float _progress4 = downloadManager.getProgress(downloadTask.getStartTime());
+            final float _progress4 = downloadManager.getProgress(downloadTask.getId());
             setProgressText(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress4), true) + "/" + _size4);
             break;
 
@@ -545,11 +545,11 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
             setProgressVisible(false);
 
             setOpTextColor(this.getContext().getColorValue(R.color.txt_op_retry));
-            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getStartTime()));
-            setProgressValue((int) (downloadManager.getProgress(downloadTask.getStartTime()) * 100), false);
+            setProgress(DownloadManager.getInstance(getContext()).getDeltaProgress(downloadTask.getId()));
+            setProgressValue((int) (downloadManager.getProgress(downloadTask.getId()) * 100), false);
 
             final String _size5 = (SizeFormatter.formatSize(downloadTask.getFileSize()));
-            final float _progress5 = downloadManager.getProgress(downloadTask.getStartTime());
+            final float _progress5 = downloadManager.getProgress(downloadTask.getId());
             setBottomInfo(SizeFormatter.formatSize((int) (downloadTask.getFileSize() * _progress5), true) + "/" + _size5);
             break;
 
@@ -581,7 +581,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
       setOpSelected(true);
       setOpTextColor(this.getContext().getColorValue(R.color.txt_op_install));
       setTopInfo(getContext().getString(R.string.version) + item.getVersionName());
-      setBottomInfo(item.isSegmented() ? InstalledAppCache.formatDelta(getContext(), item.getFileSize(), item.getStartTime()) : SizeFormatter.formatSize(item.getFileSize()));
+      setBottomInfo(item.isSegmented() ? InstalledAppCache.formatDelta(getContext(), item.getFileSize(), item.getId()) : SizeFormatter.formatSize(item.getFileSize()));
    }
 
    @Override
@@ -640,7 +640,7 @@ public class DownloadItemView extends AppItemView implements View.OnClickListene
     */
    @Override
    public void setOpPendingProgress(final float progress, final float total) {
-      final Integer downloadState = DownloadManager.getInstance(this.getContext()).getStateById(((DownloadTask) (this.getData())).getStartTime());
+      final Integer downloadState = DownloadManager.getInstance(this.getContext()).getStateById(((DownloadTask) (this.getData())).getId());
       if (downloadState != null) {
          if (9 == downloadState) {
             this.setProgressRightText(getContext().getString(R.string.manage_txt_validating));

@@ -132,18 +132,18 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					if (appCacheInstance.isOlderThan(
 							task.getPackageName(),
 							task.getVersionCode())) {
-						toRemove.add(Long.valueOf(task.getStartTime()));
+						toRemove.add(Long.valueOf(task.getId()));
 						this.downloadInfos.remove(i);
 						this.cacheById.remove(Long.valueOf(task
-								.getStartTime()));
+								.getId()));
 						Logger.info("Remove installed dInfo "
-								+ task.getStartTime() + ", "
+								+ task.getId() + ", "
 								+ task.getPackageName() + "["
 								+ task.getVersionCode() + "]" + ", "
 								+ task.getStatus());
 						i--;
 					} else {
-						Logger.info("ADD| " + task.getStartTime()
+						Logger.info("ADD| " + task.getId()
 								+ ", " + task.getPackageName() + "["
 								+ task.getVersionCode() + "]" + ", "
 								+ task.getStatus());
@@ -155,13 +155,13 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 							.get(j);
 					if (task == null)
 						continue;
-					Logger.info("ADD| " + task.getStartTime()
+					Logger.info("ADD| " + task.getId()
 							+ ", " + task.getPackageName() + "["
 							+ task.getVersionCode() + "]"
 							+ ", " + task.getStatus());
 					if (task.getStatus() != 5) {
 						completedIds.add(Long.valueOf(task
-								.getStartTime()));
+								.getId()));
 					}
 				}
 				this.loaded = Boolean.valueOf(true);
@@ -204,7 +204,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 		synchronized (this.cacheLock) {
 			DownloadTask cached = (DownloadTask) this.cacheById
-					.get(Long.valueOf(downloadInfo.getStartTime()));
+					.get(Long.valueOf(downloadInfo.getId()));
 			if (committed) {
 				if (cached != null) {
 					cached.copyFrom(downloadInfo);
@@ -217,20 +217,20 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 							Collections.sort(this.downloadInfos,
 									new DescendingTaskComparator());
 						}
-						this.cacheById.put(Long.valueOf(downloadInfo.getStartTime()),
+						this.cacheById.put(Long.valueOf(downloadInfo.getId()),
 								downloadInfo);
 					} else {
 						downloadInfo = cached;
 					}
 				} else if (cached == null) {
 					this.downloadInfos.add(downloadInfo);
-					this.cacheById.put(Long.valueOf(downloadInfo.getStartTime()),
+					this.cacheById.put(Long.valueOf(downloadInfo.getId()),
 							downloadInfo);
 				} else {
 					downloadInfo = cached;
 				}
 				Logger.info("Cache data inserted, appId="
-						+ downloadInfo.getStartTime() + ", packageName="
+						+ downloadInfo.getId() + ", packageName="
 						+ downloadInfo.getPackageName() + ", state="
 						+ downloadInfo.getStatus());
 				return true;
@@ -247,21 +247,21 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						Collections.sort(this.downloadInfos,
 								new DescendingTaskComparator());
 					}
-					this.cacheById.put(Long.valueOf(downloadInfo.getStartTime()),
+					this.cacheById.put(Long.valueOf(downloadInfo.getId()),
 							downloadInfo);
 				} else {
 					downloadInfo = cached;
 				}
 			} else if (cached == null) {
 				this.downloadInfos.add(downloadInfo);
-				this.cacheById.put(Long.valueOf(downloadInfo.getStartTime()),
+				this.cacheById.put(Long.valueOf(downloadInfo.getId()),
 						downloadInfo);
 			} else {
 				downloadInfo = cached;
 			}
 
 			Logger.info("Cache data pre-inserted, appId="
-					+ downloadInfo.getStartTime() + ", packageName="
+					+ downloadInfo.getId() + ", packageName="
 					+ downloadInfo.getPackageName() + ", state="
 					+ downloadInfo.getStatus());
 			return true;
@@ -288,9 +288,9 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			if (committed) {
 				this.pendingDelete.remove(downloadInfo);
 				this.downloadInfos.remove(downloadInfo);
-				this.cacheById.remove(Long.valueOf(downloadInfo.getStartTime()));
+				this.cacheById.remove(Long.valueOf(downloadInfo.getId()));
 				Logger.info("Cache data deleted, appId="
-						+ downloadInfo.getStartTime() + ", packageName="
+						+ downloadInfo.getId() + ", packageName="
 						+ downloadInfo.getPackageName() + ", state="
 						+ downloadInfo.getStatus());
 				return true;
@@ -298,14 +298,14 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			if (!isSynced(downloadInfo)) {
 				Logger.error("Cannot delete a downloadInfo that is still not synchronized.");
 				this.downloadInfos.remove(downloadInfo);
-				this.cacheById.remove(Long.valueOf(downloadInfo.getStartTime()));
+				this.cacheById.remove(Long.valueOf(downloadInfo.getId()));
 				this.pendingAdd.remove(downloadInfo);
 				return false;
 			}
 			this.pendingDelete.add(downloadInfo);
 			this.downloadInfos.remove(downloadInfo);
 			Logger.info("Cache data pre-deleted, appId="
-					+ downloadInfo.getStartTime() + ", packageName="
+					+ downloadInfo.getId() + ", packageName="
 					+ downloadInfo.getPackageName() + ", state="
 					+ downloadInfo.getStatus());
 		}
@@ -343,12 +343,12 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			}
 			if (committed)
 				Logger.info("Cache data updated, appId="
-						+ downloadInfo.getStartTime() + ", packageName="
+						+ downloadInfo.getId() + ", packageName="
 						+ downloadInfo.getPackageName() + ", state="
 						+ downloadInfo.getStatus());
 			else {
 				Logger.info("Cache data pre-updated, appId="
-						+ downloadInfo.getStartTime() + ", packageName="
+						+ downloadInfo.getId() + ", packageName="
 						+ downloadInfo.getPackageName() + ", state="
 						+ downloadInfo.getStatus());
 			}
@@ -433,7 +433,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			DownloadTask task = (DownloadTask) downloads.get(i);
 			if ((task == null) || (1 != task.getStatus()))
 				continue;
-			ids.add(Long.valueOf(task.getStartTime()));
+			ids.add(Long.valueOf(task.getId()));
 		}
 		return ids;
 	}
@@ -624,7 +624,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 		item.setChecksum(NavigationPath.getPath());
 		DownloadTask cur = DownloadTask.fromItem(item);
-		DownloadTask dbTask = getDownloadInfo(cur.getStartTime());
+		DownloadTask dbTask = getDownloadInfo(cur.getId());
 		Integer status = dbTask == null ? null : Integer.valueOf(dbTask.getStatus());
 
 		if (status == null) {
@@ -664,7 +664,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					item.setChecksum(NavigationPath.getPath());
 					DownloadTask task = DownloadTask.fromItem(item);
 					DownloadTask dbTask = getDownloadInfo(task
-							.getStartTime());
+							.getId());
 					Integer status = dbTask == null ? null : Integer.valueOf(dbTask.getStatus());
 					if (status == null) {
 						if (isCompatible(item))
@@ -845,7 +845,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		ReqMultipartUrlRequest request = new ReqMultipartUrlRequest(this.context);
 		request.setPath(task.getSourceId());
 		request.setParams(
-				Long.valueOf(task.getStartTime()), task.getPackageName(),
+				Long.valueOf(task.getId()), task.getPackageName(),
 				Integer.valueOf(task.getFileSize()), task.getUrl(),
 				Integer.valueOf(task.getPendingSegment())).setResponseParams(task);
 		int returnCode = request.execute();
@@ -867,19 +867,19 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					if (getDatabase().updateTaskState(task, true) >= 1) {
 						updateCache(task, 4, true, true);
 						notifyIdsState(new long[] {task
-								.getStartTime() }, 4);
+								.getId() }, 4);
 					}
 					ActivityContext.showToast(R.string.toast_create_error, 1);
 					String errorMsg = this.context
 							.getString(R.string.toast_create_error);
 					task.addError(errorMsg, ConfigManager2.getInstance(this.context)
 							.getCurrentApn());
-					removeActive(task.getStartTime());
+					removeActive(task.getId());
 					notifyStateChanged(task);
 					startNextQueued();
 					return;
 				}
-				if ((task.getStartTime() >= 0L)
+				if ((task.getId() >= 0L)
 						|| (TextUtils.isEmpty(task.getUrl()))
 						|| (TextUtils.isEmpty(task.getUrlString()))) {
 					if ((!autoConfirm) && (!isProxyNetwork())
@@ -894,7 +894,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						request.setPath(task.getSourceId());
 						InstalledApp installedApp = null;
 						if (ConfigManager.getInstance(this.context).isDeltaAllowed(
-								task.getStartTime())) {
+								task.getId())) {
 							installedApp = InstalledAppCache.getInstance(this.context)
 									.getApp(task.getPackageName());
 						}
@@ -909,7 +909,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 							if (getDatabase().insertTask(task, true) >= 1) {
 								updateCache(task, 4, true, true);
 								notifyIdsState(
-										new long[] { task.getStartTime() }, 4);
+										new long[] { task.getId() }, 4);
 							}
 							if ((result == 410) || (result == 404)) {
 								ActivityContext.showToast(
@@ -928,7 +928,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 										ConfigManager2.getInstance(this.context)
 												.getCurrentApn());
 							}
-							removeActive(task.getStartTime());
+							removeActive(task.getId());
 							notifyStateChanged(task);
 							startNextQueued();
 							return;
@@ -941,7 +941,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				getDatabase().insertTask(task, false);
 				InstalledAppCache.getInstance(this.context).notifyRefreshListeners();
 				Intent intent = new Intent(this.context, DaemonService.class);
-				intent.putExtra("EXTRA_DOWNLOAD_APP_ID", task.getStartTime());
+				intent.putExtra("EXTRA_DOWNLOAD_APP_ID", task.getId());
 				this.context.startService(intent);
 				return;
 			}
@@ -956,13 +956,13 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					if (getDatabase().updateTaskState(task, true) >= 1) {
 						updateCache(task, 4, true, true);
 						notifyIdsState(new long[] {task
-								.getStartTime() }, 4);
+								.getId() }, 4);
 					}
 					ActivityContext.showToast(R.string.toast_create_error, 1);
 					String msg = this.context.getString(R.string.toast_create_error);
 					task.addError(msg, ConfigManager2.getInstance(this.context)
 							.getCurrentApn());
-					removeActive(task.getStartTime());
+					removeActive(task.getId());
 					notifyStateChanged(task);
 					startNextQueued();
 					return;
@@ -971,7 +971,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					isReDownloadRequired = true;
 			}
 			while (DownloadTaskRegistry.getInstance(this.context).get(
-					task.getStartTime()) != null)
+					task.getId()) != null)
 				try {
 					Thread.sleep(500L);
 					Logger.error("wait mutil url ");
@@ -992,7 +992,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				request.setPath(task.getSourceId());
 				InstalledApp installedApp = null;
 				if (ConfigManager.getInstance(this.context).isDeltaAllowed(
-						task.getStartTime())) {
+						task.getId())) {
 					installedApp = InstalledAppCache.getInstance(this.context)
 							.getApp(task.getPackageName());
 				}
@@ -1006,7 +1006,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					if ((isReDownloadRequired ? getDatabase().insertTask(task,
 							true) : getDatabase().updateTask(task, true)) >= 1) {
 						updateCache(task, 4, true, true);
-						notifyIdsState(new long[] { task.getStartTime() }, 4);
+						notifyIdsState(new long[] { task.getId() }, 4);
 					}
 					if ((errorCode == 410) || (errorCode == 404)) {
 						ActivityContext.showToast(
@@ -1024,7 +1024,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 								ConfigManager2.getInstance(this.context)
 										.getCurrentApn());
 					}
-					removeActive(task.getStartTime());
+					removeActive(task.getId());
 					notifyStateChanged(task);
 					startNextQueued();
 					return;
@@ -1039,18 +1039,18 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				getDatabase().updateTaskState(task, false);
 			InstalledAppCache.getInstance(this.context).notifyRefreshListeners();
 			Intent intent = new Intent(this.context, DaemonService.class);
-			intent.putExtra("EXTRA_DOWNLOAD_APP_ID", task.getStartTime());
+			intent.putExtra("EXTRA_DOWNLOAD_APP_ID", task.getId());
 			this.context.startService(intent);
 			return;
 		}
-		if (getDatabase().update("aid=" + task.getStartTime(),
+		if (getDatabase().update("aid=" + task.getId(),
 				new String[] { "download_state", "apk_path" },
 				new Object[] { Integer.valueOf(5), task.getChecksum(),
 						task.getSourceId() }) >= 1) {
 			updateCache(task, 5, true, true);
-			notifyIdsState(new long[] { task.getStartTime() }, 5);
+			notifyIdsState(new long[] { task.getId() }, 5);
 		}
-		removeActive(task.getStartTime());
+		removeActive(task.getId());
 		startNextQueued();
 		autoInstall(task);
 	}
@@ -1079,11 +1079,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		task.setSegmented(false);
 	}
 
-	public String getApkPath(String pkg, long startTime) {
-		return getApkPathInDir(pkg, startTime, false);
+	public String getApkPath(String pkg, long appId) {
+		return getApkPathInDir(pkg, appId, false);
 	}
 
-	public String getApkPathInDir(String pkg, long startTime, boolean isCacheDir) {
+	public String getApkPathInDir(String pkg, long appId, boolean isCacheDir) {
 		String fileName = "";
 		if (isCacheDir) {
 			fileName = StoragePaths.getAppCacheDirPath(this.context);
@@ -1098,7 +1098,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(pkg);
-		builder.append("_").append(startTime);
+		builder.append("_").append(appId);
 		builder.append(".apk");
 		fileName += builder.toString();
 		Logger.debug("apk path " + fileName);
@@ -1114,7 +1114,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 
 	private boolean createApkFile(DownloadTask task, boolean isCacheDir) {
 		String path = getGoPath(getApkPathInDir(task.getPackageName(),
-				task.getStartTime(), isCacheDir));
+				task.getId(), isCacheDir));
 		task.setChecksum(path);
 		try {
 			File file = new File(path);
@@ -1154,7 +1154,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			long length = task.getFileSize();
 			if (path == null) {
 				path = getApkPath(task.getPackageName(),
-						task.getStartTime());
+						task.getId());
 			}
 
 			if (path == null)
@@ -1196,7 +1196,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		if ((dbTask == null) || (4 != dbTask.getStatus())) {
 			return false;
 		}
-		int queueResult = addActive(dbTask.getStartTime());
+		int queueResult = addActive(dbTask.getId());
 		if (queueResult == 0) {
 			return false;
 		}
@@ -1223,7 +1223,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		for (DownloadTask task : downloads) {
 			if ((task == null) || (4 != task.getStatus()))
 				continue;
-			int queueResult = addActive(task.getStartTime());
+			int queueResult = addActive(task.getId());
 			if (queueResult == 0)
 				continue;
 			int state;
@@ -1277,7 +1277,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			if (task == null || task.getStatus() != 2) {
 				continue;
 			}
-			int queueResult = addActive(task.getStartTime());
+			int queueResult = addActive(task.getId());
 			if (queueResult == 0) {
 				continue;
 			}
@@ -1352,7 +1352,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		if ((task == null) || (3 != task.getStatus())) {
 			return false;
 		}
-		int queueResult = addActive(task.getStartTime());
+		int queueResult = addActive(task.getId());
 		if (queueResult == 0)
 			return false;
 		int status;
@@ -1378,7 +1378,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		for (DownloadTask task : tasks) {
 			if ((task == null) || (3 != task.getStatus()))
 				continue;
-			int queueResult = addActive(task.getStartTime());
+			int queueResult = addActive(task.getId());
 			if (queueResult == 0)
 				continue;
 			int status;
@@ -1482,15 +1482,15 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		if (!FileUtils.fileExists(downloadInfo.getChecksum())) {
 			Logger.error(downloadInfo.getChecksum() + " not founded.");
 			ActivityContext.showToast(R.string.toast_apkfile_notfound, 1);
-			if (getDatabase().deleteByAid("aid", Long.valueOf(downloadInfo.getStartTime())) > 0) {
+			if (getDatabase().deleteByAid("aid", Long.valueOf(downloadInfo.getId())) > 0) {
 				deleteCache(downloadInfo, true);
 				notifyIdsRemoved(new long[] {downloadInfo
-						.getStartTime() });
+						.getId() });
 			}
 			return;
 		}
 		if (autoInstall)
-			setFlagAndNotify(downloadInfo.getStartTime(), true, false);
+			setFlagAndNotify(downloadInfo.getId(), true, false);
 		installWithCheck(downloadInfo, fromNotification, autoInstall);
 	}
 
@@ -1517,7 +1517,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				activityContext.runIfAlive(new UninstallDialog(this, activityContext,
 						onSdCard, autoInstall, downloadInfo));
 			} else if (autoInstall) {
-				clearFlag(downloadInfo.getStartTime());
+				clearFlag(downloadInfo.getId());
 			}
 		}
 	}
@@ -1591,7 +1591,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					.append(downloadInfo.getPackageName()).append(" autoInstall ")
 					.append(installed ? "succeeded" : "failed")
 					.toString());
-			setFlagAndNotify(downloadInfo.getStartTime(), false, installed);
+			setFlagAndNotify(downloadInfo.getId(), false, installed);
 		} else {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			if (fromNotification)
@@ -1644,7 +1644,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			return false;
 		}
 		String apkPath = getApkPath(task.getPackageName(),
-				task.getStartTime());
+				task.getId());
 		String goPath = getGoPath(apkPath);
 		if ((!checkDownloadedApk(task, apkPath))
 				&& (!checkDownloadedApk(task, goPath))) {
@@ -1724,7 +1724,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				path = path.substring(0, path.length() - ".go".length());
 			} else {
 				path = getApkPath(downloadInfo.getPackageName(),
-						downloadInfo.getStartTime());
+						downloadInfo.getId());
 				Logger.verbose("Rename old path to " + path);
 			}
 			File apkFile = new File(path);
@@ -1737,9 +1737,9 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 						path,
 						"aid",
 						new Object[] {Long.valueOf(downloadInfo
-								.getStartTime()) }) > 0) {
+								.getId()) }) > 0) {
 					DownloadTask cached = (DownloadTask) this.cacheById
-							.get(Long.valueOf(downloadInfo.getStartTime()));
+							.get(Long.valueOf(downloadInfo.getId()));
 					if (cached != null)
 						cached.setChecksum(path);
 				}
@@ -1800,7 +1800,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		DownloadDataStore downloadDataStore = getDatabase();
 		if (downloadDataStore.insertTaskCheck(item) < 1) {
 		}
-		notifyIdsState(new long[] { item.getStartTime() },
+		notifyIdsState(new long[] { item.getId() },
 				item.getStatus());
 		return;
 	}
@@ -1810,14 +1810,14 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		DownloadDataStore downloadDataStore = getDatabase();
 		if (downloadDataStore.updateTaskCheck(data) < 1) {
 		}
-		notifyProgress(data.getStartTime(), data.getProgress(),
+		notifyProgress(data.getId(), data.getProgress(),
 				data.getFileSize());
 		return;
 	}
 
 	@Override
 	public void onRemoved(final DownloadTask task) {
-		lockApp(task.getStartTime());
+		lockApp(task.getId());
 		String path = task.getChecksum();
 		if (task.isSegmented()) {
 			notifyRemovedFromQueue(task);
@@ -1825,15 +1825,15 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					&& (HardwareInfo.getAvailableSpace() < task.getFileSize())) {
 				if (getDatabase().updateColumn(
 						"download_state", Integer.valueOf(8), "aid",
-						new Object[] { Long.valueOf(task.getStartTime()) }) >= 1) {
+						new Object[] { Long.valueOf(task.getId()) }) >= 1) {
 					updateCache(task, 8, true, true);
-					notifyIdsState(new long[] { task.getStartTime() }, 8);
+					notifyIdsState(new long[] { task.getId() }, 8);
 				}
-				removeActive(task.getStartTime());
+				removeActive(task.getId());
 				startNextQueued();
 				notifyDeltaFinished(task);
 				if (InstalledAppCache.getInstance(this.context).isLatestVersion(
-						task.getStartTime())) {
+						task.getId())) {
 					DownloadNotifier.getInstance(this.context)
 							.cancelUpdateNotification();
 					int versionCode = task.getVersionCode();
@@ -1841,14 +1841,14 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				}
 				ActivityContext.showToast(R.string.toast_delta_patch_space_not_enough,
 						1);
-				unlockApp(task.getStartTime());
+				unlockApp(task.getId());
 				return;
 			}
 			if (getDatabase().updateColumn("download_state",
 					Integer.valueOf(9), "aid",
-					new Object[] { Long.valueOf(task.getStartTime()) }) >= 1) {
+					new Object[] { Long.valueOf(task.getId()) }) >= 1) {
 				updateCache(task, 9, true, true);
-				notifyIdsState(new long[] { task.getStartTime() }, 9);
+				notifyIdsState(new long[] { task.getId() }, 9);
 			}
 			String applyError = applyPatch(
 					InstalledAppCache.getInstance(this.context).getApp(
@@ -1863,15 +1863,15 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				task.setStatus(4);
 				if (getDatabase().updateTask(task, true) >= 1) {
 					updateCache(task, 4, true, true);
-					notifyIdsState(new long[] { task.getStartTime() }, 4);
+					notifyIdsState(new long[] { task.getId() }, 4);
 				}
 				InstalledAppCache.getInstance(this.context).setOptionLong(
-						task.getStartTime(), false);
-				removeActive(task.getStartTime());
+						task.getId(), false);
+				removeActive(task.getId());
 				notifyStateChanged(snapshot);
 				startNextQueued();
 				ActivityContext.showToast(R.string.toast_delta_patch_failed, 1);
-				unlockApp(task.getStartTime());
+				unlockApp(task.getId());
 				return;
 			}
 		} else if (!isApkValid2(path)) {
@@ -1891,31 +1891,31 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			task.setStatus(4);
 			if (getDatabase().updateTask(task, true) >= 1) {
 				updateCache(task, 4, true, true);
-				notifyIdsState(new long[] { task.getStartTime() }, 4);
+				notifyIdsState(new long[] { task.getId() }, 4);
 			}
-			removeActive(task.getStartTime());
+			removeActive(task.getId());
 			notifyStateChanged(snapshot);
 			startNextQueued();
-			unlockApp(task.getStartTime());
+			unlockApp(task.getId());
 			return;
 		}
 		finalizeApkPath(task);
 		if (getDatabase().updateColumn("download_state",
 				Integer.valueOf(5), "aid", new Object[] {Long.valueOf(task
-						.getStartTime()) }) >= 1) {
+						.getId()) }) >= 1) {
 			updateCache(task, 5, true, true);
-			notifyIdsState(new long[] { task.getStartTime() }, 5);
+			notifyIdsState(new long[] { task.getId() }, 5);
 		}
-		removeActive(task.getStartTime());
+		removeActive(task.getId());
 		startNextQueued();
 		notifyFinished(task);
 		if (InstalledAppCache.getInstance(this.context).isLatestVersion(
-				task.getStartTime())) {
+				task.getId())) {
 			DownloadNotifier.getInstance(this.context).cancelUpdateNotification();
 			int versionCode = task.getVersionCode();
 			ParallelTaskExecutor.execute(new StatReportTask(this, versionCode));
 		}
-		unlockApp(task.getStartTime());
+		unlockApp(task.getId());
 		autoInstall(task);
 	}
 
@@ -1941,7 +1941,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				data.setStatus(4);
 				if (getDatabase().updateTask(data, true) >= 1) {
 					updateCache(data, 4, true, true);
-					notifyIdsState(new long[] {data.getStartTime() },
+					notifyIdsState(new long[] {data.getId() },
 							4);
 				}
 			} else if (data.getRetryTimes() == 7) {
@@ -1950,20 +1950,20 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 				data.setStatus(4);
 				if (getDatabase().updateTask(data, true) >= 1) {
 					updateCache(data, 4, true, true);
-					notifyIdsState(new long[] {data.getStartTime() },
+					notifyIdsState(new long[] {data.getId() },
 							4);
 				}
 				InstalledAppCache.getInstance(this.context).setOptionLong(
-						data.getStartTime(), false);
+						data.getId(), false);
 				ActivityContext.showToast(R.string.toast_delta_patch_failed, 1);
 			} else if (getDatabase().updateColumn("download_state",
 					Integer.valueOf(4), "aid", new Object[] {Long.valueOf(data
-							.getStartTime()) }) >= 1) {
+							.getId()) }) >= 1) {
 				updateCache(data, 4, true, true);
-				notifyIdsState(new long[] { data.getStartTime() }, 4);
+				notifyIdsState(new long[] { data.getId() }, 4);
 			}
 		}
-		removeActive(data.getStartTime());
+		removeActive(data.getId());
 		notifyStateChanged((snapshot != null) ? snapshot : data);
 		startNextQueued();
 	}
@@ -1982,7 +1982,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 	}
 
 	void deleteDownload(DownloadTask task) {
-		long id = task.getStartTime();
+		long id = task.getId();
 		if (getDatabase().deleteByAid("aid", Long.valueOf(id)) > 0) {
 			deleteCacheById(id, true);
 			notifyIdsRemoved(new long[] { id });
@@ -2062,7 +2062,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 			for (TaskListener listener : (List<TaskListener>) downloadListeners) {
 				listener.onTask(task);
 			}
-			completedIds.add(Long.valueOf(task.getStartTime()));
+			completedIds.add(Long.valueOf(task.getId()));
 			notifyCount(completedIds.size());
 			return;
 		}

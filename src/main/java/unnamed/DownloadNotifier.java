@@ -631,7 +631,7 @@ public class DownloadNotifier implements TaskListener, ProgressListener, StatusL
 
     @Override
     public void onTask(DownloadTask task) {
-        notifyDownloading(new long[]{task.getStartTime()});
+        notifyDownloading(new long[]{task.getId()});
         downloadingIds = DownloadManager.getInstance(context).getReadyIds();
     }
 

@@ -17,21 +17,21 @@ class DownloadStateRunnable implements Runnable {
     @Override
     public void run() {
         // An item already in owner.queue is only removed from it; the state is not written.
-        if (owner.queue.contains(item.getStartTime())) {
-            owner.queue.remove(item.getStartTime());
+        if (owner.queue.contains(item.getId())) {
+            owner.queue.remove(item.getId());
         }
         else if (owner.getDatabase()
                 .update("download_state", this.state, "aid",
-                        new Object[]{Long.valueOf(item.getStartTime()), item.getSourceId() + ";" + item.getPendingSegment()}) >= 0) {
+                        new Object[]{Long.valueOf(item.getId()), item.getSourceId() + ";" + item.getPendingSegment()}) >= 0) {
             owner.updateCache(item, state, true, true);
-            owner.notifyIdsState(new long[]{item.getStartTime()}, state);
+            owner.notifyIdsState(new long[]{item.getId()}, state);
             // silent suppresses both the notification and the failure message.
             if (!silent) {
                 owner.startTask(item, false);
             }
         }
         else if (!silent) {
-            owner.removeActive(item.getStartTime());
+            owner.removeActive(item.getId());
         }
     }
 }

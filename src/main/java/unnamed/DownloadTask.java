@@ -26,7 +26,7 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
     boolean            supportsResume;
     String             sourceId;
     int                segmentSize;
-    long               startTime;
+    long               id;
     private String     customName;
     String             alternateUrl;
     private SpeedTimer speedTimer;
@@ -57,19 +57,15 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
         return copyTask();
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     /**
-     * The app id, which keys the download; it is kept in startTime.
+     * The app id, which keys the download.
      */
     public long getId() {
-        return startTime;
+        return id;
     }
 
-    public void setStartTime(long time) {
-        startTime = time;
+    public void setId(long value) {
+        id = value;
     }
 
     public String getFilePath() {
@@ -442,7 +438,7 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
         totalSize = src.totalSize;
         status = src.status;
         filePath = src.filePath;
-        startTime = src.startTime;
+        id = src.id;
         appName = src.appName;
         packageName = src.packageName;
         packageVersionCode = src.packageVersionCode;
@@ -465,7 +461,7 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
         task.setVersionName(item.getVersionName());
         task.setPackageVersionCode(item.getPackageVersionCode());
         task.setPackageName(item.getPackageName());
-        task.setStartTime(item.getStartTime());
+        task.setId(item.getId());
         task.setFilePath(item.getFilePath());
         task.setStatus(item.getStatus());
         task.setFileName(item.getFileName());
@@ -489,7 +485,7 @@ public class DownloadTask extends BaseModel implements Parcelable, Cloneable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeLong(startTime);
+        out.writeLong(id);
         out.writeString(filePath);
         out.writeString(fileName);
         out.writeInt(status);

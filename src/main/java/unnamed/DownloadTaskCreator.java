@@ -32,7 +32,7 @@ final class DownloadTaskCreator implements Parcelable.Creator {
         task.setFileSize(in.readInt());
         task.setExtraInfo(in.readString());
         task.setNote(in.readString());
-        task.startTime = in.readLong();
+        task.id = in.readLong();
         task.filePath = in.readString();
         task.fileName = in.readString();
         task.status = in.readInt();

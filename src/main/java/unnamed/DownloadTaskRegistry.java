@@ -35,8 +35,8 @@ public class DownloadTaskRegistry {
         // The first registration of a start time starts a RetryRequest. Registering that start
         // time again does nothing.
         synchronized (map) {
-            if (!registry.containsKey(download.getStartTime())) {
-                registry.put(download.getStartTime(), download);
+            if (!registry.containsKey(download.getId())) {
+                registry.put(download.getId(), download);
                 RetryRequest retry = new RetryRequest(this,context,download );
                 retry.execute();
             }

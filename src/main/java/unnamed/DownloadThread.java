@@ -57,11 +57,11 @@ public class DownloadThread extends BackgroundTask2 {
         urlBuilder = new HostRotator(this, context);
         config = ConfigManager.getInstance(this.context);
 
-        Logger.info("Download thread " + this + " created, appId=" + task.getStartTime());
+        Logger.info("Download thread " + this + " created, appId=" + task.getId());
     }
 
     public long getTaskId() {
-        return this.task.getStartTime();
+        return this.task.getId();
     }
 
     /**
@@ -786,7 +786,7 @@ public class DownloadThread extends BackgroundTask2 {
         return args != null &&
                 args.length > 0 &&
                 (args[0] instanceof Long) &&
-                ((Long) args[0]).longValue() == task.getStartTime();
+                ((Long) args[0]).longValue() == task.getId();
     }
 
     @Override
@@ -813,10 +813,10 @@ public class DownloadThread extends BackgroundTask2 {
             yes = status == TaskState.CANCELLED;
 
             if (!yes) {
-                if (list.contains(task.getStartTime())) {
+                if (list.contains(task.getId())) {
                     Logger.warn("remove already canncel futureDownloadTasks:" + task.getAppName());
                     // Long.valueOf makes this remove(Object), not remove(int index).
-                    list.remove(Long.valueOf(task.getStartTime()));
+                    list.remove(Long.valueOf(task.getId()));
                     status = TaskState.CANCELLED;
                 }
                 yes = status == TaskState.CANCELLED;

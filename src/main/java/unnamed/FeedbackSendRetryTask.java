@@ -17,7 +17,7 @@ class FeedbackSendRetryTask implements Runnable {
 		// Same request as FeedbackSendTask except the fifth argument is 0; the mode goes out as
 		// its ordinal minus one.
 		mRequest.setParams(
-				Long.valueOf(task.getStartTime()),
+				Long.valueOf(task.getId()),
 				task.getPackageName(),
 				Integer.valueOf(mConfigManager.getMode().ordinal() - 1),
 				task.getRemark(), 0,

@@ -19,7 +19,7 @@ class FeedbackSendTask implements Runnable {
 		PostDownloadStateRequest mRequest = new PostDownloadStateRequest(owner.context);
 		ConfigManager2 mConfigManager = ConfigManager2.getInstance(owner.context);
 		mRequest.setParams(
-				Long.valueOf(task.getStartTime()),
+				Long.valueOf(task.getId()),
 				task.getPackageName(),
 				Integer.valueOf(mConfigManager.getMode().ordinal() - 1),
 				task.getRemark(), 2,

@@ -592,7 +592,7 @@ public class InstalledAppCache {
 		boolean updateReady = currentTask != null;
 		InstalledApp item = InstalledApp.fromPackageInfo(packageInfo, packageManager);
 		if (updateReady) {
-			item.setSize(currentTask.getStartTime());
+			item.setSize(currentTask.getId());
 		}
 		// Upsert: insert only when no existing row was updated.
 		if (openDatabase().updateWhere(item, "package_name", packageInfo.packageName) < 1) {
@@ -603,7 +603,7 @@ public class InstalledAppCache {
 			if (updateReady) {
 				addToList(item, true, editDatabase);
 				if (config.isAutoInstall()) {
-					DownloadNotifier.getInstance(context).showInstalled(currentTask.getStartTime(), currentTask.getPackageName(), currentTask.getAppLabel());
+					DownloadNotifier.getInstance(context).showInstalled(currentTask.getId(), currentTask.getPackageName(), currentTask.getAppLabel());
 				}
 			} else {
 				addToList(item, true, editDatabase);

@@ -345,7 +345,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         DownloadTask task = (DownloadTask)view.getData();
         // A task's start time serves as its id in every download manager call and in the detail
         // request.
-        long id = task.getStartTime();
+        long id = task.getId();
         view.hidePopup(false);
 
         switch (state) {
@@ -369,7 +369,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
 
     @Override
     public void onItemClick2(DownloadItemView item) {
-        long id = ((DownloadTask)item.getData()).getStartTime();
+        long id = ((DownloadTask)item.getData()).getId();
         DownloadManager manager = getImageManager();
 
         // Maps the row's shown state to an action: 1 and 7 resume, 2 installs, 6 starts the
@@ -513,7 +513,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
                 ViewHolder holder = (ViewHolder)(views.get(i));
                 if (holder instanceof DownloadItemView) {
                     item = (DownloadItemView)holder;
-                    if (((DownloadTask)item.getData()).getStartTime() == id) {
+                    if (((DownloadTask)item.getData()).getId() == id) {
                         getContext().post(new ItemRefreshRunnable(this, item));
                     }
                 }

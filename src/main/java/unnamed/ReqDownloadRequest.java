@@ -27,7 +27,7 @@ public class ReqDownloadRequest extends BaseRequest {
         // position, [4] retry flag.
         DownloadTask task = (DownloadTask)args[0];
 
-        json.put("ID", task.getStartTime());
+        json.put("ID", task.getId());
         json.put("PACKAGE_NAME", task.getPackageName());
         json.put("TYPE", args[1]);
         
@@ -69,7 +69,7 @@ public class ReqDownloadRequest extends BaseRequest {
 	        task.setSegmented(json.getInt("IS_DELTA") == 1);
 	        if(!deltaAllowed && task.isSegmented()){
 	            //This should not happen
-	            Logger.e("[" + task.getStartTime() + "] " + task.getPackageName() + " got delta download info while we don't allow delta download");
+	            Logger.e("[" + task.getId() + "] " + task.getPackageName() + " got delta download info while we don't allow delta download");
 	        }
 	        task.setUrl(json.getString("INTEGRATE_URL"));
 	        JSONArray jArray = json.getJSONArray("MULTIPART_URL");

@@ -20,6 +20,6 @@ class RetryRunnable implements Runnable
         }
 
         // Unregisters whether or not any fetch succeeded.
-        task.registry.unregister(task.request.getStartTime());
+        task.registry.unregister(task.request.getId());
     }
 }

@@ -19,21 +19,21 @@ class StateUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // An item already in owner.queue is only removed from it, and nothing is written.
-        if (owner.queue.contains(item.getStartTime())) {
-            owner.queue.remove(item.getStartTime());
+        if (owner.queue.contains(item.getId())) {
+            owner.queue.remove(item.getId());
             return;
         }
 
         if (owner.getDatabase().update("download_state", state, "aid",
-                new Object[]{item.getStartTime(),
+                new Object[]{item.getId(),
                     item.getSourceId() + ";" + item.getPendingSegment()
                 }) >= 0L) {
             owner.updateCache(item, state, true, true);
-            owner.notifyIdsState(new long[]{item.getStartTime()}, state);
+            owner.notifyIdsState(new long[]{item.getId()}, state);
             owner.startTask(item, false);
 
         } else {
-            owner.removeActive(item.getStartTime());
+            owner.removeActive(item.getId());
         }
     }
 }

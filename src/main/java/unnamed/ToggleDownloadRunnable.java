@@ -18,8 +18,8 @@ class ToggleDownloadRunnable implements Runnable {
     public void run() {
         // An item already in owner.queue is only removed from it; no insert or notification
         // follows.
-        if (owner.queue.contains(item.getStartTime())) {
-            owner.queue.remove(item.getStartTime());
+        if (owner.queue.contains(item.getId())) {
+            owner.queue.remove(item.getId());
         }
         else if (owner.getDatabase().insert(item) >= 0L) {
             owner.putCache(item, true, true);
@@ -29,7 +29,7 @@ class ToggleDownloadRunnable implements Runnable {
             }
         }
         else if (!suppressNotify) {
-            owner.removeActive(item.getStartTime());
+            owner.removeActive(item.getId());
         }
     }
 }

@@ -205,7 +205,7 @@ public class InstallTest extends MarketTestCase {
     /** The row holder of a task in the Downloads tab's list (the row views carry their holder as tag). */
     static DownloadItemView findRow(View view, long id) {
         if (view.getTag() instanceof DownloadItemView
-                && ((DownloadTask) ((DownloadItemView) view.getTag()).getData()).getStartTime() == id) {
+                && ((DownloadTask) ((DownloadItemView) view.getTag()).getData()).getId() == id) {
             return (DownloadItemView) view.getTag();
         }
         if (view instanceof ViewGroup) {

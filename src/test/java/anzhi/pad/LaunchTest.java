@@ -155,7 +155,7 @@ public class LaunchTest extends MarketTestCase {
     @Test
     public void applicationStartPausesInterruptedDownloadsAndWipesAStaleCache() {
         DownloadTask task = new DownloadTask();
-        task.setStartTime(7L);
+        task.setId(7L);
         task.setPackageName("com.example.quicknotes");
         task.setStatus(1);
         DownloadDataStore.getInstance(app).insertTask(task, false);
