@@ -52,7 +52,7 @@ public class CommentItem extends ItemHolder implements ViewHolder {
 	public View createView() {
 		// Inflates the layout through the owner. If that returns null, the child fields stay null
 		// and every setter would throw.
-		this.holderView = findViewById(R.layout.detail_comment_holder);
+		this.holderView = inflateView(R.layout.detail_comment_holder);
 		if (this.holderView != null) {
 			this.ratingBar = (RatingBar) this.holderView
 					.findViewById(R.id.rat_rating);

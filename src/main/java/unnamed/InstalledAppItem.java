@@ -57,7 +57,7 @@ public class InstalledAppItem extends AppItemView implements OnItemSelectedListe
     public View createCustomView() {
         // Runs inside the superclass constructor. The info views have no field initializers, so
         // the values assigned here survive.
-        RelativeLayout layout = (RelativeLayout) findViewById(
+        RelativeLayout layout = (RelativeLayout) inflateView(
                 R.layout.manage_app_item_content);
         topInfoView = (TextView) layout.findViewById(R.id.txt_top_info);
         bottomInfoView = (TextView) layout.findViewById(R.id.txt_bottom_info);

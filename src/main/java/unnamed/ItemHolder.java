@@ -47,9 +47,9 @@ public abstract class ItemHolder {
 	}
 	
 	/**
-	 * Inflates the layout with this id through the owner; it does not look up a child view.
+	 * Inflates the layout with this id through the owner.
 	 */
-	public View findViewById(int id) {
+	public View inflateView(int id) {
 		return this.owner.inflateView(id);
 	}
 	

@@ -68,7 +68,7 @@ public class SectionHeaderItem extends ItemHolder implements View.OnClickListene
     }
 
     private View createView() {
-        headerLayout = (RelativeLayout) findViewById(R.layout.section_header_item);
+        headerLayout = (RelativeLayout) inflateView(R.layout.section_header_item);
         nameView = (TextView) headerLayout.findViewById(R.id.txt_section_name);
         countView = (TextView) headerLayout.findViewById(R.id.txt_item_count);
         optionButton = (TextView) headerLayout.findViewById(R.id.btn_opt);
