@@ -245,8 +245,8 @@ public abstract class ActivityContext extends Activity implements DialogInterfac
 	public void showDialog(CharSequence title, Integer messageRes, CharSequence message,
 			DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative,
 			DialogInterface.OnClickListener neutral) {
-		BaseDialog dialog = new DialogBuilder(this).setMessage(title)
-				.setNegativeText(messageRes != null ? getText(messageRes.intValue()) : message)
+		BaseDialog dialog = new DialogBuilder(this).setTitle(title)
+				.setMessage(messageRes != null ? getText(messageRes.intValue()) : message)
 				.setPositiveListener(positive).setNegativeListener(negative)
 				.setNeutralListener(neutral).getDialog();
 		showDialog(dialog.hashCode(), dialog);

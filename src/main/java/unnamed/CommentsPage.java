@@ -257,7 +257,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 			showCommentDialog();
 		} else {
 			// Confirming opens the same comment editor as the not-yet-reviewed path.
-			BaseDialog commentAlter = new DialogBuilder(getActivity()).setMessage("温馨提示").setNegativeText("您已评论过，如果再次评论会覆盖之前的评论及打分。").setPositiveListener(new CancelReviewedListener(this)).getDialog();
+			BaseDialog commentAlter = new DialogBuilder(getActivity()).setTitle("温馨提示").setMessage("您已评论过，如果再次评论会覆盖之前的评论及打分。").setPositiveListener(new CancelReviewedListener(this)).getDialog();
 			commentAlter.setCancelable(false);
 			Window w = commentAlter.getWindow();
 			w.setLayout(getActivity().getDimensionSize(R.dimen.dlg_content_width), -2);
@@ -270,7 +270,7 @@ public class CommentsPage extends DetailTab implements ProgressListener,RefreshL
 	final void showCommentDialog() {
 
 		// Auto-dismiss is off so the dialog stays open when submitReview rejects the input.
-		BaseDialog dlg = new DialogBuilder(getActivity()).setMessage("发表评论").setCustomView(buildCommentView()).setPositiveListener(new CommentDialogConfirmListener(this)).setAutoDismiss(false).getDialog();
+		BaseDialog dlg = new DialogBuilder(getActivity()).setTitle("发表评论").setCustomView(buildCommentView()).setPositiveListener(new CommentDialogConfirmListener(this)).setAutoDismiss(false).getDialog();
 		dlg.setCancelable(false);
 		Window w = dlg.getWindow();
 		w.setLayout(getActivity().getDimensionSize(R.dimen.dlg_content_width), getActivity().getDimensionSize(R.dimen.detail_comment_dlg_height));

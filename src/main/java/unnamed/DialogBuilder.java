@@ -48,7 +48,7 @@ public class DialogBuilder {
 	/**
 	 * Sets the DialogView title.
 	 */
-	public DialogBuilder setMessageRes(int resId) {
+	public DialogBuilder setTitleRes(int resId) {
 	    this.dialog.contentView.setTitleRes(resId);
 	    return this;
 	}
@@ -56,7 +56,7 @@ public class DialogBuilder {
 	/**
 	 * A null text leaves the current title.
 	 */
-	public DialogBuilder setMessage(CharSequence text) {
+	public DialogBuilder setTitle(CharSequence text) {
 	    if (text != null)
 	      this.dialog.contentView.setTitle(text);
 	    return this;
@@ -65,7 +65,7 @@ public class DialogBuilder {
 	/**
 	 * Shows or hides the DialogView button bar.
 	 */
-	public DialogBuilder setContentPadded(boolean visible) {
+	public DialogBuilder setButtonBarVisible(boolean visible) {
 	    this.dialog.contentView.setButtonBarVisible(visible);
 	    return this;
 	}
@@ -89,7 +89,7 @@ public class DialogBuilder {
 	/**
 	 * Shows or hides the DialogView negative slot, which is wired to neutralListener.
 	 */
-	public DialogBuilder setTitleVisible(boolean visible) {
+	public DialogBuilder setNeutralVisible(boolean visible) {
 	    this.dialog.contentView.setNegativeVisible(visible);
 	    return this;
 	}
@@ -105,10 +105,9 @@ public class DialogBuilder {
 	}
 
 	/**
-	 * Changes the secondary button's visibility only. The Dialog's own cancelable flag stays as
-	 * set in the constructor.
+	 * Shows or hides the DialogView secondary slot, which is wired to negativeListener.
 	 */
-	public DialogBuilder setCancelable(boolean visible) {
+	public DialogBuilder setNegativeVisible(boolean visible) {
 	    this.dialog.contentView.setSecondaryVisible(visible);
 	    return this;
 	}
@@ -132,7 +131,7 @@ public class DialogBuilder {
 	/**
 	 * Sets the DialogView message.
 	 */
-	public DialogBuilder setTitleRes(int resId) {
+	public DialogBuilder setMessageRes(int resId) {
 	    this.dialog.contentView.setMessageRes(resId);
 	    return this;
 	}
@@ -140,7 +139,7 @@ public class DialogBuilder {
 	/**
 	 * Writes the DialogView message; a null text leaves it unchanged.
 	 */
-	public DialogBuilder setNegativeText(CharSequence text) {
+	public DialogBuilder setMessage(CharSequence text) {
 	    if (text != null)
 	      this.dialog.contentView.setMessage(text);
 	    return this;

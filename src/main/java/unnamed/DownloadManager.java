@@ -683,11 +683,11 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 					}
 				}
 				if (incompatibleCount > 0) {
-					BaseDialog dialog = new DialogBuilder(ctx).setMessageRes(
+					BaseDialog dialog = new DialogBuilder(ctx).setTitleRes(
 							R.string.dlg_msg_part_apps_incompatible).setPositiveRes(
 							R.string.dlg_btn_still_download).setPositiveListener(
 							new ResendConfirmClickListener(this, ctx, readyAppInfos,
-									resumeIds, startIds)).setTitleVisible(true)
+									resumeIds, startIds)).setNeutralVisible(true)
 							.setNeutralRes(R.string.ignore).setNeutralListener(
 									new DeleteConfirmClickListener(this, ctx,
 											compatibleAppInfos, resumeIds, startIds))
@@ -739,7 +739,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		if (unmatchedSignature == 0) {
 			checkNetworkThenStart(ctx, sources, refreshTask);
 		} else {
-			DialogBuilder builder = new DialogBuilder(ctx).setNegativeText(
+			DialogBuilder builder = new DialogBuilder(ctx).setMessage(
 					ctx.getFormattedString(
 							R.string.dlg_msg_part_apps_signature_unmatch,
 							new Object[] { Integer.valueOf(unmatchedSignature) }))
@@ -748,7 +748,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 							new RetryClickListener(this, ctx, sources, refreshTask));
 			builder.setNegativeListener(new DismissClickListener(this));
 			if (unmatchedSignature > 0) {
-				builder.setTitleVisible(true).setNeutralRes(
+				builder.setNeutralVisible(true).setNeutralRes(
 						R.string.dlg_btn_ignore).setNeutralListener(
 						new ConfirmClickListener(this, ctx, targetState, refreshList));
 			}

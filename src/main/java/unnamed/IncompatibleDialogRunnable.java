@@ -25,7 +25,7 @@ class IncompatibleDialogRunnable implements Runnable {
      */
     @Override
     public void run() {
-        DialogBuilder builder = new DialogBuilder(item).setNegativeText(
+        DialogBuilder builder = new DialogBuilder(item).setMessage(
                 item.getResString(R.string.dlg_msg_app_incompatible))
                 .setPositiveRes(R.string.dlg_btn_still_download).setPositiveListener(
                 new IncompatibleConfirmListener(this));

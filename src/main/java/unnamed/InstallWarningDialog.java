@@ -23,7 +23,7 @@ class InstallWarningDialog implements Runnable {
 
 	@Override
 	public void run() {
-		BaseDialog dialog = new DialogBuilder(this.activity).setNegativeText(this.activity.getString(R.string.dlg_msg_abnormal_file_install_may_fail)).setPositiveRes(R.string.resume).setPositiveListener(new InstallWarningPositiveListener(this))
+		BaseDialog dialog = new DialogBuilder(this.activity).setMessage(this.activity.getString(R.string.dlg_msg_abnormal_file_install_may_fail)).setPositiveRes(R.string.resume).setPositiveListener(new InstallWarningPositiveListener(this))
 				.setNegativeListener(new InstallWarningNegativeListener(this)).getDialog();
 		// Neither back nor an outside touch closes it, so one of the two buttons decides.
 		dialog.setCancelable(false);

@@ -58,9 +58,9 @@ public class SettingsDialogController implements android.view.View.OnClickListen
 
     public BaseDialog buildSettingsDialog() {
         this.settingsDialog = new DialogBuilder(activity)
-                .setMessageRes(R.string.dlg_title_settings)
+                .setTitleRes(R.string.dlg_title_settings)
                 .setCustomView(settingsView)
-                .setContentPadded(false)
+                .setButtonBarVisible(false)
                 .getDialog();
         // Width comes from setting_dlg_content_width, and the height wraps the content.
         this.settingsDialog.getWindow().setLayout(
@@ -199,8 +199,8 @@ public class SettingsDialogController implements android.view.View.OnClickListen
             case R.id.txt_setting_clear_cache:
                 // Asks for confirmation first. Only the positive button starts clearing.
                 new DialogBuilder(activity)
-                        .setMessage(activity.getStringRes(R.string.set_clear_dlg_title))
-                        .setNegativeText(activity.getStringRes(R.string.set_clear_dlg_msg))
+                        .setTitle(activity.getStringRes(R.string.set_clear_dlg_title))
+                        .setMessage(activity.getStringRes(R.string.set_clear_dlg_msg))
                         .setPositiveListener(new ClearCacheConfirmListener(this)).getDialog().show();
                 break;
 

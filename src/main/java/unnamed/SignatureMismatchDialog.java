@@ -21,7 +21,7 @@ class SignatureMismatchDialog implements Runnable {
 
 	@Override
 	public void run() {
-		DialogBuilder builder = new DialogBuilder(this.activity).setTitleRes(R.string.dlg_msg_app_signature_unmatch)
+		DialogBuilder builder = new DialogBuilder(this.activity).setMessageRes(R.string.dlg_msg_app_signature_unmatch)
 				.setPositiveRes(R.string.dlg_btn_still_download).setPositiveListener(new StillDownloadListener(this));
 		builder.setNegativeListener(new SignatureCancelListener(this));
 		BaseDialog dialog = builder.getDialog();

@@ -24,8 +24,8 @@ class UninstallDialog implements Runnable {
 	@Override
 	public void run() {
 		// The builder's cancelable flag depends on systemApp.
-		BaseDialog dialog = new DialogBuilder(this.activity).setNegativeText(this.systemApp ? this.activity.getString(R.string.dlg_msg_need_uninstall_system_tips) : this.activity.getString(R.string.dlg_msg_need_uninstall_tips)).setPositiveText(this.systemApp ? this.activity.getString(R.string.dlg_btn_need_ok)
-				: this.activity.getString(R.string.dlg_btn_need_uninstall)).setPositiveListener(new UninstallPositiveListener(this)).setCancelable(!this.systemApp).setNegativeListener(new UninstallNegativeListener(this)).getDialog();
+		BaseDialog dialog = new DialogBuilder(this.activity).setMessage(this.systemApp ? this.activity.getString(R.string.dlg_msg_need_uninstall_system_tips) : this.activity.getString(R.string.dlg_msg_need_uninstall_tips)).setPositiveText(this.systemApp ? this.activity.getString(R.string.dlg_btn_need_ok)
+				: this.activity.getString(R.string.dlg_btn_need_uninstall)).setPositiveListener(new UninstallPositiveListener(this)).setNegativeVisible(!this.systemApp).setNegativeListener(new UninstallNegativeListener(this)).getDialog();
 		// This is set on the built dialog after getDialog, whatever the builder was given.
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);

@@ -440,8 +440,8 @@ public abstract class ActionBarActivity extends BaseActivity implements View.OnC
 		initAboutWebView();
 
 		DialogBuilder builder = new DialogBuilder(this);
-		builder.setMessage(getResText(R.string.about_title));
-		builder.setContentPadded(false);
+		builder.setTitle(getResText(R.string.about_title));
+		builder.setButtonBarVisible(false);
 		BaseDialog dialog = builder.getDialog();
 		dialog.getWindow().setLayout(getDimenPixels(R.dimen.dlg_content_width), getDimenPixels(R.dimen.dlg_about_height));
 		aboutContent = new ViewWaitTask(this, this);
