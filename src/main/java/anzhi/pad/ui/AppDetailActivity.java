@@ -94,7 +94,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 	 * Static entry that runs the action for the current button state from outside the class.
 	 */
 	public static void triggerAction(AppDetailActivity activity) {
-		activity.showAboutDialog();
+		activity.runButtonAction();
 	}
 
 	public static AppInfo getAppInfo(AppDetailActivity activity) {
@@ -438,24 +438,24 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	// Runs the action that belongs to the current button state.
-	private void showAboutDialog() {
+	private void runButtonAction() {
 		switch (currentState) {
 		case 0:
 			NavigationPath.append2(9502723);
-			initAboutWebView();
+			startDownload();
 			break;
 		case 1:
 			pauseDownload();
 			break;
 		case 2:
-			cancelDownload();
+			installDownload();
 			break;
 		case 4:
 			launchApp();
 			break;
 		case 5:
 			NavigationPath.append2(9502724);
-			initAboutWebView();
+			startDownload();
 			break;
 		case 6:
 			continueDownload();
@@ -468,7 +468,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 			retryDownload();
 			return;
 		case 9:
-			recheckApp();
+			deleteDownload();
 			break;
 		default:
 			return;
@@ -553,7 +553,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		}
 	}
 
-	private void getAboutView() {
+	private void refreshSilentUpdate() {
 		// isSilentUpdate only changes while the package is in the installed cache; otherwise it
 		// keeps its last value.
 		if (InstalledAppCache.getInstance(this).isCached(this.appInfo.getPackageName())) {
@@ -569,14 +569,14 @@ StatusListener, RefreshListener2, PackageListener2 {
 		this.progressButton.setCompleteDrawable(R.drawable.btn_progress_blue);
 	}
 
-	private void loadAboutUrl() {
+	private void showPaused() {
 		updateProgress(true, false);
 		this.downloadText.setText("继续");
 	}
 
 	private void updateProgress(boolean delay, boolean resetProgress) {
 		float progress = DownloadManager.getInstance(this).getProgress(this.appInfo.getId());
-		buildAboutView();
+		updateDeltaProgress();
 		this.progressButton.setProgressWithFlag(progress, !delay);
 		if (resetProgress) {
 			// progress is a fraction: 0.427 gives "42%", since the cast truncates.
@@ -584,7 +584,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		}
 	}
 
-	private void buildAboutView() {
+	private void updateDeltaProgress() {
 		float progress = DownloadManager.getInstance(this).getDeltaProgress(this.appInfo.getId());
 		// The delta progress bar is shown only for a positive value and hidden at 0 or below.
 		if (progress > 0.0f) {
@@ -597,7 +597,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		}
 	}
 
-	private void initAboutWebView() {
+	private void startDownload() {
 		DownloadManager.getInstance(this).download(this, this.appInfo);
 	}
 
@@ -605,11 +605,11 @@ StatusListener, RefreshListener2, PackageListener2 {
 		DownloadManager.getInstance(this).startById(this, this.appInfo.getId());
 	}
 
-	private void recheckApp() {
+	private void deleteDownload() {
 		DownloadManager.getInstance(this).deleteById(this.appInfo.getId());
 	}
 
-	private void cancelDownload() {
+	private void installDownload() {
 		DownloadManager.getInstance(this).installById(this.appInfo.getId(), false, false);
 	}
 
@@ -622,7 +622,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 	}
 
 	private void pauseDownload() {
-		loadAboutUrl();
+		showPaused();
 		DownloadManager.getInstance(this).resumeById(this.appInfo.getId());
 	}
 
@@ -692,7 +692,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 		// Only a matching package updates isSilentUpdate, but every package event refreshes the
 		// button.
 		if (this.appInfo.getPackageName().equals(packageInfo.packageName)) {
-			getAboutView();
+			refreshSilentUpdate();
 		}
 
 		postRefresh(true);
