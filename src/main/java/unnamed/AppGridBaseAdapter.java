@@ -188,11 +188,11 @@ public abstract class AppGridBaseAdapter extends PagedListAdapter
                 break;
 
             case 1:
-                getDownloadManager().resumeById(appId);
+                getDownloadManager().pauseById(appId);
                 break;
 
             case 7:
-                getDownloadManager().resumeById(appId);
+                getDownloadManager().pauseById(appId);
                 break;
 
             case 6:

@@ -265,7 +265,7 @@ public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListene
 					getImageManager().download(getContext(), task);
 					break;
 				case 1:
-					dm.resumeById(appId);
+					dm.pauseById(appId);
 					break;
 				case 2:
 					getImageManager().installById(appId, false, false);
@@ -279,7 +279,7 @@ public class AppUpdateAdapter extends BaseLoadMoreAdapter implements TaskListene
 					dm.startDownloadById(getContext(), appId);
 					break;
 				case 7:
-					dm.resumeById(appId);
+					dm.pauseById(appId);
 					break;
 				case 8:
 					NavigationPath.append2(7405571);

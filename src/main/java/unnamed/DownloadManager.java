@@ -1294,7 +1294,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return started;
 	}
 
-	private boolean resumeTask(DownloadTask download,
+	private boolean pauseTask(DownloadTask download,
 			boolean autoConfirm) {
 		if (download != null) {
 			int status = download.getStatus();
@@ -1311,7 +1311,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return false;
 	}
 
-	private int resumeAll(List<DownloadTask> downloads,
+	private int pauseAll(List<DownloadTask> downloads,
 			boolean refreshApplist) {
 		if (downloads == null) {
 			return 0;
@@ -1338,14 +1338,14 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		return paused;
 	}
 
-	public boolean resumeById(long id) {
+	public boolean pauseById(long id) {
 		DownloadTask download = getDownloadInfo(id);
-		return resumeTask(download, true);
+		return pauseTask(download, true);
 	}
 
-	public int resumeAllPending() {
+	public int pauseAllPending() {
 		List downloads = getAllDownloads();
-		return resumeAll(downloads, false);
+		return pauseAll(downloads, false);
 	}
 
 	private boolean resumeFromState3(DownloadTask task) {
@@ -2024,7 +2024,7 @@ public class DownloadManager implements TaskStateListener, SettingListener {
 		}
 		if (hasSDFailure != 0) {
 			ActivityContext.showToast(R.string.toast_no_sdcard, 0);
-			resumeAll(list, false);
+			pauseAll(list, false);
 		}
 	}
 

@@ -372,11 +372,11 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
         long id = ((DownloadTask)item.getData()).getId();
         DownloadManager manager = getImageManager();
 
-        // Maps the row's shown state to an action: 1 and 7 resume, 2 installs, 6 starts the
+        // Maps the row's shown state to an action: 1 and 7 pause, 2 installs, 6 starts the
         // download, 8 logs a stats event and restarts, 9 deletes. Any other state does nothing.
         switch (item.getState()) {
         case 1:
-            manager.resumeById(id);
+            manager.pauseById(id);
             break;
         case 2:
             getImageManager().installById(id, false, false);
@@ -385,7 +385,7 @@ public class ManageDownloadAdapter extends BaseLoadMoreAdapter
             manager.startDownloadById(getContext(), id);
             break;
         case 7:
-            manager.resumeById(id);
+            manager.pauseById(id);
             break;
         case 8:
             NavigationPath.append2(6291460);

@@ -104,11 +104,11 @@ public class SettingsStore
 			store.putBoolean("KDWW", !isKdww, isKdww);
 		}
 
-		// Runs even when prefs is null. Pending downloads resume only when KDWW was false before
+		// Runs even when prefs is null. Pending downloads pause only when KDWW was false before
 		// this toggle and ConfigManager2 is not enabled.
 		if ((!isKdww) && (!ConfigManager2.getInstance(context).isEnabled()))
 		{
-			DownloadManager.getInstance(context).resumeAllPending();
+			DownloadManager.getInstance(context).pauseAllPending();
 		}
 	}
 

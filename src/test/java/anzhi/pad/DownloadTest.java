@@ -73,8 +73,8 @@ public class DownloadTest extends MarketTestCase {
             runService();
             DownloadTask task = manager.getDownloadInfo(102);
             waitFor("some bytes", () -> task.getProgress() > 100);
-            // pause (the engine names it resumeById)
-            assertTrue(manager.resumeById(102));
+            // pause
+            assertTrue(manager.pauseById(102));
             waitFor("paused", () -> stateOf(manager, 102) == 3 && manager.getActiveCount() == 0);
             File served = server.file("com.example.filekeeper-5.apk");
             assertTrue(task.getProgress() < served.length());
@@ -84,7 +84,7 @@ public class DownloadTest extends MarketTestCase {
             assertEquals(3, ((DownloadTask) stored.get(0)).getStatus());
             assertEquals("com.example.filekeeper", ((DownloadTask) stored.get(0)).getPackageName());
             server.setRate(0);
-            // resume (resumeByIdState3)
+            // resume
             assertTrue(manager.resumeByIdState3(102));
             runService();
             waitFor("download finished", () -> stateOf(manager, 102) == 5 && manager.getActiveCount() == 0);

@@ -623,7 +623,7 @@ StatusListener, RefreshListener2, PackageListener2 {
 
 	private void pauseDownload() {
 		showPaused();
-		DownloadManager.getInstance(this).resumeById(this.appInfo.getId());
+		DownloadManager.getInstance(this).pauseById(this.appInfo.getId());
 	}
 
 	@Override
