@@ -28,7 +28,7 @@ public class AppTask extends AppInfo {
     /**
      * The score in half steps, as the update page sends it.
      */
-    public int getScoreCount() {
+    public int getHalfStepScore() {
         return Math.round(getRating() * 2.0F);
     }
 

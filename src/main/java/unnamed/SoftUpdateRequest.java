@@ -175,7 +175,7 @@ public class SoftUpdateRequest extends BaseRequest{
                  item.put(info.getPackageName());
                  item.put(info.getId());
                  item.put(info.getScore()*2.0f);
-                 item.put(info.getScoreCount());
+                 item.put(info.getHalfStepScore());
                  item.put(info.getDownloadCount());
                  item.put(info.getDownloadRatio());
                  item.put(info.getName());
