@@ -313,8 +313,11 @@ public class InstallTest extends MarketTestCase {
     public void connectionLostPausesAndWifiBackResumes() {
         AppDetailActivity detail = openDetail(111, "com.example.wordcards", 4);
         detail.findViewById(R.id.download_btn).performClick();
-        waitFor("downloading", () -> Integer.valueOf(1).equals(DownloadManager.getInstance(app).getStateById(111)));
-        shadowOf(app).clearStartedServices(); // the connection drops before the service runs the download
+        // The connection drops after the download service is asked for and before it runs.
+        waitFor("download service asked for", () -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(started -> DaemonService.class.getName().equals(started.getComponent().getClassName())));
+        assertEquals(Integer.valueOf(1), DownloadManager.getInstance(app).getStateById(111));
+        shadowOf(app).clearStartedServices();
         playConnectivity(ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED));
         waitFor("paused", () -> {
             runStartedServices();
