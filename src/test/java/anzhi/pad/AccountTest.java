@@ -139,7 +139,7 @@ public class AccountTest extends MenuTestCase {
         tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_connection_error);
     }
 
-    /** The controller keeps its WebView to itself; the test plays the page that loads in it. */
+    /** Reads a field that the app keeps to itself, such as the login controller's WebView. */
     static Object field(Object owner, Class<?> type, String name) {
         try {
             Field f = type.getDeclaredField(name);
