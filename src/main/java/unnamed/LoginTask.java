@@ -20,7 +20,7 @@ class LoginTask implements Runnable {
 	public void run() {
 		LoginRequest request = new LoginRequest(controller.activity);
         request.setPath(path);
-        int code = request.setParams(username, password, controller.configManager.getDeviceId()).execute();
+        int code = request.setParams(username, password, controller.configManager.getResolution()).execute();
         // The loading dialog is hidden before any outcome is reported.
         controller.activity.hideDialog(14);
         // Success saves credentials, drops the login view so it reopens empty, and closes the

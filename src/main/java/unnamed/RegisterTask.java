@@ -22,10 +22,10 @@ class RegisterTask implements Runnable {
 	public void run() {
 		RegisterRequest request = new RegisterRequest(controller.activity);
         request.setPath(path);
-        String deviceId = controller.configManager.getDeviceId();
+        String resolution = controller.configManager.getResolution();
         // Collects the server's error text for codes 203 and 401.
         StringBuilder sb = new StringBuilder();
-        int code = request.setParams(username, password, email, deviceId).setResponseParams(sb).execute();
+        int code = request.setParams(username, password, email, resolution).setResponseParams(sb).execute();
         controller.activity.hideDialog(14);
         // Success saves credentials and closes the dialog. The register view is dropped so it
         // reopens empty.

@@ -10,7 +10,9 @@ import android.widget.CheckBox;
 import anzhi.pad.ui.ActionBarActivity;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,8 @@ public class AccountTest extends MenuTestCase {
         assertTrue(((CheckBox) dialog.findViewById(R.id.register_terms)).isChecked());
         tapForToast(dialog, MAIN_BUTTON, R.string.register_toast_successful);
         assertEquals("reader1@example.com", server.accounts().get(0).getString("EMAIL"));
+        String resolution = ConfigManager.getInstance(app).getResolution();
+        assertEquals(resolution, server.received("PAD_REGISTER").get(0).getString("RESOLUTION"));
         waitFor("dialog closed", () -> !dialog.isShowing());
 
         tapMenu(1);
@@ -59,6 +63,8 @@ public class AccountTest extends MenuTestCase {
         type(dialog, R.id.login_password, "secret1");
         tapForToast(dialog, MAIN_BUTTON, R.string.login_toast_successful);
         waitFor("dialog closed", () -> !dialog.isShowing());
+        List<JSONObject> logins = server.received("PAD_LOGIN_NEW");
+        assertEquals(resolution, logins.get(logins.size() - 1).getString("RESOLUTION"));
         String session = ConfigManager.getInstance(app).getSession();
         assertEquals("reader1", server.user(session));
         tapMenu(3);
