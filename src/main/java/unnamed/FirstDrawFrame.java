@@ -27,5 +27,7 @@ class FirstDrawFrame extends FrameLayout {
         // Once the first draw has happened, measure passes leave the frame's size as it was.
         if (this.firstPass)
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        else
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 }

@@ -19,10 +19,12 @@ class MeasureOnceFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec,
                               int heightMeasureSpec) {
-        // Once needsMeasure is false, the base measuring is not called again.
+        // Once needsMeasure is false, the base measuring is not called again and the size stays.
         if(needsMeasure)
             super.onMeasure(widthMeasureSpec,
                     heightMeasureSpec);
+        else
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 
     @Override
