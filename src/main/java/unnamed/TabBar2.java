@@ -183,7 +183,8 @@ public class TabBar2 extends LinearLayout implements View.OnClickListener
 	}
 
 	/**
-	 * Only icons that already have layout params change. Icons created later read iconSize
+	 * Only icons that already have layout params change, along the bar as at their creation:
+	 * width for a horizontal bar, height for a vertical one. Icons created later read iconSize
 	 * themselves.
 	 */
 	public void setIconSize (int value) {
@@ -193,22 +194,29 @@ public class TabBar2 extends LinearLayout implements View.OnClickListener
 			for (Object icon : icons) {
 				ImageView iconImage = (ImageView) icon;
 				ViewGroup.LayoutParams layoutParams = iconImage.getLayoutParams();
-				if (layoutParams != null) {
+				if (layoutParams != null && orientation == HORIZONTAL) {
+					layoutParams.width = iconSize;
+				} else if (layoutParams != null) {
 					layoutParams.height = iconSize;
 				}
 			}
 			if (leadingIcon != null) {
 				ViewGroup.LayoutParams layoutParams = leadingIcon.getLayoutParams();
-				if (layoutParams != null) {
+				if (layoutParams != null && orientation == HORIZONTAL) {
+					layoutParams.width = iconSize;
+				} else if (layoutParams != null) {
 					layoutParams.height = iconSize;
 				}
 			}
 			if (trailingIcon != null) {
 				ViewGroup.LayoutParams layoutParams = trailingIcon.getLayoutParams();
-				if (layoutParams != null) {
+				if (layoutParams != null && orientation == HORIZONTAL) {
+					layoutParams.width = iconSize;
+				} else if (layoutParams != null) {
 					layoutParams.height = iconSize;
 				}
 			}
+			requestLayout();
 		}
 	}
 
